@@ -1,0 +1,75 @@
+package com.evdetix.tego.androidtv.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+import com.evdetix.tego.androidtv.R;
+
+public class MovieDetailBinding extends MovieDetailBaseBinding {
+    private static final ViewDataBinding.d_2 includes = null;
+    private static final SparseIntArray viewIds = new SparseIntArray();
+    private long dirtyFlags = -1;
+    private final RelativeLayout rootLayout;
+
+    // View ids and their slots in the bindings array
+    static {
+        viewIds.put(R.id.topbar, 1);
+        viewIds.put(R.id.imgBanner, 2);
+        viewIds.put(R.id.rlMain, 3);
+        viewIds.put(R.id.rlPortrait, 4);
+        viewIds.put(R.id.imgPortrait, 5);
+        viewIds.put(R.id.txtMovieName, 6);
+        viewIds.put(R.id.txtDescription, 7);
+        viewIds.put(R.id.tvNoData, 8);
+    }
+
+    public MovieDetailBinding(androidx.databinding.d_2 bindingComponent, View root) {
+        // 9 is the root at slot 0 plus the eight slots 1 to 8 mapped above. It must grow along
+        // with viewIds.
+        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 9, includes, viewIds));
+    }
+
+    /**
+     * Clears every pending bit under the same lock markDirty uses, so writes from other threads
+     * stay ordered.
+     */
+    @Override
+    protected void g() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean m() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void markDirty() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        // s() is called after the lock is released.
+        s();
+    }
+
+    private MovieDetailBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+        // Arguments follow the base's alphabetical order. So slot 2 goes first, and the topbar
+        // from slot 1 lands fifth.
+        super(bindingComponent, root, 0, (ImageView) bindings[2], (ImageView) bindings[5], (RelativeLayout) bindings[3], (RelativeLayout) bindings[4], bindings[1] != null ? SearchBarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[6]);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        t((View) root);
+        markDirty();
+    }
+}

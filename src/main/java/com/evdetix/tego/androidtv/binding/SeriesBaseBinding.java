@@ -1,0 +1,17 @@
+package com.evdetix.tego.androidtv.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+public abstract class SeriesBaseBinding extends ViewDataBinding {
+    /**
+     * Views arrive in alphabetical order. The three text views share a type, so swapped arguments
+     * still compile.
+     */
+    protected SeriesBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView imgBanner, SearchBarBinding topbar, AppCompatTextView txtDescription, AppCompatTextView txtMovieName, AppCompatTextView txtSeries) {
+        super(_bindingComponent, _root, _localFieldCount);
+    }
+}

@@ -1,0 +1,61 @@
+package com.evdetix.tego.androidtv.presenter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.leanback.widget.Presenter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.evdetix.tego.androidtv.R;
+import com.evdetix.tego.androidtv.model.Movie;
+
+/**
+ * Items must be Movie, or the cast throws. This presenter uses the portrait card shared with
+ * EpisodePresenter.
+ */
+public class MoviePresenter extends Presenter {
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+        Movie data = (Movie) item;
+
+        View cardView = viewHolder.view;
+        // The D-pad needs the card focusable to reach it.
+        cardView.setFocusable(true);
+
+        ImageView imgView = cardView.findViewById(R.id.imgView);
+
+        RequestOptions options = new RequestOptions()
+                .U(R.drawable.ic_portrait_placeholder);
+
+        // A null posterUrl skips loading, so a recycled card keeps its earlier image.
+        if (data.posterUrl != null) {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(imgView.getContext())
+                    .asBitmap();
+            requestBuilder.load(data.posterUrl);
+            requestBuilder
+                    .apply(options)
+                    .into(imgView);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
+        LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View cardView = layoutInflater.inflate(R.layout.item_card_portrait, null);
+        return new ViewHolder(cardView);
+    }
+
+    /**
+     * Nothing is released here. A later into() on the same view cancels the older request.
+     */
+    @Override
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
+
+    }
+}

@@ -1,0 +1,36 @@
+package io.dravoza.dna.core.context.loader
+
+import io.dravoza.dna.core.context.config.ArrayConfiguration
+import io.dravoza.dna.core.context.config.Configuration
+import io.dravoza.dna.core.utils.getConfiguration
+import org.json.JSONObject
+
+/**
+ * Typed configuration maps keyed by configuration name. Every map defaults to empty.
+ */
+class NativeConf(
+    val peerAgentConfiguration: JSONObject = JSONObject(),
+    val booleanConfigurations: Map<String, Boolean> = HashMap(),
+    val stringConfigurations: Map<String, String> = HashMap(),
+    val numberConfigurations: Map<String, Number> = HashMap(),
+    val arrayStringConfigurations: Map<String, Array<String>> = HashMap()
+) {
+
+    fun getStringConfiguration(config: Configuration<String>): String =
+        getConfiguration(stringConfigurations, config)
+
+    /**
+     * Reads the map directly by raw name and yields null when absent, unlike the typed overload
+     * above.
+     */
+    fun getStringConfiguration(configName: String) = stringConfigurations[configName]
+
+    fun getBooleanConfiguration(config: Configuration<Boolean>): Boolean =
+        getConfiguration(booleanConfigurations, config)
+
+    fun getNumericConfiguration(config: Configuration<out Number>): Number =
+        getConfiguration(numberConfigurations, config)
+
+    fun getArrayStringConfiguration(config: ArrayConfiguration<String>): Array<String> =
+        getConfiguration(arrayStringConfigurations, config)
+}

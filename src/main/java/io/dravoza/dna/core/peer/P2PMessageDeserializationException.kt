@@ -1,0 +1,11 @@
+package io.dravoza.dna.core.peer
+
+import io.dravoza.dna.core.error.DnaException
+
+/**
+ * Unlike the serialization variant, details may be omitted here.
+ */
+class P2PMessageDeserializationException(title: String,
+                                         details: String? = null,
+                                         throwable: Throwable? = null) :
+        DnaException(title, details, throwable)

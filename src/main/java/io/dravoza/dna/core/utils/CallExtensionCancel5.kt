@@ -1,0 +1,24 @@
+package io.dravoza.dna.core.utils
+
+import io.dravoza.dna.core.log.LogLevel
+import io.dravoza.dna.core.log.LogScope
+import io.dravoza.dna.core.log.Logger
+import okhttp3.Call
+
+/**
+ * Cancels the call when invoked. The throwable is ignored, and errors from logging or cancel() are
+ * swallowed.
+ */
+class CallExtensionCancel(private val call: Call) : (Throwable?) -> Unit {
+    override fun invoke(e: Throwable?) {
+        try {
+            val level = LogLevel.DEBUG
+            if (Logger.shouldLog(level)) {
+                val log = Logger.logBuilder.makeFullLog(level, "Cancelling request -> ${call.request()}", null, arrayOf(LogScope.HTTP))
+                Logger.sink.write(level, "[DNA]", log)
+            }
+            call.cancel()
+        } catch (ex: Exception) {
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package io.dravoza.dna.core.utils
+
+import io.dravoza.dna.core.log.LogLevel
+import io.dravoza.dna.core.log.LogScope
+import io.dravoza.dna.core.log.Logger
+import okhttp3.Call
+import okhttp3.Response
+
+internal class CancelCallHandler7<T>(
+    private val call: Call,
+    private val block: (Response) -> T
+) : (Throwable?) -> Unit {
+    /**
+     * Cancels the call whatever the cause, even null; exceptions from logging or cancel() are
+     * swallowed so none escape this handler.
+     */
+    override fun invoke(cause: Throwable?) {
+        try {
+            val level = LogLevel.DEBUG
+            if (Logger.shouldLog(level)) {
+                val message = Logger.logBuilder.makeFullLog(
+                    level, "Cancelling request -> ${call.request()}", null, arrayOf(LogScope.HTTP)
+                )
+                Logger.sink.write(level, "[DNA]", message)
+            }
+            call.cancel()
+        } catch (ignored: Exception) {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package io.dravoza.dna.core.utils
+
+import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
+import io.dravoza.dna.core.log.LogLevel
+import io.dravoza.dna.core.log.LogScope
+import io.dravoza.dna.core.log.Logger
+import java.io.IOException
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Resumes the suspended caller from OkHttp's async callback. Transport and processing errors both
+ * become ExecutionResult.failure, never a resumed exception.
+ */
+class ExecuteCancellablyCallback(
+    private val cont: CancellableContinuation<ExecutionResult>,
+    private val call: Call,
+    private val block: (Response) -> Any
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        val level = LogLevel.DEBUG
+        if (Logger.shouldLog(level)) {
+            val log = Logger.logBuilder.makeFullLog(level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP))
+            Logger.sink.write(level, "[DNA]", log)
+        }
+        cont.resumeWith(Result.success(ExecutionResult.failure(e)))
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        try {
+            val level = LogLevel.DEBUG
+            if (Logger.shouldLog(level)) {
+                val log = Logger.logBuilder.makeFullLog(level, "Successful response -> $response", null, arrayOf(LogScope.HTTP))
+                Logger.sink.write(level, "[DNA]", log)
+            }
+            // block runs inside use, so the response is closed even if block throws. That
+            // exception becomes a failure in the catch.
+            cont.resumeWith(Result.success(ExecutionResult.success(response.use { block(it) })))
+        } catch (ex: Exception) {
+            val level = LogLevel.DEBUG
+            if (Logger.shouldLog(level)) {
+                val log = Logger.logBuilder.makeFullLog(level, "Exception while processing response -> $response", ex, arrayOf(LogScope.HTTP))
+                Logger.sink.write(level, "[DNA]", log)
+            }
+            cont.resumeWith(Result.success(ExecutionResult.failure(ex)))
+        }
+    }
+}

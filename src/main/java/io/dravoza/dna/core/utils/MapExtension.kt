@@ -1,0 +1,20 @@
+package io.dravoza.dna.core.utils
+
+import io.dravoza.dna.core.context.config.ArrayConfiguration
+import io.dravoza.dna.core.context.config.Configuration
+
+/**
+ * A missing key, or a stored null, falls back to the configuration default.
+ */
+fun <T> Map<String, T>.getConfiguration(configuration: Configuration<out T>): T =
+    this[configuration.name] ?: configuration.defaultValue
+
+fun <T> MutableMap<String, T>.putConfiguration(configuration: Configuration<out T>, value: T) {
+    this[configuration.name] = value
+}
+
+/**
+ * The validator runs on stored and default arrays alike.
+ */
+fun <T> Map<String, Array<T>>.getConfiguration(configuration: ArrayConfiguration<T>): Array<T> = configuration.validator(
+    this[configuration.name] ?: configuration.defaultValue)

@@ -1,0 +1,66 @@
+package io.dravoza.dna.core.utils
+
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Time-weighted average of a step function: each value holds from its timestamp until the next
+ * update.
+ */
+internal class StaircaseSlidingWindow(
+    private val expiration: Long,
+    private val clock: Clock = SystemClock
+) {
+    private var records: MutableList<Record> = ArrayList()
+
+    fun update(value: Double) {
+        val currentTime = clock.currentTimeMillis()
+        if (records.isNotEmpty()) {
+            records.last().duration = currentTime - records.last().timestamp
+        }
+        records.add(
+            Record(
+                value = value,
+                timestamp = currentTime
+            )
+        )
+    }
+
+    fun computeAverage(timeElapsedSinceStart: Long = SystemClock.currentTimeMillis()): Double {
+        if (records.isEmpty()) {
+            return 0.0
+        }
+
+        val currentTime = clock.currentTimeMillis()
+        // The window reaches back expiration ms, or less if timeElapsedSinceStart is shorter, but
+        // never before the first record.
+        val windowStart = max(currentTime - min(timeElapsedSinceStart, expiration), records.first().timestamp)
+        val windowLength = currentTime - windowStart
+
+        records.last().duration = currentTime - records.last().timestamp
+        records = records.filter { it.timestamp >= windowStart }.toMutableList()
+        if (records.isEmpty()) {
+            return 0.0
+        }
+
+        // Prevents division by zero below.
+        if (windowLength == 0L) {
+            return 0.0
+        }
+
+        // Example: 10 at t=0, 20 at t=600, now=1000, expiration=500. The window is 500..1000, the
+        // first record is dropped, and 20 stretches to 500, giving 20.0.
+        records.first().timestamp = windowStart
+        if (records.size == 1) {
+            records.first().duration = currentTime - records.first().timestamp
+        } else {
+            records.first().duration = records[1].timestamp - records.first().timestamp
+        }
+
+        var result = 0.0
+        for (rec in records) {
+            result += rec.value * rec.duration / windowLength
+        }
+        return result
+    }
+}
