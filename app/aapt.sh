@@ -9,7 +9,7 @@ res=() pkgs=io.dravoza.dna.utils
 for dir in "$aar"/*/; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-  if [ -n "$pkg" ] && unzip -p "$dir/classes.jar" 2>/dev/null | grep -aq "${pkg//.//}/R\\$"; then
+  if [ -n "$pkg" ] && [ "$(unzip -p "$dir/classes.jar" 2>/dev/null | grep -ac "${pkg//.//}/R\\$")" != 0 ]; then
     pkgs=$pkgs:$pkg
   fi
 done
