@@ -7,23 +7,23 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.evdetix.tego.androidtv.binding.ActivityHomeBinding2;
-import com.evdetix.tego.androidtv.binding.ActivityLiveEventBinding2;
+import com.evdetix.tego.androidtv.binding.ActivityHomeBindingImpl;
+import com.evdetix.tego.androidtv.binding.ActivityLiveEventBindingImpl;
 import com.evdetix.tego.androidtv.binding.AlertAppUpdateBinding;
 import com.evdetix.tego.androidtv.binding.AlertForceLogoutBinding;
-import com.evdetix.tego.androidtv.binding.BackLoginBinding;
-import com.evdetix.tego.androidtv.binding.ConfirmDialogBinding;
+import com.evdetix.tego.androidtv.binding.BackToLoginBindingImpl;
+import com.evdetix.tego.androidtv.binding.DialogMessageBindingImpl;
 import com.evdetix.tego.androidtv.binding.EpisodeBinding;
-import com.evdetix.tego.androidtv.binding.LoginBinding;
-import com.evdetix.tego.androidtv.binding.MatchBinding;
+import com.evdetix.tego.androidtv.binding.LoginBindingImpl;
+import com.evdetix.tego.androidtv.binding.MatchDetailBindingImpl;
 import com.evdetix.tego.androidtv.binding.MatchDetailBinding;
 import com.evdetix.tego.androidtv.binding.MovieDetailBinding;
 import com.evdetix.tego.androidtv.binding.MovieInfoBinding;
-import com.evdetix.tego.androidtv.binding.PlayerBinding;
-import com.evdetix.tego.androidtv.binding.ProgramDetailBinding;
+import com.evdetix.tego.androidtv.binding.LiveTvBindingImpl;
+import com.evdetix.tego.androidtv.binding.EventDetailBindingImpl;
 import com.evdetix.tego.androidtv.binding.SeriesBinding;
-import com.evdetix.tego.androidtv.binding.StaticPageBinding;
-import com.evdetix.tego.androidtv.binding.VideoBinding;
+import com.evdetix.tego.androidtv.binding.StaticPageBindingImpl;
+import com.evdetix.tego.androidtv.binding.BannerVideoBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,51 +123,51 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // from a layout other than the one layoutId names throws instead of being bound to the
           // wrong class.
           if ("layout/activity_home_0".equals(tag)) {
-            return new com.evdetix.tego.androidtv.binding.ActivityHomeBinding2(mapper, view);
+            return new com.evdetix.tego.androidtv.binding.ActivityHomeBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_home is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYLIVEEVENT: {
           if ("layout/activity_live_event_0".equals(tag)) {
-            return new com.evdetix.tego.androidtv.binding.ActivityLiveEventBinding2(mapper, view);
+            return new com.evdetix.tego.androidtv.binding.ActivityLiveEventBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_live_event is invalid. Received: " + tag);
         }
-        // Binding class names do not follow layout names; this one uses ProgramDetailBinding.
+        // Binding class names do not follow layout names; this one uses EventDetailBindingImpl.
         // Check each case's class against its layout before renaming either.
         case  LAYOUT_ACTIVITYLIVEEVENTDETAIL: {
           if ("layout/activity_live_event_detail_0".equals(tag)) {
-            return new ProgramDetailBinding(mapper, view);
+            return new EventDetailBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_live_event_detail is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYLIVETV: {
           if ("layout/activity_live_tv_0".equals(tag)) {
-            return new PlayerBinding(mapper, view);
+            return new LiveTvBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_live_tv is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYLOGIN: {
           if ("layout/activity_login_0".equals(tag)) {
-            return new LoginBinding(mapper, view);
+            return new LoginBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_login is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYRADIO: {
           if ("layout/activity_radio_0".equals(tag)) {
-            return new VideoBinding(mapper, view);
+            return new BannerVideoBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_radio is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYREGISTRATION: {
           if ("layout/activity_registration_0".equals(tag)) {
-            return new BackLoginBinding(mapper, view);
+            return new BackToLoginBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_registration is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYSPORTSEVENT: {
           if ("layout/activity_sports_event_0".equals(tag)) {
-            return new MatchBinding(mapper, view);
+            return new MatchDetailBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for activity_sports_event is invalid. Received: " + tag);
         }
@@ -215,13 +215,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ALERTPACKAGEEXPIRED: {
           if ("layout/alert_package_expired_0".equals(tag)) {
-            return new ConfirmDialogBinding(mapper, view);
+            return new DialogMessageBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for alert_package_expired is invalid. Received: " + tag);
         }
         case  LAYOUT_ALERTSTATICPAGE: {
           if ("layout/alert_static_page_0".equals(tag)) {
-            return new StaticPageBinding(mapper, view);
+            return new StaticPageBindingImpl(mapper, view);
           }
           throw new IllegalArgumentException("The tag for alert_static_page is invalid. Received: " + tag);
         }
@@ -232,7 +232,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinders(DataBindingComponent mapper, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent mapper, View[] views,
       int layoutId) {
     // Null or empty input returns null before any tag check.
     if(views == null || views.length == 0) {
@@ -247,6 +247,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  /**
+   * None of the app's code binds a view by its tag alone, so no tag is looked up here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  /**
+   * The app's layouts declare no binding variables, so there are no BR ids to name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }

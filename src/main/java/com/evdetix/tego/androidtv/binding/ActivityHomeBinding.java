@@ -17,7 +17,7 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
             View _root, int _localFieldCount,
             ImageView currentItemSubtitleImage,
             ListView listView, ListView lvSettings,
-            SearchBarBinding topbar,
+            TopbarBinding topbar,
             AppCompatTextView tvEmail,
             AppCompatTextView tvTrash, AppCompatTextView welcome) {
         super(_bindingComponent, _root, _localFieldCount);

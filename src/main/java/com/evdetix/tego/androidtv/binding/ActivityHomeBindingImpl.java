@@ -53,7 +53,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
                 , (ImageView) _bindings[6]
                 , (ListView) _bindings[4]
                 , (ListView) _bindings[8]
-                , _bindings[2] != null ? SearchBarBinding.bind((View) _bindings[2]) : null,
+                , _bindings[2] != null ? TopbarBinding.bind((View) _bindings[2]) : null,
                 (AppCompatTextView) _bindings[7],
                 (AppCompatTextView) _bindings[5],
                 (AppCompatTextView) _bindings[3]);
@@ -90,5 +90,15 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
             dirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -23,7 +23,7 @@ public abstract class ActivityLiveEventBinding extends ViewDataBinding {
    * Stores four of the views. The topbar binding is accepted but not kept.
    */
   protected ActivityLiveEventBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView currentItemSubtitleImage, SearchBarBinding topbar,
+      ImageView currentItemSubtitleImage, TopbarBinding topbar,
       AppCompatTextView txtDescription, AppCompatTextView txtEventDateTime,
       AppCompatTextView txtHeader) {
     super(_bindingComponent, _root, _localFieldCount);

@@ -46,7 +46,7 @@ public class ActivityLiveEventBindingImpl extends ActivityLiveEventBinding {
     // follow the base constructor's order.
     super(_bindingComponent, _root, 0
         , (ImageView) _bindings[2]
-        , _bindings[1] != null ? SearchBarBinding.bind((View) _bindings[1]) : null
+        , _bindings[1] != null ? TopbarBinding.bind((View) _bindings[1]) : null
         , (AppCompatTextView) _bindings[4]
         , (AppCompatTextView) _bindings[5]
         , (AppCompatTextView) _bindings[3]);
@@ -81,4 +81,14 @@ public class ActivityLiveEventBindingImpl extends ActivityLiveEventBinding {
     }
     requestRebind();
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -31,7 +31,7 @@ public abstract class ActivityLiveEventDetailBinding extends ViewDataBinding {
             AppCompatButton btnMainAction,
             AppCompatButton btnShare, ImageView imgPoster,
             ImageView imgSponsor, LinearLayout layoutPrimaryActions,
-            LinearLayout layoutSecondaryActions, SearchBarBinding topbar,
+            LinearLayout layoutSecondaryActions, TopbarBinding topbar,
             AppCompatTextView txtContent,
             AppCompatTextView txtEventDate, AppCompatTextView txtTitle) {
         // The two action layouts and the topbar binding are accepted but not stored.

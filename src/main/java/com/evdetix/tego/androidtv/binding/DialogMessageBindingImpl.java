@@ -16,7 +16,7 @@ import com.evdetix.tego.androidtv.R;
  * Binds the message dialog layout. It has no variables, so executing bindings only clears the
  * dirty flag.
  */
-public class DialogMessageBindingImpl extends DialogMessageBinding {
+public class DialogMessageBindingImpl extends BaseConfirmDialogBinding {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     // Maps view ids to their index in the bindings array
     private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -78,5 +78,15 @@ public class DialogMessageBindingImpl extends DialogMessageBinding {
         rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,7 +13,7 @@ public abstract class EpisodeBaseBinding extends ViewDataBinding {
      * Parameters are in alphabetical order of view name, and EpisodeBinding maps its slots onto
      * this order. Renaming or adding a view shifts every later argument.
      */
-    protected EpisodeBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatButton btnPlay, AppCompatButton btnResumePlay, ImageView imgBanner, ImageView imgView, LinearLayout linearLayout1, LinearLayout linearLayout2, SearchBarBinding topbar, AppCompatTextView txtEpisodeDescription, AppCompatTextView txtEpisodeTitle, AppCompatTextView txtSeries) {
+    protected EpisodeBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatButton btnPlay, AppCompatButton btnResumePlay, ImageView imgBanner, ImageView imgView, LinearLayout linearLayout1, LinearLayout linearLayout2, TopbarBinding topbar, AppCompatTextView txtEpisodeDescription, AppCompatTextView txtEpisodeTitle, AppCompatTextView txtSeries) {
         super(_bindingComponent, _root, _localFieldCount);
     }
 }

@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 import com.evdetix.tego.androidtv.R;
 
 public class EpisodeBinding extends EpisodeBaseBinding {
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds = new SparseIntArray();
     /**
-     * -1 sets every bit, so m() returns true until g() has cleared it.
+     * -1 sets every bit, so hasPendingBindings() returns true until executeBindings() has cleared it.
      */
     private long dirtyFlags = -1;
     private final RelativeLayout rootLayout;
@@ -37,21 +37,21 @@ public class EpisodeBinding extends EpisodeBaseBinding {
         viewIds.put(R.id.txtEpisodeDescription, 10);
     }
 
-    public EpisodeBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public EpisodeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 11 covers root slot 0 plus the ten mapped slots. The constructor reads up to
         // bindings[10].
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 11, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIds));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -60,20 +60,30 @@ public class EpisodeBinding extends EpisodeBaseBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        s();
+        requestRebind();
     }
 
-    private EpisodeBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
-        // A missing topbar gives a null SearchBarBinding rather than an exception. The other slots
+    private EpisodeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // A missing topbar gives a null TopbarBinding rather than an exception. The other slots
         // are cast as they are.
-        super(bindingComponent, root, 0, (AppCompatButton) bindings[5], (AppCompatButton) bindings[4], (ImageView) bindings[2], (ImageView) bindings[7], (LinearLayout) bindings[3], (LinearLayout) bindings[6], bindings[1] != null ? SearchBarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[10], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[8]);
+        super(bindingComponent, root, 0, (AppCompatButton) bindings[5], (AppCompatButton) bindings[4], (ImageView) bindings[2], (ImageView) bindings[7], (LinearLayout) bindings[3], (LinearLayout) bindings[6], bindings[1] != null ? TopbarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[10], (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[8]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t((View) root);
-        markDirty();
+        setRootTag((View) root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

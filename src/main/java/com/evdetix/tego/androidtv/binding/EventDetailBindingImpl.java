@@ -17,7 +17,7 @@ import com.evdetix.tego.androidtv.R;
  * Binds the event detail layout, including the top bar through TopbarBinding. It has no variables,
  * so executing bindings only clears the dirty flag.
  */
-public class EventDetailBindingImpl extends com.evdetix.tego.androidtv.databinding.EventDetailBinding {
+public class EventDetailBindingImpl extends ActivityLiveEventDetailBinding {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     // Maps view ids to their index in the bindings array
     private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -84,5 +84,15 @@ public class EventDetailBindingImpl extends com.evdetix.tego.androidtv.databindi
         rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -15,7 +15,7 @@ import com.evdetix.tego.androidtv.R;
  * Binds the match detail layout. It has no variables, so executing bindings only clears the dirty
  * flag.
  */
-public class MatchDetailBindingImpl extends MatchDetailBinding {
+public class MatchDetailBindingImpl extends BaseMatchBinding {
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     // Maps view ids to their index in the bindings array
     private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
@@ -75,5 +75,15 @@ public class MatchDetailBindingImpl extends MatchDetailBinding {
         rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

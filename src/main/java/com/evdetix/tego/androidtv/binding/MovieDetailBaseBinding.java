@@ -12,7 +12,7 @@ public abstract class MovieDetailBaseBinding extends ViewDataBinding {
      * Subclasses pass views in this alphabetical order, not in slot order. Several share a type,
      * so a swapped argument still compiles.
      */
-    protected MovieDetailBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView imgBanner, ImageView imgPortrait, RelativeLayout rlMain, RelativeLayout rlPortrait, SearchBarBinding topbar, AppCompatTextView tvNoData, AppCompatTextView txtDescription, AppCompatTextView txtMovieName) {
+    protected MovieDetailBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView imgBanner, ImageView imgPortrait, RelativeLayout rlMain, RelativeLayout rlPortrait, TopbarBinding topbar, AppCompatTextView tvNoData, AppCompatTextView txtDescription, AppCompatTextView txtMovieName) {
         super(_bindingComponent, _root, _localFieldCount);
     }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.evdetix.tego.androidtv.R;
 
 public class MovieDetailBinding extends MovieDetailBaseBinding {
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds = new SparseIntArray();
     private long dirtyFlags = -1;
     private final RelativeLayout rootLayout;
@@ -28,25 +28,25 @@ public class MovieDetailBinding extends MovieDetailBaseBinding {
         viewIds.put(R.id.tvNoData, 8);
     }
 
-    public MovieDetailBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public MovieDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 9 is the root at slot 0 plus the eight slots 1 to 8 mapped above. It must grow along
         // with viewIds.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 9, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, includes, viewIds));
     }
 
     /**
-     * Clears every pending bit under the same lock markDirty uses, so writes from other threads
+     * Clears every pending bit under the same lock invalidateAll uses, so writes from other threads
      * stay ordered.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -55,21 +55,31 @@ public class MovieDetailBinding extends MovieDetailBaseBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        // s() is called after the lock is released.
-        s();
+        // requestRebind() is called after the lock is released.
+        requestRebind();
     }
 
-    private MovieDetailBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private MovieDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base's alphabetical order. So slot 2 goes first, and the topbar
         // from slot 1 lands fifth.
-        super(bindingComponent, root, 0, (ImageView) bindings[2], (ImageView) bindings[5], (RelativeLayout) bindings[3], (RelativeLayout) bindings[4], bindings[1] != null ? SearchBarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[6]);
+        super(bindingComponent, root, 0, (ImageView) bindings[2], (ImageView) bindings[5], (RelativeLayout) bindings[3], (RelativeLayout) bindings[4], bindings[1] != null ? TopbarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[6]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t((View) root);
-        markDirty();
+        setRootTag((View) root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

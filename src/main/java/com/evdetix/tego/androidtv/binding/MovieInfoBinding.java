@@ -13,11 +13,11 @@ import androidx.databinding.ViewDataBinding;
 import com.evdetix.tego.androidtv.R;
 
 public class MovieInfoBinding extends MovieInfoBaseBinding {
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds = new SparseIntArray();
     /**
      * Nonzero means a binding pass is pending. -1 marks a new instance dirty before its
-     * constructor calls markDirty.
+     * constructor calls invalidateAll.
      */
     private long dirtyFlags = -1;
     private final RelativeLayout rootLayout;
@@ -42,21 +42,21 @@ public class MovieInfoBinding extends MovieInfoBaseBinding {
         viewIds.put(R.id.txtDescription, 16);
     }
 
-    public MovieInfoBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public MovieInfoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 17 is the root at slot 0 plus slots 1 to 16. The constructor reads bindings[16] as
         // txtDescription, so the count cannot drop below 17.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 17, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, includes, viewIds));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -65,22 +65,32 @@ public class MovieInfoBinding extends MovieInfoBaseBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        s();
+        requestRebind();
     }
 
-    private MovieInfoBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private MovieInfoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order and argument order differ. Buttons go 5, 7, 4, 6 and text views go 11, 15,
         // 16, 12, 14, 10, 13, to follow the base's alphabetical parameters.
-        super(bindingComponent, root, 0, (AppCompatButton) bindings[5], (AppCompatButton) bindings[7], (AppCompatButton) bindings[4], (AppCompatButton) bindings[6], (ImageView) bindings[2], (ImageView) bindings[9], (LinearLayout) bindings[3], (LinearLayout) bindings[8], bindings[1] != null ? SearchBarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[11], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[12], (AppCompatTextView) bindings[14], (AppCompatTextView) bindings[10], (AppCompatTextView) bindings[13]);
+        super(bindingComponent, root, 0, (AppCompatButton) bindings[5], (AppCompatButton) bindings[7], (AppCompatButton) bindings[4], (AppCompatButton) bindings[6], (ImageView) bindings[2], (ImageView) bindings[9], (LinearLayout) bindings[3], (LinearLayout) bindings[8], bindings[1] != null ? TopbarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[11], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[12], (AppCompatTextView) bindings[14], (AppCompatTextView) bindings[10], (AppCompatTextView) bindings[13]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t((View) root);
-        // markDirty comes last, so every final field is assigned before the flag is set and s()
+        setRootTag((View) root);
+        // invalidateAll comes last, so every final field is assigned before the flag is set and requestRebind()
         // runs.
-        markDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

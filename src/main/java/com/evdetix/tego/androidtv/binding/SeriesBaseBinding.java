@@ -11,7 +11,7 @@ public abstract class SeriesBaseBinding extends ViewDataBinding {
      * Views arrive in alphabetical order. The three text views share a type, so swapped arguments
      * still compile.
      */
-    protected SeriesBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView imgBanner, SearchBarBinding topbar, AppCompatTextView txtDescription, AppCompatTextView txtMovieName, AppCompatTextView txtSeries) {
+    protected SeriesBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView imgBanner, TopbarBinding topbar, AppCompatTextView txtDescription, AppCompatTextView txtMovieName, AppCompatTextView txtSeries) {
         super(_bindingComponent, _root, _localFieldCount);
     }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.evdetix.tego.androidtv.R;
 
 public class SeriesBinding extends SeriesBaseBinding {
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds = new SparseIntArray();
     private long dirtyFlags = -1;
     private final RelativeLayout rootLayout;
@@ -25,24 +25,24 @@ public class SeriesBinding extends SeriesBaseBinding {
         viewIds.put(R.id.txtDescription, 5);
     }
 
-    public SeriesBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public SeriesBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 6 counts root slot 0 plus the five slots 1 to 5 set above.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 6, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, includes, viewIds));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     /**
-     * True while any flag bit is set. It reads under the same lock that g() and markDirty write
+     * True while any flag bit is set. It reads under the same lock that executeBindings() and invalidateAll write
      * under.
      */
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -51,20 +51,30 @@ public class SeriesBinding extends SeriesBaseBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        s();
+        requestRebind();
     }
 
-    private SeriesBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private SeriesBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Text views go in as 5, 4, 3 because the base takes description, movie name, series
         // alphabetically, while the slots run the other way.
-        super(bindingComponent, root, 0, (ImageView) bindings[2], bindings[1] != null ? SearchBarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[3]);
+        super(bindingComponent, root, 0, (ImageView) bindings[2], bindings[1] != null ? TopbarBinding.bind((View) bindings[1]) : null, (AppCompatTextView) bindings[5], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[3]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t((View) root);
-        markDirty();
+        setRootTag((View) root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

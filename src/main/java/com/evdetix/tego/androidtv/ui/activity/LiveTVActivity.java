@@ -51,7 +51,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.binding.BasePlayerBinding;
+import com.evdetix.tego.androidtv.binding.LiveTvBinding;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.BandwidthEstimator;
 import com.evdetix.tego.androidtv.helper.Callbacks;
@@ -89,7 +89,7 @@ import java.util.TimeZone;
 
 public class LiveTVActivity extends BaseActivity implements EpgClickListener, Callbacks.KeyCallback {
 
-    private BasePlayerBinding binding;
+    private LiveTvBinding binding;
 
     private PlayerView playerView;
     private SimpleExoPlayer player;

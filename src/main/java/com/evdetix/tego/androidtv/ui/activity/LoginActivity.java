@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.binding.BaseLoginBinding;
+import com.evdetix.tego.androidtv.binding.LoginBinding;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private BaseLoginBinding binding;
+    private LoginBinding binding;
     private boolean forceLogout = false;
 
     @Override

@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.binding.BaseVideoBinding;
+import com.evdetix.tego.androidtv.binding.BannerVideoBinding;
 import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
 import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.core.BaseActivity;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class RadioActivity extends BaseActivity implements KeyCallback {
 
-    public BaseVideoBinding binding;
+    public BannerVideoBinding binding;
     public int currentPosition = 0;
     public ProgressBar progressBar;
 

@@ -6,12 +6,12 @@ import android.view.View;
 import androidx.databinding.DataBindingUtil;
 
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.binding.BaseBackLoginBinding;
+import com.evdetix.tego.androidtv.binding.BackToLoginBinding;
 import com.evdetix.tego.androidtv.core.BaseActivity;
 
 public class RegistrationActivity extends BaseActivity implements View.OnClickListener {
 
-    private BaseBackLoginBinding binding;
+    private BackToLoginBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
