@@ -22,8 +22,19 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public final class ApiClient {
     private static Retrofit mobileRetrofit;
     private static Retrofit stbRetrofit;
+    private static Retrofit devStbRetrofit;
+    private static Retrofit devMobileRetrofit;
     public static String keyString = "YOUR_SECRET_KEY";
-    public static int timeout = 10000;
+    public static int timeout = 10;
+
+    /**
+     * The system property tego.backend (e.g. http://127.0.0.1:8080) replaces the scheme and host
+     * of the API URLs; without it the given hosts are used.
+     */
+    private static String baseUrl(String url) {
+        String backend = System.getProperty("tego.backend");
+        return backend == null ? url : backend + url.substring(url.indexOf('/', "https://".length()));
+    }
 
     /**
      * Enqueues the call when the device is online, otherwise reports the request as finished.
@@ -50,7 +61,7 @@ public final class ApiClient {
                     .writeTimeout(timeout, TimeUnit.SECONDS)
                     .build();
             mobileRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://crm.service.example/api/ui/mobile/v2/")
+                    .baseUrl(baseUrl("https://crm.service.example/api/ui/mobile/v2/"))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -68,7 +79,7 @@ public final class ApiClient {
                     .writeTimeout(timeout, TimeUnit.SECONDS)
                     .build();
             stbRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://crm.service.example/api/ui/stb/v2/")
+                    .baseUrl(baseUrl("https://crm.service.example/api/ui/stb/v2/"))
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
@@ -78,7 +89,7 @@ public final class ApiClient {
     }
 
     public static ApiService getDevStbApi() {
-        if (null == stbRetrofit) {
+        if (null == devStbRetrofit) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -86,14 +97,14 @@ public final class ApiClient {
                     .connectTimeout(timeout, TimeUnit.SECONDS)
                     .writeTimeout(timeout, TimeUnit.SECONDS)
                     .build();
-            stbRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://dev.service.example/api/ui/stb/v2/")
+            devStbRetrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl("https://dev.service.example/api/ui/stb/v2/"))
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return stbRetrofit.create(ApiService.class);
+        return devStbRetrofit.create(ApiService.class);
     }
 
     public static ApiService getDevMobileApi() {
@@ -104,12 +115,12 @@ public final class ApiClient {
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .build();
-        mobileRetrofit = new Retrofit.Builder()
-                .baseUrl("https://dev.service.example/api/ui/mobile/v2/")
+        devMobileRetrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl("https://dev.service.example/api/ui/mobile/v2/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return mobileRetrofit.create(ApiService.class);
+        return devMobileRetrofit.create(ApiService.class);
     }
 
     private static void enqueueWithCallback(final int requestCode, Call<JsonElement> call, final ResponseCallback<JsonObject> callback) {

@@ -37,4 +37,31 @@ public interface ApiService {
 
     @POST("ConnectMobile")
     Call<JsonElement> connectMobile(@Body JsonObject jsonObject);
+
+    @POST("ConnectMobile")
+    Call<JsonElement> post(@Body JsonObject jsonObject);
+
+    @POST("ConnectMobile")
+    Call<JsonElement> postRequest(@Body JsonObject jsonObject);
+
+    @POST("ConnectMobile")
+    Call<JsonElement> login(@Body JsonObject jsonObject);
+
+    @GET("Channels")
+    Call<JsonElement> authenticate(@QueryMap Map<String, String> map);
+
+    @GET("Video/Categories")
+    Call<JsonElement> getVodCategories(@QueryMap Map<String, String> map);
+
+    @GET("Video/Movies")
+    Observable<JsonElement> getCategoryMovies(@QueryMap Map<String, String> map);
+
+    @GET("Video/MovieDetails")
+    Call<JsonElement> getMovieInfo(@QueryMap Map<String, String> map);
+
+    @GET("Video/SeriesDetails")
+    Call<JsonElement> getSeries(@QueryMap Map<String, String> map);
+
+    @GET("Video/Watching")
+    Call<JsonElement> updateMoviePlayback(@QueryMap Map<String, String> map);
 }
