@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onSuccess(int requestCode, JsonObject data) {
+    public void onSuccess2(int requestCode, JsonObject data) {
 
     }
 

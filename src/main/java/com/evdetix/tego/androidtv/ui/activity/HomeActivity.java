@@ -135,12 +135,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
             return 0;
         });
         menuAdapter = new MenuAdapter(this, menus);
-        binding.menuList.setAdapter(menuAdapter);
+        binding.listView.setAdapter(menuAdapter);
         if (requestAudioFocus2(this)) {
             setupSettingsMenu();
         }
-        binding.menuList.setOnItemSelectedListener(this);
-        binding.menuList.setOnItemClickListener((parent, view, position, id) -> onMenuClicked(parent, view, position, id));
+        binding.listView.setOnItemSelectedListener(this);
+        binding.listView.setOnItemClickListener((parent, view, position, id) -> onMenuClicked(parent, view, position, id));
     }
 
     private void onMenuClicked(AdapterView parent, View view, int position, long id) {
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 break;
             case "Setting":
                 nextIntent = null;
-                binding.settingsList.requestFocus();
+                binding.lvSettings.requestFocus();
                 break;
             case "Sports":
                 nextIntent = new Intent(this, SportsEventActivity.class);
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         for (com.evdetix.tego.androidtv.model.Package pack : packages) {
             pack.dontShow = true;
         }
-        AppDatabase.getInstance(this).packageDao().updatePackages(packages);
+        AppDatabase.getInstance(this).packageDao().updateAll(packages);
         expiredDialog.dismiss();
     }
 
@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         SpannableString spannableString1 = new SpannableString(details);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black));
         spannableString1.setSpan(foregroundColorSpan, 11, details.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.txtUserEmail.setText(spannableString1);
+        binding.tvEmail.setText(spannableString1);
         ArrayList<SettingsMenu> settingsMenus = new ArrayList<>();
         String emailFromPrefService = SessionPrefs.getInstance(HomeActivity.this).getString("EMAIL_ID");
         String emailFromString = getString(R.string.amazon_tester_email);
@@ -257,9 +257,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
             settingsMenus.add(new SettingsMenu(getString(R.string.logout)));
         }
         settingsAdapter = new SettingsMenuAdapter(this, settingsMenus);
-        binding.settingsList.setAdapter(settingsAdapter);
-        binding.settingsList.setOnItemClickListener((parent, view, position, id) -> onSettingsClicked(emailFromPrefService, emailFromString, parent, view, position, id));
-        binding.settingsList.setOnItemSelectedListener(new OnItemSelectedListener() {
+        binding.lvSettings.setAdapter(settingsAdapter);
+        binding.lvSettings.setOnItemClickListener((parent, view, position, id) -> onSettingsClicked(emailFromPrefService, emailFromString, parent, view, position, id));
+        binding.lvSettings.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         expiryCheck = new Runnable() {
             @Override
             public void run() {
-                List<com.evdetix.tego.androidtv.model.Package> packages = AppDatabase.getInstance(HomeActivity.this).packageDao().getExpiredPackages();
+                List<com.evdetix.tego.androidtv.model.Package> packages = AppDatabase.getInstance(HomeActivity.this).packageDao().getExpired();
                 if (packages.size() > 0) {
                     showExpiredDialog(packages);
                 }
@@ -380,23 +380,23 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         titleView.setText(((Menu) menuAdapter.getMenus().get(position)).menuItemName);
         if (((Menu) menus.get(position)).type.equals("Setting")) {
-            binding.imgPoster.setVisibility(View.INVISIBLE);
-            binding.settingsList.setVisibility(View.VISIBLE);
-            binding.txtUserEmail.setVisibility(View.VISIBLE);
+            binding.imgBanner.setVisibility(View.INVISIBLE);
+            binding.lvSettings.setVisibility(View.VISIBLE);
+            binding.tvEmail.setVisibility(View.VISIBLE);
         } else {
             RequestOptions options = new RequestOptions()
-                    .U(R.drawable.ic_menu_poster_placeholder)
-                    .h(R.drawable.ic_menu_poster_placeholder);
+                    .placeholder(R.drawable.ic_menu_poster_placeholder)
+                    .error(R.drawable.ic_menu_poster_placeholder);
 
-            binding.settingsList.setVisibility(View.GONE);
-            binding.txtUserEmail.setVisibility(View.GONE);
-            binding.imgPoster.setVisibility(View.VISIBLE);
+            binding.lvSettings.setVisibility(View.GONE);
+            binding.tvEmail.setVisibility(View.GONE);
+            binding.imgBanner.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(menuAdapter.getItem(position).posterUrl)
                     .apply(options);
 
             requestBuilder.transition(DrawableTransitionOptions.withCrossFade(500));
-            requestBuilder.into(binding.imgPoster);
+            requestBuilder.into(binding.imgBanner);
         }
     }
 

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 
                         for (Package pkg : liveTvPackages) {
                             pkg.packageType = "LIVE_TV";
-                            Package existingPackage = AppDatabase.getInstance(this).packageDao().getPackage(pkg.id);
+                            Package existingPackage = AppDatabase.getInstance(this).packageDao().getById(pkg.id);
                             if (existingPackage == null) {
                                 AppDatabase.getInstance(this).packageDao().insert(pkg);
                             } else {
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
 
                         for (Package pkg : SvodPackages) {
                             pkg.packageType = "SVOD";
-                            Package existingPackage = AppDatabase.getInstance(this).packageDao().getPackage(pkg.id);
+                            Package existingPackage = AppDatabase.getInstance(this).packageDao().getById(pkg.id);
                             if (existingPackage == null) {
                                 AppDatabase.getInstance(this).packageDao().insert(pkg);
                             } else {
