@@ -1,11 +1,12 @@
 package io.dravoza.dna.core.error
 
-import f.b.c_2
+import io.sentry.SentryClient
 
 import io.sentry.event.Event
-import io.sentry.event.b
+import io.sentry.event.EventBuilder
+import io.sentry.event.interfaces.ExceptionInterface
 
-internal class SentryErrorFunnel(private val sentryClient: c_2) : ErrorFunnel {
+internal class SentryErrorFunnel(private val sentryClient: SentryClient) : ErrorFunnel {
 
     /**
      * Same as sendException, except the event also receives the exception's details, which may be
@@ -13,19 +14,19 @@ internal class SentryErrorFunnel(private val sentryClient: c_2) : ErrorFunnel {
      */
     override fun sendDnaException(throwable: DnaException) {
 
-        val event = b().apply {
-            j(Event.a.ERROR)
-            k(throwable.details)
-            n(io.sentry.event.g.b(throwable))
+        val event = EventBuilder().apply {
+            withLevel(Event.Level.ERROR)
+            withMessage(throwable.details)
+            withSentryInterface(ExceptionInterface(throwable))
         }
-        sentryClient.i(event)
+        sentryClient.sendEvent(event)
     }
 
     override fun sendException(throwable: Throwable) {
-        val event = b().apply {
-            j(Event.a.ERROR)
-            n(io.sentry.event.g.b(throwable))
+        val event = EventBuilder().apply {
+            withLevel(Event.Level.ERROR)
+            withSentryInterface(ExceptionInterface(throwable))
         }
-        sentryClient.i(event)
+        sentryClient.sendEvent(event)
     }
 }

@@ -1,6 +1,5 @@
 package io.dravoza.dna.core.monitoring
 
-import g.i0.d.h_2
 import io.dravoza.dna.core.context.bean.DnaBean
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
@@ -39,7 +38,7 @@ class CpuWatcher(private val cpuService: CpuService,
             cpuUsage.isNaN() -> ThreatLevel.UNKNOWN
             // Usage equal to actionThreshold matches here first and counts as LOW. Only usage
             // above killThreshold is CRITICAL.
-            cpuUsage in h_2.a.b()..actionThreshold -> ThreatLevel.LOW
+            cpuUsage in Double.NEGATIVE_INFINITY..actionThreshold -> ThreatLevel.LOW
             cpuUsage in actionThreshold..killThreshold -> ThreatLevel.HIGH
             else -> ThreatLevel.CRITICAL
         }

@@ -1,6 +1,5 @@
 package io.dravoza.dna.core.monitoring
 
-import g.i0.d.h_2
 import io.dravoza.dna.core.analytics.AtomicStaircaseLong
 import io.dravoza.dna.core.context.bean.DnaBean
 import io.dravoza.dna.core.log.LogScope
@@ -57,7 +56,7 @@ class MemoryWatcher(private val memoryService: MemoryService,
                 // Values are free-memory percentages, so lower is worse. At or above
                 // actionThreshold is LOW, killThreshold up to actionThreshold is HIGH, and below
                 // killThreshold is CRITICAL.
-                freeMemoryPercentage in actionThreshold..h_2.a.a() -> ThreatLevel.LOW
+                freeMemoryPercentage in actionThreshold..Double.POSITIVE_INFINITY -> ThreatLevel.LOW
                 // currentThreatLevel still holds the previous poll's level here, because watch
                 // stores the new level only after this returns.
                 freeMemoryPercentage in killThreshold..actionThreshold -> if (currentThreatLevel.get() == ThreatLevel.HIGH && !wasGcOccured) ThreatLevel.LOW else ThreatLevel.HIGH

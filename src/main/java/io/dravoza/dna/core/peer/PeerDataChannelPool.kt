@@ -388,7 +388,7 @@ class PeerDataChannelPool(
                 try {
                     dataChannelPool[connectionId]?.let { dataChannel ->
                         val detailsStats = withTimeout(peerConnectionDetailsTimeout) {
-                            dataChannel.channelDetails()
+                            detailsOf(dataChannel)
                         }
 
                         "[CONNECTION] PeerConnection stats gathered -> remotePeerId:$remotePeerId connectionId:$connectionId protocolVersion:$protocolVersion details:$detailsStats"
@@ -785,7 +785,7 @@ class PeerDataChannelPool(
     fun closeDataChannel(connectionId: String) {
         dataChannelPool.remove(connectionId)?.let { channel ->
             GlobalScope.launch(context + supervisor) {
-                channel.closeChannelAsync(this@PeerDataChannelPool, connectionId)
+                closeDataChannelLogged(channel, connectionId)
             }
         }
     }

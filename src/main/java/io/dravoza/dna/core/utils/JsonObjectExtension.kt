@@ -40,6 +40,9 @@ inline fun JSONObject.insert(names: Array<String>, builder: JSONObject.() -> Uni
         getOrInsertJSONObject(*names).builder()
     }
 
+inline fun JSONObject.insert(vararg names: String, builder: JSONObject.() -> Unit): JSONObject =
+    insert(arrayOf(*names), builder)
+
 fun JSONArray.isNotEmpty() = length() > 0
 
 /**

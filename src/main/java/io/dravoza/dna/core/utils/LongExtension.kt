@@ -1,6 +1,5 @@
 package io.dravoza.dna.core.utils
 
-import g.i0.d.h_2
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
@@ -12,7 +11,7 @@ private val ONE_HUNDRED = BigDecimal.valueOf(100L)
  */
 infix fun Long.percentageOf(total: Long): Double {
     // Returns early on a zero total, because BigDecimal division by zero throws.
-    if (total == 0L) return h_2.a.c()
+    if (total == 0L) return Double.NaN
 
     val current = toBigDecimal()
     val all = total.toBigDecimal()

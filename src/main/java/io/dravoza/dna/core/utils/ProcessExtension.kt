@@ -3,8 +3,8 @@ package io.dravoza.dna.core.utils
 import java.io.IOException
 
 @Throws(IOException::class)
-internal fun <T : Any> execute(vararg commands: String, block: (line: Sequence<String>) -> T): T =
-    Runtime.getRuntime().exec(commands).useLines(block)
+internal fun <T : Any> Array<String>.execute(block: (line: Sequence<String>) -> T): T =
+    Runtime.getRuntime().exec(this).useLines(block)
 
 /**
  * Only stdout is read. The process is destroyed even if block throws.

@@ -1,0 +1,3 @@
+package io.dravoza.dna.core.context.loader
+
+class BackendCounts(val contentActivated: Boolean, val usageQuotaReached: Boolean)

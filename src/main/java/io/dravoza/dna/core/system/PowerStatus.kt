@@ -1,0 +1,5 @@
+package io.dravoza.dna.core.system
+
+enum class PowerStatus {
+    PLUGGED, UNPLUGGED
+}
