@@ -6,7 +6,7 @@
  */
 package com.evdetix.tego.androidtv.backend;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -434,7 +434,7 @@ public class BackendServer {
         } else if (live && dvr.matches()) {
             long first = dvr.group(1).equals("range") ? Long.parseLong(dvr.group(2)) : now - Long.parseLong(dvr.group(2));
             long last = dvr.group(3).equals("now") ? now : first + Long.parseLong(dvr.group(3));
-            sendPlaylist(exchange, mediaPlaylist(first / SEGMENT_SECONDS, Math.min(last, now) / SEGMENT_SECONDS, last <= now && !dvr.group(3).equals("now")));
+            sendPlaylist(exchange, mediaPlaylist(first / SEGMENT_SECONDS, Math.min(last, now) / SEGMENT_SECONDS, last < now));
         } else if (live && name.matches("playlist(_dvr)?\\.m3u8|index\\.m3u8")) {
             sendPlaylist(exchange, mediaPlaylist(now / SEGMENT_SECONDS - 6, now / SEGMENT_SECONDS, false));
         } else if (!live && name.equals("playlist.m3u8")) {
@@ -578,7 +578,7 @@ public class BackendServer {
     }
 
     private static void sendJson(HttpExchange exchange, int code, JsonElement json) throws IOException {
-        send(exchange, code, "application/json; charset=utf-8", new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
+        send(exchange, code, "application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

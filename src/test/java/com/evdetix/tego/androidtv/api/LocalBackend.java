@@ -1,0 +1,58 @@
+package com.evdetix.tego.androidtv.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evdetix.tego.androidtv.backend.BackendServer;
+import com.evdetix.tego.androidtv.network.ResponseCallback;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+
+/**
+ * Starts the backend stand-in once (port 0) and points ApiClient at it; delivers ApiClient's
+ * callbacks, which Retrofit posts to the main looper.
+ */
+public final class LocalBackend {
+    private static BackendServer server;
+
+    public static synchronized BackendServer start() throws IOException {
+        if (server == null) {
+            server = new BackendServer(0);
+            String url = server.baseUrl();
+            System.setProperty(BackendServer.URL_PROPERTY, url.substring(0, url.length() - 1));
+        }
+        return server;
+    }
+
+    /** Sends the call through ApiClient.requestData and answers the reply it hands to the callback. */
+    public static JsonObject request(int requestCode, Call<JsonElement> call) throws InterruptedException {
+        final Object[] reply = new Object[1];
+        ApiClient.requestData(org.robolectric.RuntimeEnvironment.getApplication(), requestCode, call, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess2(int code, JsonObject object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onFailure(int code, Throwable error) {
+                reply[0] = error;
+            }
+
+            @Override
+            public void onFinish(int code) {
+                reply[0] = "finished";
+            }
+        });
+        for (int i = 0; i < 400 && reply[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!(reply[0] instanceof JsonObject)) throw new AssertionError("no reply: " + reply[0]);
+        return (JsonObject) reply[0];
+    }
+}
