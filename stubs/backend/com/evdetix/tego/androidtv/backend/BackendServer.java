@@ -47,6 +47,8 @@ public class BackendServer {
     /** The system property ApiClient reads to send its requests here instead of the named hosts. */
     public static final String URL_PROPERTY = "tego.backend";
     static final int SEGMENT_SECONDS = 10;
+    /** MP3 frames (1152 samples at 44.1 kHz, 417 bytes at 128 kbit/s) in a segment. */
+    static final int FRAMES = (int) Math.ceil(SEGMENT_SECONDS * 44100 / 1152.0), FRAME_LENGTH = 144 * 128000 / 44100;
 
     private final HttpServer server;
     private final String base;
@@ -429,7 +431,7 @@ public class BackendServer {
         Matcher segment = SEGMENT.matcher(name);
         Matcher dvr = DVR.matcher(name);
         long now = System.currentTimeMillis() / 1000;
-        if (segment.matches()) {
+        if (segment.matches() && segment.group(2).equals("mp3")) {
             send(exchange, 200, "audio/mpeg", silence(SEGMENT_SECONDS));
         } else if (live && dvr.matches()) {
             long first = dvr.group(1).equals("range") ? Long.parseLong(dvr.group(2)) : now - Long.parseLong(dvr.group(2));
@@ -447,11 +449,16 @@ public class BackendServer {
                     + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
                     + " minBufferTime=\"PT2S\" mediaPresentationDuration=\"PT" + seconds + "S\">\n"
                     + " <Period id=\"0\" start=\"PT0S\">\n"
-                    + "  <AdaptationSet mimeType=\"audio/mpeg\" segmentAlignment=\"true\">\n"
-                    + "   <Representation id=\"audio\" codecs=\"mp3\" bandwidth=\"128000\" audioSamplingRate=\"44100\">\n"
-                    + "    <SegmentTemplate media=\"seg-$Number$.mp3\" startNumber=\"0\" duration=\"" + SEGMENT_SECONDS + "\" timescale=\"1\"/>\n"
+                    + "  <AdaptationSet mimeType=\"audio/mp4\" segmentAlignment=\"true\">\n"
+                    + "   <Representation id=\"audio\" codecs=\"mp4a.6B\" bandwidth=\"128000\" audioSamplingRate=\"44100\">\n"
+                    + "    <SegmentTemplate initialization=\"init.mp4\" media=\"seg-$Number$.m4s\" startNumber=\"0\" duration=\""
+                    + FRAMES * 1152 + "\" timescale=\"44100\"/>\n"
                     + "   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n";
             send(exchange, 200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
+        } else if (!live && name.equals("init.mp4")) {
+            send(exchange, 200, "audio/mp4", Mp4.init());
+        } else if (!live && segment.matches() && segment.group(2).equals("m4s")) {
+            send(exchange, 200, "audio/mp4", Mp4.segment(Long.parseLong(segment.group(1)), silence(SEGMENT_SECONDS)));
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -497,11 +504,9 @@ public class BackendServer {
      */
     private synchronized byte[] silence(int seconds) {
         if (silence == null) {
-            int frameLength = 144 * 128000 / 44100;
-            int frames = (int) Math.ceil(SEGMENT_SECONDS * 44100 / 1152.0);
-            silence = new byte[frames * frameLength];
-            for (int i = 0; i < frames; i++) {
-                int at = i * frameLength;
+            silence = new byte[FRAMES * FRAME_LENGTH];
+            for (int i = 0; i < FRAMES; i++) {
+                int at = i * FRAME_LENGTH;
                 silence[at] = (byte) 0xFF;
                 silence[at + 1] = (byte) 0xFB;
                 silence[at + 2] = (byte) 0x90;
@@ -586,6 +591,71 @@ public class BackendServer {
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Fragmented MP4 (ISO BMFF) boxes carrying the MP3 frames, for the DASH stream. */
+    static final class Mp4 {
+        static byte[] box(String type, byte[]... parts) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int size = 8;
+            for (byte[] part : parts) size += part.length;
+            out.writeBytes(ints(size));
+            out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+            for (byte[] part : parts) out.writeBytes(part);
+            return out.toByteArray();
+        }
+
+        /** Big-endian bytes: each value as 4 bytes, or as many as a negative width before it says. */
+        static byte[] ints(long... values) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int width = 4;
+            for (long value : values) {
+                if (value < 0) {
+                    width = (int) -value;
+                    continue;
+                }
+                for (int i = width - 1; i >= 0; i--) out.write((int) (value >> (8 * i)));
+                width = 4;
+            }
+            return out.toByteArray();
+        }
+
+        static byte[] init() {
+            byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+            byte[] esds = box("esds", ints(0), ints(-1, 0x03, -1, 21, -2, 1, -1, 0),
+                    ints(-1, 0x04, -1, 13, -1, 0x6B, -1, 0x15, -3, 0, 128000, 128000), ints(-1, 0x06, -1, 1, -1, 2));
+            byte[] mp4a = box("mp4a", ints(-6, 0, -2, 1, 0, 0, -2, 1, -2, 16, -2, 0, -2, 0, 44100L << 16), esds);
+            byte[] stbl = box("stbl", box("stsd", ints(0, 1), mp4a), box("stts", ints(0, 0)), box("stsc", ints(0, 0)),
+                    box("stsz", ints(0, 0, 0)), box("stco", ints(0, 0)));
+            byte[] minf = box("minf", box("smhd", ints(0, 0)), box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), stbl);
+            byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, 44100, 0, -2, 0x55C4, -2, 0)),
+                    box("hdlr", ints(0, 0), "soun".getBytes(StandardCharsets.US_ASCII), ints(0, 0, 0), new byte[]{'a', 0}), minf);
+            byte[] trak = box("trak", box("tkhd", ints(3, 0, 0, 1, 0, 0, 0, 0, -2, 0, -2, 0, -2, 0x0100, -2, 0), matrix, ints(0, 0)), mdia);
+            byte[] moov = box("moov", box("mvhd", ints(0, 0, 0, 44100, 0, 0x10000, -2, 0x0100, -2, 0, 0, 0), matrix,
+                    ints(0, 0, 0, 0, 0, 0, 2)), trak, box("mvex", box("trex", ints(0, 1, 1, 1152, 0, 0))));
+            return concat(box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), ints(0x200), "isomiso6mp41".getBytes(StandardCharsets.US_ASCII)), moov);
+        }
+
+        static byte[] segment(long number, byte[] frames) {
+            long[] trun = new long[3 + FRAMES];
+            trun[0] = 0x000201;
+            trun[1] = FRAMES;
+            for (int i = 0; i < FRAMES; i++) trun[3 + i] = FRAME_LENGTH;
+            byte[] moof = null;
+            for (int pass = 0; pass < 2; pass++) {
+                // The data offset counts from the moof to the first sample: the moof's size plus mdat's header.
+                if (moof != null) trun[2] = moof.length + 8;
+                moof = box("moof", box("mfhd", ints(0, number + 1)), box("traf", box("tfhd", ints(0x020000, 1)),
+                        box("tfdt", ints(0x01000000, -8, number * FRAMES * 1152)), box("trun", ints(trun))));
+            }
+            return concat(moof, box("mdat", frames));
+        }
+
+        static byte[] concat(byte[]... parts) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] part : parts) out.writeBytes(part);
+            return out.toByteArray();
         }
     }
 }
