@@ -1,0 +1,210 @@
+package com.evdetix.tego.androidtv.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdetix.tego.androidtv.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's host for a person at a TV: starts the backend stand-in, launches the launcher activity
+ * under Robolectric, then reads remote-control commands from standard input, one a line (up, down,
+ * left, right, enter, back, "type TEXT", "wait SECONDS", "screenshot FILE"), runs the main looper after
+ * each and prints what the screen shows. Not a test: main() runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoteHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        String url = server.baseUrl();
+        System.setProperty(BackendServer.URL_PROPERTY, url.substring(0, url.length() - 1));
+        // Retrofit delivers callbacks on the main looper only on Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+        System.out.println("backend stand-in at " + url);
+        boolean ok = JUnitCore.runClasses(RemoteHost.class).wasSuccessful();
+        server.stop();
+        System.exit(ok ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Intent launch = getLauncherIntent();
+        start(launch);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            String[] words = line.split(" ", 2);
+            switch (words[0]) {
+                case "up": key(KeyEvent.KEYCODE_DPAD_UP); break;
+                case "down": key(KeyEvent.KEYCODE_DPAD_DOWN); break;
+                case "left": key(KeyEvent.KEYCODE_DPAD_LEFT); break;
+                case "right": key(KeyEvent.KEYCODE_DPAD_RIGHT); break;
+                case "enter": key(KeyEvent.KEYCODE_DPAD_CENTER); break;
+                case "back": key(KeyEvent.KEYCODE_BACK); break;
+                case "type": type(words.length > 1 ? words[1] : ""); break;
+                case "wait": run(Double.parseDouble(words[1])); break;
+                case "screenshot": screenshot(words.length > 1 ? words[1] : "screen.png"); break;
+                default: System.out.println("unknown command: " + line); continue;
+            }
+            run(0.2);
+            print();
+        }
+    }
+
+    private Intent getLauncherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app's clock for the given seconds, letting replies from the network arrive. */
+    private void run(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            follow();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Opens the activities the top one started and closes the finished ones, as the system would. */
+    private void follow() throws Exception {
+        Activity activity = top();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || activity.isFinishing()) {
+                for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                stack.clear();
+            }
+            start(next);
+            return;
+        }
+        if (activity.isFinishing() && stack.size() > 1) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int code = shadowOf(activity).getResultCode();
+            Intent data = shadowOf(activity).getResultIntent();
+            done.pause().stop().destroy();
+            if (shadowOf(top()).getNextStartedActivityForResult() != null) {
+                shadowOf(top()).receiveResult(done.getIntent(), code, data);
+            }
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    private View focusWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private void key(int code) {
+        View root = focusWindow();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (root.getParent() instanceof android.view.ViewRootImpl) {
+                ((android.view.ViewRootImpl) root.getParent()).dispatchInputEvent(event);
+            } else {
+                top().dispatchKeyEvent(event);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void type(String text) {
+        View focus = focusWindow().findFocus();
+        if (focus instanceof EditText) ((EditText) focus).append(text);
+        else System.out.println("no text field has focus");
+    }
+
+    private void screenshot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot written to " + file);
+    }
+
+    private void print() {
+        View root = focusWindow();
+        View focus = root.findFocus();
+        System.out.println("== " + top().getClass().getSimpleName()
+                + (root != top().getWindow().getDecorView() ? " (dialog)" : "")
+                + " | focus: " + (focus == null ? "none" : describe(focus)));
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        if (root != top().getWindow().getDecorView()) collect(root, texts);
+        for (String text : texts) System.out.println("   " + text);
+    }
+
+    private String describe(View view) {
+        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + (name.isEmpty() ? "" : " #" + name) + text;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
