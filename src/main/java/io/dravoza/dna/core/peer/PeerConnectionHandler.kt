@@ -23,18 +23,18 @@ internal class PeerConnectionHandler(private val callExecutor: CallExecutor) {
         })
     }
 
-    fun onChunk(connectionId: String, binaryDataId: String, track: Short, segment: Short, index: Int, size: Int) {
+    fun onChunk(dataChannelId: String, binaryDataId: String, requestId: Short, chunkIndex: Short, dataOffset: Int, payloadSize: Int) {
         callExecutor.execute(buildString {
             append("Panama.onChunk(")
             // Every argument except the last goes through a WithComma helper. The last is appended
             // bare so the argument list has no trailing comma. For example, six arguments give
             // five separators.
-            appendEscapeStringWithComma(connectionId)
+            appendEscapeStringWithComma(dataChannelId)
             appendEscapeStringWithComma(binaryDataId)
-            appendWithComma(track)
-            appendWithComma(segment)
-            appendWithComma(index)
-            append(size)
+            appendWithComma(requestId)
+            appendWithComma(chunkIndex)
+            appendWithComma(dataOffset)
+            append(payloadSize)
             append(");")
         })
     }

@@ -15,6 +15,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okio.Buffer
 import okio.ByteString
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
@@ -46,7 +47,7 @@ internal class SignalingConnection(
         remotePeerId: String, connectionId: String,
         protocolVersion: Version, sessionDescription: String
     ): Boolean {
-        Logger.d({ LogScope.SIGNALING }) {
+        Logger.d(LogScope.SIGNALING) {
             "Sending offer -> peerId:$peerId remotePeerId:$remotePeerId connectionId:$connectionId protocolVersion:$protocolVersion"
         }
         return messageSerializer.serializeOffer(
@@ -59,7 +60,7 @@ internal class SignalingConnection(
         remotePeerId: String, connectionId: String,
         accepted: Boolean, protocolVersion: Version, sessionDescription: String?
     ): Boolean {
-        Logger.d({ LogScope.SIGNALING }) {
+        Logger.d(LogScope.SIGNALING) {
             "Sending answer -> peerId:$peerId remotePeerId:$remotePeerId connectionId:$connectionId protocolVersion:$protocolVersion accepted:$accepted"
         }
         return messageSerializer.serializeAnswer(
@@ -71,7 +72,7 @@ internal class SignalingConnection(
     private fun send(message: ByteString): Boolean {
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.SEND,
                                                 signalingUrl.toString(),
-                                                message)
+                                                Buffer().write(message))
         // Returns false when no socket is current, which is the case after close and between a
         // failure and the next reconnect.
         return webSocketRef.get()?.send(message) ?: false
@@ -91,7 +92,7 @@ internal class SignalingConnection(
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.OPEN,
                                                 signalingUrl.toString(),
                                                 response)
-        Logger.d({LogScope.SIGNALING}) {"Signaling connection open -> peerId:$peerId signalingUrl:$signalingUrl"}
+        Logger.d(LogScope.SIGNALING) {"Signaling connection open -> peerId:$peerId signalingUrl:$signalingUrl"}
         signalingHandler.onConnect()
         // A successful open ends the outage, so the next failure waits for the shortest delay
         // again.
@@ -106,20 +107,20 @@ internal class SignalingConnection(
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String?) {
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.CLOSE,
-                                                signalingUrl.toString())
+                                                signalingUrl.toString(), responseSource = null)
         signalingHandler.onDisconnect()
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable?, response: Response?) {
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.ERROR,
-                                                signalingUrl.toString())
-        Logger.d({LogScope.SIGNALING}) { "Signaling connection force closed" }
+                                                signalingUrl.toString(), responseSource = null)
+        Logger.d(LogScope.SIGNALING) { "Signaling connection force closed" }
 
         webSocketRef.compareAndSet(webSocket, null)
         // Reopen the socket after the next backoff delay
         GlobalScope.launch(context + supervisor) {
             val reconnectDelay = exponentialBackoff.next()
-            Logger.d({ LogScope.SIGNALING }) { "Reopen signaling connection in $reconnectDelay" }
+            Logger.d(LogScope.SIGNALING) { "Reopen signaling connection in $reconnectDelay" }
             delay(reconnectDelay)
             // Any socket that became current during the delay is returned here and cancelled, so
             // only one socket stays live.
@@ -133,15 +134,15 @@ internal class SignalingConnection(
 
     override fun onMessage(webSocket: WebSocket, text: String?) {
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.RECV,
-                                                signalingUrl.toString())
+                                                signalingUrl.toString(), responseSource = null)
     }
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString?) {
         QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.RECV,
                                                 signalingUrl.toString(),
-                                                bytes)
+                                                bytes?.let { Buffer().write(it) })
         // Null or empty frames are ignored.
-        if (bytes != null && bytes.size > 0) {
+        if (bytes != null && bytes.size() > 0) {
             try {
                 messageSerializer.deserialize(bytes).apply {
                     // Every type other than OFFER is handled as an answer.
