@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import io.dravoza.dna.core.analytics.AnalyticsService
 import io.dravoza.dna.core.context.bean.BeanStore
-import io.dravoza.dna.core.context.bean.getOptionalBean
 import io.dravoza.dna.core.context.config.SessionInformation
 import io.dravoza.dna.core.context.config.StreamFormat
 import io.dravoza.dna.core.context.injection.registerInitialBeans

@@ -70,8 +70,7 @@ abstract class Analytics(
             buildAnalyticsRequest()
         }.onSuccess { request ->
             GlobalScope.launch(context + supervisor) {
-                executeHttpRequest(
-                    callFactory,
+                callFactory.executeHttpRequest(
                     retryDelaySequence,
                     request
                 ) { response ->

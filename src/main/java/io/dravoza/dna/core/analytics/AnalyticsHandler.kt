@@ -7,22 +7,22 @@ import io.dravoza.dna.core.utils.toJsonObject
 import org.json.JSONObject
 
 class AnalyticsHandler(private var callExecutor: CallExecutor) {
-    suspend fun getConnectionAnalytics(): JSONObject? {
+    suspend fun getConnectionAnalytics(): JSONObject {
         return try {
             callExecutor.executeString("Panama.getConnectionAnalytics();").toJsonObject()
         } catch (e: Exception){
-            e.handleException()
+            handleException(e)
             // A failed script call or parse is reported through handleException and yields an
             // empty object rather than null. The other getters follow the same rule.
             JSONObject()
         }
     }
 
-    suspend fun getControlAnalytics(): JSONObject? {
+    suspend fun getControlAnalytics(): JSONObject {
         return try {
             callExecutor.executeString("Panama.getControlAnalytics();").toJsonObject()
         } catch (e: Exception){
-            e.handleException()
+            handleException(e)
             JSONObject()
         }
     }
@@ -35,20 +35,20 @@ class AnalyticsHandler(private var callExecutor: CallExecutor) {
         callExecutor.postString("Panama.getPublicAnalytics();", resultCallback)
     }
 
-    suspend fun getStatsAnalytics(): JSONObject? {
+    suspend fun getStatsAnalytics(): JSONObject {
         return try {
             callExecutor.executeString("Panama.getStatsAnalytics();").toJsonObject()
         } catch (e: Exception){
-            e.handleException()
+            handleException(e)
             JSONObject()
         }
     }
 
-    suspend fun getTrafficAnalytics(): JSONObject? {
+    suspend fun getTrafficAnalytics(): JSONObject {
         return try {
             callExecutor.executeString("Panama.getTrafficAnalytics();").toJsonObject()
         } catch (e: Exception){
-            e.handleException()
+            handleException(e)
             JSONObject()
         }
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Every method defaults to a no-op, so a reporter overrides only the payloads it adds to, and any
  * may throw JSONException.
  */
-internal interface AnalyticsReporter {
+interface AnalyticsReporter {
     @Throws(JSONException::class)
     fun appendTrafficAnalytics(trafficPayload: JSONObject) {}
     @Throws(JSONException::class)

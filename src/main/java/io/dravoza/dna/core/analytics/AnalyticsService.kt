@@ -38,7 +38,7 @@ internal class AnalyticsService(
 
                 // The reported CDN figure is the handler's cdn value plus
                 // cdnAnalyticsReporter.totalCdn. Peers defaults to 0 when absent.
-                informationCallback.onInformation(stateManager.getCurrentState(), cdn + cdnAnalyticsReporter.totalCdn, p2p, upload, peers)
+                informationCallback.onInformation(stateManager.getCurrentState(), cdn + cdnAnalyticsReporter.getTotalCdn(), p2p, upload, peers)
             }
         })
     }

@@ -3,7 +3,7 @@ package io.dravoza.dna.core.analytics
 import okhttp3.Call
 import kotlin.coroutines.CoroutineContext
 
-internal abstract class PeriodicAnalytics(
+abstract class PeriodicAnalytics(
     private val periodCount: Int,
     context: CoroutineContext,
     callFactory: Call.Factory,

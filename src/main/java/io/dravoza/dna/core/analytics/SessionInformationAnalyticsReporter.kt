@@ -40,7 +40,7 @@ internal class SessionInformationAnalyticsReporter(
 
     // Passes the shutdown cause and whether this is the last payload for the current state
     private inline fun currentState(block: (String, Boolean) -> Unit) {
-        when (stateManager.currentState) {
+        when (stateManager.getCurrentState()) {
             State.DEFINITELY_DISABLED -> block("watchdog", true)
             State.LOADING_FAILED -> block("loadingFailed", true)
             State.TERMINATED -> block("user", true)
@@ -125,7 +125,7 @@ internal class SessionInformationAnalyticsReporter(
         supportPayload.put("statsSender", isStatsSender)
         supportPayload.put("defaultContentId", generateDefaultContentId(sessionInformation.media.originalUrl, null))
         supportPayload.insert(arrayOf(BACKEND)) {
-            put("backendHost", "${infrastructure.backendUrl.host}:${infrastructure.backendUrl.port}")
+            put("backendHost", "${infrastructure.backendUrl.host()}:${infrastructure.backendUrl.port()}")
                 .put("signalingUrl", infrastructure.signalingPath)
                 .put("trackerUrl", infrastructure.trackerPath)
         }

@@ -4,7 +4,7 @@ import io.dravoza.dna.core.utils.Clock
 import io.dravoza.dna.core.utils.SystemClock
 import kotlin.ranges.coerceAtLeast
 
-internal class Ticker(
+class Ticker(
         delay: Sequence<Long>,
         private val clock: Clock = SystemClock,
         private val block: suspend (Long) -> Unit = { kotlinx.coroutines.delay(it) }

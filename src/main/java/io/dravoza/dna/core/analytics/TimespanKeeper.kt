@@ -10,7 +10,7 @@ import io.dravoza.dna.core.utils.SystemClock
  * One timer per analytics type, so each reports time since its own reset. sessionDuration runs
  * from construction and resetAll never changes it.
  */
-internal class TimespanKeeper(private val clock: Clock = SystemClock) {
+class TimespanKeeper(private val clock: Clock = SystemClock) {
     private val startTime = clock.currentTimeMillis()
     private val trafficTimer = Timer(clock)
     private val statsTimer = Timer(clock)

@@ -16,7 +16,7 @@ class TrafficAnalytics(
 ) : Analytics(context, callFactory, retryDelaySequence, rootPath + "/traffic-v2", authHeader) {
 
 
-    override suspend fun buildRequestBody(): JSONObject? {
+    override suspend fun buildRequestBody(): JSONObject {
         return analyticsHandler.getTrafficAnalytics().apply {
             analyticsReporters.forEach {
                 // Each reporter is guarded on its own, so a throwing one goes to handleException

@@ -3,4 +3,4 @@ package io.dravoza.dna.core.error
 /**
  * title becomes the exception message; details stays separate and may be null.
  */
-internal open class DnaException(title: String, val details: String? = null, e: Throwable? = null) : Exception(title, e)
+open class DnaException(title: String, val details: String? = null, e: Throwable? = null) : Exception(title, e)

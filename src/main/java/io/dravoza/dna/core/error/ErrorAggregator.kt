@@ -22,7 +22,7 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONObject
 
-internal class ErrorAggregator(defaultErrorFunnel: ErrorFunnel = DefaultErrorFunnel()) : AnalyticsReporter {
+class ErrorAggregator(defaultErrorFunnel: ErrorFunnel = DefaultErrorFunnel()) : AnalyticsReporter {
 
     internal var errorFunnel: ErrorFunnel = defaultErrorFunnel
 

@@ -61,7 +61,7 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
      * The body must declare a length from 0 to Int.MAX_VALUE. An unknown length (-1) or a larger
      * one throws IOException.
      */
-    private fun loadResponseBody(body: ResponseBody): Array<ByteBuffer> {
+    private fun loadResponseBody(body: ResponseBody): Array<ByteBuffer?> {
         val contentLength = body.contentLength()
         if (contentLength < 0 || contentLength > Int.MAX_VALUE) {
             throw IOException("Unsupported response content length: $contentLength")
@@ -156,7 +156,7 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
                                         val buffers = loadResponseBody(this)
                                         // The reported size is the declared content length, which
                                         // loadResponseBody already required to fit in an Int.
-                                        BinaryData(buffers = buffers, size = contentLength().toInt())
+                                        BinaryData(chunks = buffers, size = contentLength().toInt())
                                     }
                                 }))
                             } catch (exception: Exception) {

@@ -60,6 +60,10 @@ object Logger {
         if (shouldLog(LogLevel.DEBUG)) write(LogLevel.DEBUG, message(), throwable, arrayOf(scope))
     }
 
+    inline fun d(message: () -> String, scope: LogScope, throwable: Throwable? = null) {
+        if (shouldLog(LogLevel.DEBUG)) write(LogLevel.DEBUG, message(), throwable, arrayOf(scope))
+    }
+
     fun d(scope: LogScope, message: String) = write(LogLevel.DEBUG, message, null, arrayOf(scope))
 
     inline fun i(vararg scope: LogScope, throwable: Throwable? = null, message: () -> String) {

@@ -253,7 +253,7 @@ object QALogging {
                 runCatching {
                     // A payload that fails to deserialize becomes null, and the string returned
                     // below is then "null".
-                    serializer.deserialize(source)
+                    serializer.deserialize(source.readByteString())
                 }.getOrNull()
 
             val jsonObj = rawMsg?.let {

@@ -38,7 +38,7 @@ internal class SingleThreadPlayerWrapper(
      */
     override suspend fun getPlaybackInformation(): PlaybackInformation = withContext(playerContext) {
         PlaybackInformation(
-            currentPlaybackPosition = playerInteractor.playbackTime(),
+            playbackPosition = playerInteractor.playbackTime(),
             timeRanges = playerInteractor.loadedTimeRanges()
         )
     }

@@ -21,7 +21,7 @@ interface PeerDataChannel {
     val connectionNumber: Int
 
     fun send(buffer: DataChannel.Buffer): Boolean
-    fun isOpen(): Boolean
+    val isOpen: Boolean
     suspend fun details(): String
     fun close()
 }

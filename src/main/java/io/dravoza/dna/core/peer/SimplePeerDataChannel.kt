@@ -18,7 +18,7 @@ import org.webrtc.SdpObserver
  * Base for one peer's data channel. It observes its own connection, SDP and channel events, and
  * keeps the latest values in atomics so other threads can read them.
  */
-abstract class SimplePeerDataChannel constructor(
+internal abstract class SimplePeerDataChannel constructor(
     protected val peerDataChannelListener: PeerDataChannelListener,
     override val remotePeerId: String,
     override val connectionId: String,

@@ -18,6 +18,6 @@ class DefaultProxyRequestForwarder(
     override suspend fun execute(request: ProxyRequest, stream: OutputStream): Boolean {
         val targetUrl: String = targetUrlManager.forgeTargetUrl(request.uri, request.queryParameterString).toString()
         logger.i(scope = arrayOf(LogScope.HTTP, LogScope.PROXY)) { "Redirecting request ${request.uri} ===> $targetUrl" }
-        return redirect(stream, request.keepAlive(), targetUrl)
+        return stream.redirect(request.keepAlive(), targetUrl)
     }
 }

@@ -62,7 +62,7 @@ class FallbackSegmentProxyEndpoint(
                                     // Only 200 and 206 bodies are kept. Any other status still
                                     // counts as success but carries null, so it takes the fallback
                                     // path like a failure. use() closes the response either way.
-                                    ExecutionResult.success((if (response.code == 200 || response.code == 206) response.body?.bytes() else null))
+                                    ExecutionResult.success((if (response.code() == 200 || response.code() == 206) response.body()?.bytes() else null))
                                 }
                             } catch (e: Exception) {
                                 logger.d(scope = arrayOf(LogScope.HTTP), throwable = e) { "Exception while processing response -> $response" }
@@ -73,10 +73,10 @@ class FallbackSegmentProxyEndpoint(
             })
         }
 
-        logger.d(scope = arrayOf(LogScope.BINARY, LogScope.HTTP)) { "[SEGMENT] Fallback segment endpoint segment return size -> ${result.orNull?.size}" }
+        logger.d(scope = arrayOf(LogScope.BINARY, LogScope.HTTP)) { "[SEGMENT] Fallback segment endpoint segment return size -> ${result.getOrNull()?.size}" }
         // A failure or a null body makes the forwarder handle the request instead of sending an
         // error.
-        return result.orNull?.let { sendSegment(stream, request.keepAlive(), it) }
+        return result.getOrNull()?.let { stream.sendSegment(request.keepAlive(), it) }
                 ?: requestForwarder.execute(request, stream)
     }
 }

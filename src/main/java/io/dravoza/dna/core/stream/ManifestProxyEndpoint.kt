@@ -38,7 +38,7 @@ internal class ManifestProxyEndpoint(
     val response = resultCall.getOrThrow()
     // Non-2xx responses are relayed as they are, without passing through the manifest service.
     if (response.code !in 200..299) {
-      return response.run { stream.sendText(keepAlive(request), code, headers, mediaType, body) }
+      return response.run { stream.sendText(request.keepAlive(), code, headers, mediaType, body) }
     }
     val mainManifest = targetUrlManager.isMainManifest(proxyOkHttpRequest.url())
 
@@ -56,6 +56,6 @@ internal class ManifestProxyEndpoint(
       else
         manifestService.loadMainManifest(updatedUrl, it)
     }
-    return stream.sendText(keepAlive(request), response.code, response.headers, response.mediaType, contentBody)
+    return stream.sendText(request.keepAlive(), response.code, response.headers, response.mediaType, contentBody)
   }
 }

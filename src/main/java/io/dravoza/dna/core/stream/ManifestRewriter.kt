@@ -3,7 +3,7 @@ package io.dravoza.dna.core.stream
 /**
  * Subclasses turn a whole manifest text into another, using the shared lexer.
  */
-internal abstract class ManifestRewriter(protected val lexer: ManifestLexer) {
+abstract class ManifestRewriter(protected val lexer: ManifestLexer) {
 
   abstract fun rewrite(manifest: String): String
 

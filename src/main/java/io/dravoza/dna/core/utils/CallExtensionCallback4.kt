@@ -16,7 +16,7 @@ import okhttp3.Response
  * instead.
  */
 class CallExtensionCallback(
-    private val cont: CancellableContinuation<ExecutionResult>,
+    private val cont: CancellableContinuation<ExecutionResult<Any>>,
     private val call: Call,
     private val block: (Response) -> Any
 ) : Callback {

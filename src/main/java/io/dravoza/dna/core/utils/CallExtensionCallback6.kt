@@ -14,8 +14,8 @@ import java.io.IOException
  * Unlike the block-based callbacks, this reads the whole response into a LoadedStringResponse.
  * Every outcome resumes with Result.success, and errors arrive as ExecutionResult.failure.
  */
-class CallExtensionCallback2(
-    private val cont: CancellableContinuation<ExecutionResult>,
+internal class CallExtensionCallback2(
+    private val cont: CancellableContinuation<ExecutionResult<LoadedStringResponse>>,
     private val call: Call
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {

@@ -15,7 +15,7 @@ import okhttp3.Response
  * become ExecutionResult.failure, never a resumed exception.
  */
 class CallExtensionCallback3(
-    private val cont: CancellableContinuation<ExecutionResult>,
+    private val cont: CancellableContinuation<ExecutionResult<Any>>,
     private val call: Call,
     private val block: (Response) -> Any
 ) : Callback {

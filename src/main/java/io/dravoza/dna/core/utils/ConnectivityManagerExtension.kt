@@ -30,7 +30,7 @@ private fun ConnectivityManager.currentNetworkTypeApi21AndHigher(): NetworkType 
     // with none of these transports are skipped and the first classified one wins. With none
     // found, the result is CELLULAR.
     return allNetworks.asSequence().filter { getNetworkInfo(it)?.isConnected ?: false }.mapNotNull {
-        val networkCapabilities = getNetworkCapabilities(it)
+        val networkCapabilities = getNetworkCapabilities(it) ?: return@mapNotNull null
         when {
             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkType.ETHERNET
             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI

@@ -17,7 +17,7 @@ class InMemoryCookieJar : CookieJar {
         // key overwrites them.
         return if (cookieStore.isNotEmpty())
             cookieStore.values
-                .filter { it.expiresAt > now && it.matches(url) }
+                .filter { it.expiresAt() > now && it.matches(url) }
                 .toList()
         else emptyList()
     }
@@ -35,9 +35,9 @@ class InMemoryCookieJar : CookieJar {
      * in equality.
      */
     private class CookieKey(cookie: Cookie) {
-        private val name: String = cookie.name
-        private val domain: String = cookie.domain
-        private val path: String = cookie.path
+        private val name: String = cookie.name()
+        private val domain: String = cookie.domain()
+        private val path: String = cookie.path()
 
         override fun equals(other: Any?): Boolean {
             if (this === other) {

@@ -40,6 +40,7 @@ inline fun JSONObject.insert(names: Array<String>, builder: JSONObject.() -> Uni
         getOrInsertJSONObject(*names).builder()
     }
 
+@JvmName("insertNames")
 inline fun JSONObject.insert(vararg names: String, builder: JSONObject.() -> Unit): JSONObject =
     insert(arrayOf(*names), builder)
 

@@ -29,14 +29,14 @@ fun <T> Response.loadBodyJson(block: (JSONObject) -> T): T {
     return try {
         block(JSONObject(body))
     } catch (e: Exception) {
-        throw InvalidResponseBodyException(cause = e, details = "$this, body=$body")
+        throw InvalidResponseBodyException(cause = e, message = "$this, body=$body")
     }
 }
 
 fun Response.loadBodyString(): String {
     // The body is read once and trimmed, so a body with only whitespace fails the blank check
     // below.
-    val body = body()?.string()?.trim() ?: throw MissingResponseBodyException(details = toString())
+    val body = body()?.string()?.trim() ?: throw MissingResponseBodyException(message = toString())
     if (body.isBlank()) {
         throw InvalidResponseBodyException(message = "$this, body=$body")
     }

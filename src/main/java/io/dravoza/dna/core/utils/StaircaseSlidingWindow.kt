@@ -7,7 +7,7 @@ import kotlin.math.min
  * Time-weighted average of a step function: each value holds from its timestamp until the next
  * update.
  */
-internal class StaircaseSlidingWindow(
+class StaircaseSlidingWindow(
     private val expiration: Long,
     private val clock: Clock = SystemClock
 ) {

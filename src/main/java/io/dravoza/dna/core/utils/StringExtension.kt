@@ -25,7 +25,7 @@ internal fun String.startIndexOfNextLine(startIndex: Int): Int {
     return index + 1
 }
 
-internal fun String?.toJsonObject(): JSONObject? {
+internal fun String?.toJsonObject(): JSONObject {
     return try {
         // Never returns null: null, blank or invalid text gives an empty object.
         if (this != null && !this.isBlank()) JSONObject(this) else JSONObject()

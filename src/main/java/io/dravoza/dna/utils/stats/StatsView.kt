@@ -57,14 +57,14 @@ class StatsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.stats_view_element, this, true)
 
-        activationChronometer = findViewById(R.id.activationChronometer)
-        cdnTV = findViewById(R.id.cdnTextView)
-        p2pTV = findViewById(R.id.dnaTextView)
-        uploadTV = findViewById(R.id.uploadTextView)
-        connectedCountTV = findViewById(R.id.peerCountTextView)
-        offloadTV = findViewById(R.id.offloadTextView)
-        statsLayout = findViewById(R.id.statsLayout)
-        progressBar = findViewById(R.id.progressBar)
+        activationChronometer = findViewById(R.id.activationChronometer)!!
+        cdnTV = findViewById(R.id.cdnTextView)!!
+        p2pTV = findViewById(R.id.dnaTextView)!!
+        uploadTV = findViewById(R.id.uploadTextView)!!
+        connectedCountTV = findViewById(R.id.peerCountTextView)!!
+        offloadTV = findViewById(R.id.offloadTextView)!!
+        statsLayout = findViewById(R.id.statsLayout)!!
+        progressBar = findViewById(R.id.progressBar)!!
 
         // latestState is still null here, so this call shows the progress bar and a stopped
         // chronometer with zeroed counters.

@@ -77,7 +77,7 @@ class BinaryDataStore(private val chunkPool: ChunkPool) : AnalyticsReporter, Aut
                 Logger.log(LogLevel.DEBUG, arrayOf(BINARY, JS)) { "[STORE] BinaryData merged -> source:$source dest:$dest" }
                 val destChunks = dest.chunks
                 // Source chunks are moved into the destination starting at the chunk index of the offset
-                var currentChunk = offset / chunkCapacity(source.chunks)
+                var currentChunk = offset / source.chunks.chunkCapacity()
                 val lastChunk = source.chunks.indexOfLast { it != null }
                 // toLong keeps the sum from overflowing. The last non-null source chunk must land
                 // inside the destination. If the source has no chunks, lastChunk is -1.

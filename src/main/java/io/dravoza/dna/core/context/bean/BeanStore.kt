@@ -46,6 +46,12 @@ abstract class BeanStore(val sessionInformation: SessionInformation,
         return bean::class.java.simpleName.decapitalize()
     }
 
+    inline fun <reified T> getBean(): T = getBean(T::class.java)
+
+    inline fun <reified T> getOptionalBean(): T? = getOptionalBean(T::class.java)
+
+    inline fun <reified T> getBeans(): List<T> = getBeans(T::class.java)
+
     fun <T> getBeans(clazz: Class<T>): List<T> {
         if (isClosed) throw BeanStoreClosedException()
         return beans.asSequence()

@@ -115,7 +115,7 @@ internal fun updateInitialBeans(beanStore: BeanStore, dnaConfiguration: DnaConfi
     //Update use of JS on error funnel
     val errorAggregator = beanStore.getBean<ErrorAggregator>()
     // Runs once the configuration is known, replacing whatever the aggregator started with.
-    errorAggregator.isEnableJsFunnel = dnaConfiguration.getBooleanConfiguration(ERROR_FUNNEL_ENABLE_JS)
+    errorAggregator.setEnableJsFunnel(dnaConfiguration.getBooleanConfiguration(ERROR_FUNNEL_ENABLE_JS))
 }
 
 /**

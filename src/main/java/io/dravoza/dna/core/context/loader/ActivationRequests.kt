@@ -28,8 +28,7 @@ internal val JSON = MediaType.parse("application/json")
 internal suspend fun activatorRequest(httpCallFactory: Call.Factory, information: SessionInformation): ActivationRules {
     val retrySequence = endlessSequence(10000L, 300000L, 2.0, 2.4)
 
-    return executeZonedHttpRequest(
-        httpCallFactory,
+    return httpCallFactory.executeZonedHttpRequest(
         retrySequence,
         {
             // This is a lambda rather than a finished Request. Building it is suspending and reads
@@ -125,8 +124,7 @@ internal suspend fun buildInjectedConfRequest(information: SessionInformation): 
 internal suspend fun injectedConfRequest(httpCallFactory: Call.Factory, information: SessionInformation): InjectedConf {
     val retrySequence = endlessSequence(10000L, 300000L, 2.0, 2.4)
 
-    return executeZonedHttpRequest(
-        httpCallFactory,
+    return httpCallFactory.executeZonedHttpRequest(
         retrySequence,
         {
             buildInjectedConfRequest(information)
@@ -153,8 +151,7 @@ internal suspend fun loadAvailabilityZone(httpCallFactory: Call.Factory, informa
     // request.
     val request = buildAvailabilityZoneRequest(information.dravozaKey, information.media.contentId)
 
-    val result = executeHttpRequest(
-        httpCallFactory,
+    val result = httpCallFactory.executeHttpRequest(
         retrySequence,
         request,
         { response ->

@@ -70,8 +70,7 @@ internal fun dnaAsyncLoad(
 
         val confResponse = injectedConfRequest(callFactory, sessionInformation)
 
-        val lowCapacityEnabled = getConfiguration(
-            confResponse.nativeConf.booleanConfigurations,
+        val lowCapacityEnabled = confResponse.nativeConf.booleanConfigurations.getConfiguration(
             Configurations.ENABLE_LOW_CAPACITY_DEVICES
         )
         // A cleared context reads as not low-RAM, so it never blocks activation here.
@@ -79,8 +78,7 @@ internal fun dnaAsyncLoad(
             throw ActivationException(State.DISABLED_FOR_INSUFFICIENT_CAPACITY)
         }
 
-        val forceQosTesterOnVpn = getConfiguration(
-            confResponse.nativeConf.booleanConfigurations,
+        val forceQosTesterOnVpn = confResponse.nativeConf.booleanConfigurations.getConfiguration(
             Configurations.FORCE_QOS_TESTER_ON_VPN
         )
         val killOnVpnActivation = confResponse.nativeConf.getBooleanConfiguration(
@@ -102,8 +100,7 @@ internal fun dnaAsyncLoad(
             sdkConfLabel = confResponse.sdkConfLabel
         }
 
-        activatorResponse.customerProperties.ssaiVariant = getConfiguration(
-            confResponse.nativeConf.stringConfigurations,
+        activatorResponse.customerProperties.ssaiVariant = confResponse.nativeConf.stringConfigurations.getConfiguration(
             Configurations.HLS_SSAI_VARIANT
         )
 
@@ -120,22 +117,18 @@ internal fun dnaAsyncLoad(
             activatorResponse.backendPaths.klaraPath
         )
 
-        val qosTesterRatio = getConfiguration(
-            confResponse.nativeConf.numberConfigurations,
+        val qosTesterRatio = confResponse.nativeConf.numberConfigurations.getConfiguration(
             Configurations.QOS_TESTER_RATIO
         ).toDouble()
 
-        val statsSenderRatio = getConfiguration(
-            confResponse.nativeConf.numberConfigurations,
+        val statsSenderRatio = confResponse.nativeConf.numberConfigurations.getConfiguration(
             Configurations.ANALYTICS_STATS_SENDER_RATIO
         ).toDouble()
 
-        val controlSenderRatio = getConfiguration(
-            confResponse.nativeConf.numberConfigurations,
+        val controlSenderRatio = confResponse.nativeConf.numberConfigurations.getConfiguration(
             Configurations.ANALYTICS_CONTROL_SENDER_RATIO
         ).toDouble()
-        val connectionSenderRatio = getConfiguration(
-            confResponse.nativeConf.numberConfigurations,
+        val connectionSenderRatio = confResponse.nativeConf.numberConfigurations.getConfiguration(
             Configurations.ANALYTICS_CONNECTION_SENDER_RATIO
         ).toDouble()
 
@@ -185,10 +178,10 @@ internal fun dnaAsyncLoad(
  * Returns false once the context has been collected.
  */
 private fun isLowRamDevice(reference: WeakReference<Context>): Boolean =
-    reference.get()?.let { isLowRamDevice(it) } ?: false
+    reference.get()?.let { it.isLowRamDevice() } ?: false
 
 private fun isVpnConnected(reference: WeakReference<Context>): Boolean =
-    reference.get()?.let { isVpnConnected(it) } ?: false
+    reference.get()?.let { it.isVpnConnected() } ?: false
 
 /**
  * Returns a value in [0, 1) from a fresh generator seeded with random UUID text. If SHA1PRNG is

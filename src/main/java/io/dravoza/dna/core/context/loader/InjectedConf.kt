@@ -3,7 +3,7 @@ package io.dravoza.dna.core.context.loader
 /**
  * nativeConf defaults to empty, so a response carrying only labels still builds.
  */
-internal class InjectedConf(
+class InjectedConf(
     val peerAgentConfLabel: String,
     val sdkConfLabel: String,
     val nativeConf: NativeConf = NativeConf()

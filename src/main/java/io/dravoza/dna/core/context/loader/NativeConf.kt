@@ -10,14 +10,14 @@ import org.json.JSONObject
  */
 class NativeConf(
     val peerAgentConfiguration: JSONObject = JSONObject(),
-    val booleanConfigurations: Map<String, Boolean> = HashMap(),
-    val stringConfigurations: Map<String, String> = HashMap(),
-    val numberConfigurations: Map<String, Number> = HashMap(),
-    val arrayStringConfigurations: Map<String, Array<String>> = HashMap()
+    val booleanConfigurations: MutableMap<String, Boolean> = HashMap(),
+    val stringConfigurations: MutableMap<String, String> = HashMap(),
+    val numberConfigurations: MutableMap<String, Number> = HashMap(),
+    val arrayStringConfigurations: MutableMap<String, Array<String>> = HashMap()
 ) {
 
     fun getStringConfiguration(config: Configuration<String>): String =
-        getConfiguration(stringConfigurations, config)
+        stringConfigurations.getConfiguration(config)
 
     /**
      * Reads the map directly by raw name and yields null when absent, unlike the typed overload
@@ -26,11 +26,11 @@ class NativeConf(
     fun getStringConfiguration(configName: String) = stringConfigurations[configName]
 
     fun getBooleanConfiguration(config: Configuration<Boolean>): Boolean =
-        getConfiguration(booleanConfigurations, config)
+        booleanConfigurations.getConfiguration(config)
 
     fun getNumericConfiguration(config: Configuration<out Number>): Number =
-        getConfiguration(numberConfigurations, config)
+        numberConfigurations.getConfiguration(config)
 
     fun getArrayStringConfiguration(config: ArrayConfiguration<String>): Array<String> =
-        getConfiguration(arrayStringConfigurations, config)
+        arrayStringConfigurations.getConfiguration(config)
 }

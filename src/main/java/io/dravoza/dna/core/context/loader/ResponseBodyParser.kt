@@ -65,12 +65,12 @@ fun parseInjectedConf(responseBody: JSONObject): InjectedConf {
     val injectedPeerAgentConf = targetNotNull(responseBody.optJSONObject("peer-agent"))
 
     val nativeConf = NativeConf()
-    parseConfigurations(dnaInjectedConfConfig, nativeConf)
+    dnaInjectedConfConfig.parseConfigurations(nativeConf)
 
     // This has to run before merge, so NATIVE never reaches nativeConf.peerAgentConfiguration. It
     // edits the object held inside responseBody.
     injectedPeerAgentConf.optJSONObject("config")?.remove("NATIVE")
-    merge(nativeConf.peerAgentConfiguration, injectedPeerAgentConf)
+    nativeConf.peerAgentConfiguration.merge(injectedPeerAgentConf)
 
     // Each label becomes UNDEFINED when its config or CONF_LABEL key is absent.
     val labelFromPeerAgent = injectedPeerAgentConf.optJSONObject("config")?.optString("CONF_LABEL", "UNDEFINED") ?: "UNDEFINED"

@@ -27,7 +27,7 @@ class BandwidthNetworkInterceptor(private val stateManager: StateManager,
 
             // Only successful segment responses that have a body are measured, and only while the
             // state manager reports an error. All other responses are returned unchanged.
-            if (!response.isSuccessful || responseBody == null || !stateManager.isInError() || !streamFormat.isSegmentUrl(request.url())) {
+            if (!response.isSuccessful || responseBody == null || !stateManager.isInError || !streamFormat.isSegmentUrl(request.url())) {
                 return response
             }
 

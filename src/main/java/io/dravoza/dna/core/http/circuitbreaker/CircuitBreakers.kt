@@ -77,7 +77,7 @@ suspend fun <T> Call.Factory.executeHttpRequest(delaySequence: Sequence<Long>, r
     var executionResult = executeCancellably(request, block)
     while (true) {
         when {
-            executionResult.isSuccess() -> {
+            executionResult.isSuccess -> {
                 return executionResult
             }
             executionResult.shouldNotRetry -> {
@@ -118,7 +118,7 @@ suspend fun <T> Call.Factory.executeZonedHttpRequest(delaySequence: Sequence<Lon
     var executionResult = executeCancellably(request, block)
     while (true) {
         when {
-            executionResult.isSuccess() -> {
+            executionResult.isSuccess -> {
                 return executionResult
             }
             executionResult.shouldNotRetry -> {
@@ -138,7 +138,7 @@ suspend fun <T> Call.Factory.executeZonedHttpRequest(delaySequence: Sequence<Lon
                 val newRequest = buildRequest()
                 // Only the URL is compared, so a rebuilt request with the same URL is dropped and
                 // the delays continue.
-                if (newRequest.url != request.url) {
+                if (newRequest.url() != request.url()) {
                     delayIterator = delaySequence.iterator()
                     request = newRequest
                 }

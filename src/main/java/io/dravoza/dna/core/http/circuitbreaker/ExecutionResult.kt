@@ -5,7 +5,7 @@ import java.io.IOException
 /**
  * Result of an execution: either a success value or a [Failure] wrapping the thrown exception.
  */
-internal class ExecutionResult<T>(private val value: Any?) {
+class ExecutionResult<T>(private val value: Any?) {
 
     internal val isSuccess: Boolean
         get() = value !is Failure

@@ -92,7 +92,7 @@ private fun OutputStream.sendHeaders(keepAlive: Boolean, code: Int, headers: Hea
 
 internal fun OutputStream.sendSegment(keepAlive: Boolean, data: BinaryData?): Boolean {
   // A null data sends content-length 0 and no body.
-  sendHeaders(keepAlive, HttpURLConnection.HTTP_OK, DEFAULT_HEADERS, OCTET_STREAM_MEDIA_TYPE, data?.size ?: 0L)
+  sendHeaders(keepAlive, HttpURLConnection.HTTP_OK, DEFAULT_HEADERS, OCTET_STREAM_MEDIA_TYPE, (data?.size ?: 0).toLong())
 
   data?.chunks?.let { chunks ->
     val targetArray = ByteArray(chunks.chunkCapacity())
