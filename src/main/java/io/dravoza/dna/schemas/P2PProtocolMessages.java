@@ -102,9 +102,7 @@ public final class P2PProtocolMessages {
     java.lang.String getAnalyticsToken();
     com.google.protobuf.ByteString
         getAnalyticsTokenBytes();
-    java.lang.String getP2PProtocolVersion();
-    com.google.protobuf.ByteString
-        getP2PProtocolVersionBytes();
+    com.google.protobuf.ByteString getP2PProtocolVersion();
   }
   public static final class Info extends
       com.google.protobuf.GeneratedMessageLite<
@@ -116,7 +114,7 @@ public final class P2PProtocolMessages {
       uaName_ = "";
       uaOs_ = "";
       analyticsToken_ = "";
-      p2PProtocolVersion_ = "";
+      p2PProtocolVersion_ = com.google.protobuf.ByteString.EMPTY;
     }
     public static final int PLATFORM_FIELD_NUMBER = 1;
     private java.lang.String platform_;
@@ -249,29 +247,17 @@ public final class P2PProtocolMessages {
     }
 
     public static final int P2PPROTOCOLVERSION_FIELD_NUMBER = 6;
-    private java.lang.String p2PProtocolVersion_;
+    private com.google.protobuf.ByteString p2PProtocolVersion_;
     @java.lang.Override
-    public java.lang.String getP2PProtocolVersion() {
+    public com.google.protobuf.ByteString getP2PProtocolVersion() {
       return p2PProtocolVersion_;
     }
-    @java.lang.Override
-    public com.google.protobuf.ByteString
-        getP2PProtocolVersionBytes() {
-      return com.google.protobuf.ByteString.copyFromUtf8(p2PProtocolVersion_);
-    }
-    private void setP2PProtocolVersion(
-        java.lang.String value) {
+    private void setP2PProtocolVersion(com.google.protobuf.ByteString value) {
       Objects.requireNonNull(value);
       p2PProtocolVersion_ = value;
     }
     private void clearP2PProtocolVersion() {
-      p2PProtocolVersion_ = getDefaultInstance().getP2PProtocolVersion();
-    }
-    private void setP2PProtocolVersionBytes(
-        com.google.protobuf.ByteString value) {
-      Objects.requireNonNull(value);
-      checkByteStringIsUtf8(value);
-      p2PProtocolVersion_ = value.toStringUtf8();
+      p2PProtocolVersion_ = com.google.protobuf.ByteString.EMPTY;
     }
 
     @java.lang.Override
@@ -292,7 +278,7 @@ public final class P2PProtocolMessages {
         output.writeString(5, getAnalyticsToken());
       }
       if (!p2PProtocolVersion_.isEmpty()) {
-        output.writeString(6, getP2PProtocolVersion());
+        output.writeBytes(6, getP2PProtocolVersion());
       }
     }
 
@@ -318,7 +304,7 @@ public final class P2PProtocolMessages {
         size += CodedOutputStream.computeStringSize(5, getAnalyticsToken());
       }
       if (!p2PProtocolVersion_.isEmpty()) {
-        size += CodedOutputStream.computeStringSize(6, getP2PProtocolVersion());
+        size += CodedOutputStream.computeBytesSize(6, getP2PProtocolVersion());
       }
       memoizedSerializedSize = size;
       return size;
@@ -484,10 +470,10 @@ public final class P2PProtocolMessages {
         return this;
       }
       @java.lang.Override
-      public java.lang.String getP2PProtocolVersion() {
+      public com.google.protobuf.ByteString getP2PProtocolVersion() {
         return instance.getP2PProtocolVersion();
       }
-      public Builder setP2PProtocolVersion(java.lang.String value) {
+      public Builder setP2PProtocolVersion(com.google.protobuf.ByteString value) {
         copyOnWrite();
         instance.setP2PProtocolVersion(value);
         return this;
@@ -495,17 +481,6 @@ public final class P2PProtocolMessages {
       public Builder clearP2PProtocolVersion() {
         copyOnWrite();
         instance.clearP2PProtocolVersion();
-        return this;
-      }
-      @java.lang.Override
-      public com.google.protobuf.ByteString
-          getP2PProtocolVersionBytes() {
-        return instance.getP2PProtocolVersionBytes();
-      }
-      public Builder setP2PProtocolVersionBytes(
-          com.google.protobuf.ByteString value) {
-        copyOnWrite();
-        instance.setP2PProtocolVersionBytes(value);
         return this;
       }
     }
@@ -540,7 +515,7 @@ public final class P2PProtocolMessages {
               !other.uaOs_.isEmpty(), other.uaOs_);
           analyticsToken_ = visitor.visitString(!analyticsToken_.isEmpty(), analyticsToken_,
               !other.analyticsToken_.isEmpty(), other.analyticsToken_);
-          p2PProtocolVersion_ = visitor.visitString(!p2PProtocolVersion_.isEmpty(), p2PProtocolVersion_,
+          p2PProtocolVersion_ = visitor.visitByteString(!p2PProtocolVersion_.isEmpty(), p2PProtocolVersion_,
               !other.p2PProtocolVersion_.isEmpty(), other.p2PProtocolVersion_);
           return this;
         }
@@ -582,7 +557,7 @@ public final class P2PProtocolMessages {
                   break;
                 }
                 case 50: {
-                  p2PProtocolVersion_ = input.readStringRequireUtf8();
+                  p2PProtocolVersion_ = input.readBytes();
                   break;
                 }
               }

@@ -11,6 +11,6 @@ interface JavaScriptInterpreter: AutoCloseable {
 
     fun interpretVoid(call: String)
 
-    fun postString(call: String, resultCallback: ValueCallback<String>)
+    fun postString(call: String, resultCallback: ValueCallback<String>?)
 
 }

@@ -7,7 +7,7 @@ import io.dravoza.dna.core.context.loader.NativeConf
 import io.dravoza.dna.core.system.NetworkService
 import org.json.JSONObject
 
-class PanamaConfigurationFactory(private val peerAgentConfigurationFactory: PeerAgentConfigurationFactory,
+internal class PanamaConfigurationFactory(private val peerAgentConfigurationFactory: PeerAgentConfigurationFactory,
                                  private val networkService: NetworkService,
                                  private val nativeConf: NativeConf,
                                  private val customerProperties: CustomerProperties,

@@ -48,7 +48,7 @@ internal class PeerAgentConfigurationFactory(private val nativeConf: NativeConf,
 
     internal fun adaptCacheConfiguration(peerAgentConfiguration: JSONObject) {
         val memoryUsageRatio = nativeConf.getNumericConfiguration(MEMORY_USAGE_RATIO).toDouble()
-        val maxMemory = memoryService.getMaxMemory()
+        val maxMemory = memoryService.maxMemory
         // The ratio goes through toString so BigDecimal sees 0.1, not the double's binary
         // expansion. With maxMemory 536870912 and ratio 0.1 the product is 53687091.2, and toLong
         // drops the fraction to give 53687091.
@@ -85,7 +85,7 @@ internal class PeerAgentConfigurationFactory(private val nativeConf: NativeConf,
         val maxUsageRatio = nativeConf.getNumericConfiguration(MAX_MEMORY_USAGE_RATIO).toDouble()
         val memoryUsageIncrement = nativeConf.getNumericConfiguration(MEMORY_USAGE_INCREMENT).toDouble()
 
-        val maxMemory = memoryService.getMaxMemory()
+        val maxMemory = memoryService.maxMemory
 
         // Same arithmetic as the cache size: maxMemory 536870912 at ratio 0.25 gives 134217728,
         // and at increment 0.05 the increase is 26843545 once the fraction is dropped.

@@ -64,6 +64,10 @@ object Logger {
         if (shouldLog(LogLevel.DEBUG)) write(LogLevel.DEBUG, message(), throwable, arrayOf(scope))
     }
 
+    inline fun d(scope: () -> LogScope, message: () -> String) {
+        if (shouldLog(LogLevel.DEBUG)) write(LogLevel.DEBUG, message(), null, arrayOf(scope()))
+    }
+
     fun d(scope: LogScope, message: String) = write(LogLevel.DEBUG, message, null, arrayOf(scope))
 
     inline fun i(vararg scope: LogScope, throwable: Throwable? = null, message: () -> String) {

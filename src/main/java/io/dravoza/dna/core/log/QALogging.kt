@@ -34,6 +34,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
+import okio.ByteString
 import org.json.JSONObject
 import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
@@ -248,12 +249,12 @@ object QALogging {
                 SignalingMessages.ConnectionMessage.Type.UNRECOGNIZED -> "unknown"
             }
 
-        private fun deserializedMessageAsUTF8JsonString(source: BufferedSource): String {
+        private fun deserializedMessageAsUTF8JsonString(source: ByteString): String {
             val rawMsg =
                 runCatching {
                     // A payload that fails to deserialize becomes null, and the string returned
                     // below is then "null".
-                    serializer.deserialize(source.readByteString())
+                    serializer.deserialize(source)
                 }.getOrNull()
 
             val jsonObj = rawMsg?.let {
@@ -293,7 +294,7 @@ object QALogging {
         fun logSignalingMessage(
             type: SignalingMsgType,
             url: String,
-            responseSource: BufferedSource?
+            responseSource: ByteString? = null
         ) {
             forQA(
                 LogLevel.INFO,
@@ -318,7 +319,7 @@ object QALogging {
                 LogLevel.INFO,
                 {
                     val sigData =
-                        response?.body()?.let { deserializedMessageAsUTF8JsonString(it.source()) }
+                        response?.body()?.let { deserializedMessageAsUTF8JsonString(it.source().readByteString()) }
                     type.makeWithUrlNData(url, sigData)
                 }, LogScope.SIGNALING
             )

@@ -9,7 +9,7 @@ import io.dravoza.dna.core.utils.getOrInsertJSONObject
 import org.json.JSONObject
 
 @DnaBean
-class BatteryWatcher(private val batteryService: BatteryService,
+internal class BatteryWatcher(private val batteryService: BatteryService,
                      private val adaptiveResourceHandler: AdaptiveResourceHandler,
                      private val actionThreshold: Int,
                      private val killThreshold: Int,

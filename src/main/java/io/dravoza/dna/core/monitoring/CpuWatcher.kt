@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 
 @DnaBean
-class CpuWatcher(private val cpuService: CpuService,
+internal class CpuWatcher(private val cpuService: CpuService,
                  private val adaptiveResourceHandler: AdaptiveResourceHandler,
                  private val actionThreshold: Double,
                  private val killThreshold: Double) : Watcher {
@@ -30,7 +30,7 @@ class CpuWatcher(private val cpuService: CpuService,
 
     internal fun determineThreatLevelFromCpuState(): ThreatLevel {
 
-        val cpuUsage = cpuService.getUsage()
+        val cpuUsage = cpuService.usage
 
         val threatLevel = when {
             // This is checked first because NaN fails every range test and would otherwise fall

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 
 @DnaBean
-class MemoryWatcher(private val memoryService: MemoryService,
+internal class MemoryWatcher(private val memoryService: MemoryService,
                     private val adaptiveResourceHandler: AdaptiveResourceHandler,
                     private val actionThreshold: Double,
                     private val killThreshold: Double,
@@ -39,8 +39,8 @@ class MemoryWatcher(private val memoryService: MemoryService,
 
     private fun determineThreatLevelFromMemoryState(): ThreatLevel {
         try {
-            val maxMemory = memoryService.getMaxMemory()
-            val freeMemory = memoryService.getFreeMemory()
+            val maxMemory = memoryService.maxMemory
+            val freeMemory = memoryService.freeMemory
 
             maxUsableMemory.setIfBigger(freeMemory)
             minUsableMemory.setIfSmaller(freeMemory)

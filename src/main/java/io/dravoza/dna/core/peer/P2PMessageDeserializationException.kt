@@ -7,5 +7,5 @@ import io.dravoza.dna.core.error.DnaException
  */
 class P2PMessageDeserializationException(title: String,
                                          details: String? = null,
-                                         throwable: Throwable? = null) :
-        DnaException(title, details, throwable)
+                                         cause: Throwable? = null) :
+        DnaException(title, details, cause)

@@ -5,4 +5,4 @@ import io.dravoza.dna.core.error.DnaException
 /**
  * Details are required here, unlike the deserialization variant.
  */
-class P2PMessageSerializationException(title: String, details: String, throwable: Throwable? = null) : DnaException(title, details, throwable)
+class P2PMessageSerializationException(message: String, extendedMessage: String, exception: Throwable? = null) : DnaException(message, extendedMessage, exception)

@@ -1,6 +1,6 @@
 package io.dravoza.dna.core.peer
 
-class P2PProtocol(p2pProtocolVersion: String, p2pProtocolCompatibilityVersion: String) {
+internal class P2PProtocol(p2pProtocolVersion: String, p2pProtocolCompatibilityVersion: String) {
 
     val version: Version = Version.from(p2pProtocolVersion)
     private val compatibilityVersion: Version = Version.from(p2pProtocolCompatibilityVersion)

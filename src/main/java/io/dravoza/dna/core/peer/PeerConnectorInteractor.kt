@@ -152,8 +152,8 @@ internal class PeerConnectorInteractor constructor(private val peerDataChannelPo
             peerDataChannelPool.sendInfo(connectionId,
                     platform = "android",
                     property = sessionInformation.property ?: "default",
-                    ua_name = "native",
-                    ua_os = "android",
+                    uaName = "native",
+                    uaOs = "android",
                     analyticsToken = sessionInformation.peerInfos.peerId,
                     p2pProtocolVersion = Version.from(p2pProtocolVersion))
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ import org.webrtc.PeerConnection
  * channels timed out.
  */
 @DnaBean
-class PeerDataChannelPool(
+internal class PeerDataChannelPool(
     private val peerConnectionHandler: PeerConnectionHandler,
     private val signalingConnectionFactory: SignalingConnectionFactory,
     private val binaryDataStore: BinaryDataStore,
@@ -532,18 +532,18 @@ class PeerDataChannelPool(
 
                         // flip() sets the limit to the number of payload bytes copied, so length
                         // counts the payload only, without the header.
-                        val binaryData = BinaryData(chunks = arrayOf(buffer), length = buffer.limit())
+                        val binaryData = BinaryData(chunks = arrayOf(buffer), size = buffer.limit())
                         val binaryDataId = binaryDataStore.add(binaryData)
                         "[DATA][DOWN] Chunk -> connectionId:$connectionId requestId:$requestId chunkIndex:$chunkIndex $binaryData"
                             .logWithScopes(LogLevel.DEBUG, LogScope.P2P)
 
                         peerConnectionHandler.onChunk(
-                            dataChannelId = connectionId,
+                            connectionId = connectionId,
                             binaryDataId = binaryDataId,
-                            requestId = requestId,
-                            chunkIndex = chunkIndex,
-                            dataOffset = 4,
-                            payloadSize = buffer.limit()
+                            track = requestId,
+                            segment = chunkIndex,
+                            index = 4,
+                            size = buffer.limit()
                         )
                     } catch (exception: Exception) {
                         errorAggregator.error(
@@ -913,7 +913,7 @@ class PeerDataChannelPool(
         "[DATA][UP] Send ChunkMissed -> connectionId:$connectionId requestId:$requestId chunkIndex:$chunkIndex"
             .logWithScopes(LogLevel.DEBUG, LogScope.P2P)
         // Reuses the same shared buffer as sendChunk.
-        return sendData(connectionId, putChunkMissed(binaryBuffer, requestId, chunkIndex))
+        return sendData(connectionId, binaryBuffer.putChunkMissed(requestId, chunkIndex))
     }
 
     fun broadcastHasRequestAnswer(

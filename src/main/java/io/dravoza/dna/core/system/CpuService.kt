@@ -29,11 +29,11 @@ internal class CpuService constructor(
      * The core count is read once; the architecture is re-read on every access.
      */
     val coreCount: Int by lazy {
-        cpu.getCoreCount()
+        cpu.coreCount
     }
 
     val architectureType: String
-        get() = cpu.getArchitectureType()
+        get() = cpu.architectureType
 
     override fun appendStatsAnalytics(statsPayload: JSONObject) {
         statsPayload.insert("native", "system", "cpu") {

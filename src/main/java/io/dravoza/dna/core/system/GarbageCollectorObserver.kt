@@ -8,7 +8,7 @@ internal class GarbageCollectorObserver(
     private val _gcCount = AtomicLong(0)
 
     fun didGcOccurred(): Boolean {
-        val newGarbageCount = memoryService.getGcCount()
+        val newGarbageCount = memoryService.gcCount
         // True only when the count rose since the previous call.
         return newGarbageCount > _gcCount.getAndSet(newGarbageCount)
     }

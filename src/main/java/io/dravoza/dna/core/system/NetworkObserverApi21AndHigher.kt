@@ -36,7 +36,7 @@ class NetworkObserverApi21AndHigher(
         weakConnectivityManager.get()?.unregisterNetworkCallback(this)
     }
 
-    override fun onCapabilitiesChanged(network: Network?, networkCapabilities: NetworkCapabilities?) {
+    override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
         // Null capabilities are reported as no network.
         if (networkCapabilities == null) {
             baseNetworkObserver.networkChange(NetworkType.NONE)

@@ -18,7 +18,7 @@ class SystemInformationService(private val packageInfo: PackageInfo) : Analytics
     val applicationBundleId: String
         get() = packageInfo.packageName
 
-    val applicationVersion: String
+    val applicationVersion: String?
         get() = packageInfo.versionName
 
     val deviceBrand = Build.BRAND

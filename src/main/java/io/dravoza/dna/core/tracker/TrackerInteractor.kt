@@ -67,8 +67,7 @@ class TrackerInteractor(
             // Reports the body size in UTF-16 chars, not encoded bytes.
             trackerHandler.requestAttempt(requestBody.length)
 
-            executeZonedHttpRequest(
-                callFactory,
+            callFactory.executeZonedHttpRequest(
                 delaySequence,
                 { buildTrackerRequest("/sources", headers, requestBody) },
                 { response ->
@@ -106,8 +105,7 @@ class TrackerInteractor(
 
             trackerHandler.requestAttempt(requestBody.length)
 
-            executeZonedHttpRequest(
-                callFactory,
+            callFactory.executeZonedHttpRequest(
                 delaySequence,
                 { buildTrackerRequest("/init", headers, requestBody) },
                 { response ->
@@ -144,8 +142,7 @@ class TrackerInteractor(
             trackerHandler.requestAttempt(requestBody.length)
 
             // Receives an empty sequence instead of delaySequence.
-            executeZonedHttpRequest(
-                callFactory,
+            callFactory.executeZonedHttpRequest(
                 emptySequence(),
                 { buildTrackerRequest("/bye", headers, requestBody) },
                 { response ->

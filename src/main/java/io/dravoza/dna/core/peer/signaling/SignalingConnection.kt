@@ -141,7 +141,7 @@ internal class SignalingConnection(
                                                 signalingUrl.toString(),
                                                 bytes)
         // Null or empty frames are ignored.
-        if (bytes != null && bytes.size > 0) {
+        if (bytes != null && bytes.size() > 0) {
             try {
                 messageSerializer.deserialize(bytes).apply {
                     // Every type other than OFFER is handled as an answer.
