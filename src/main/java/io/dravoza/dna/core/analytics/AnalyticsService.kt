@@ -28,7 +28,7 @@ internal class AnalyticsService(
 
     fun getPublicAnalytics(informationCallback: InformationCallback) {
         analyticsHandler.getPublicAnalytics(object : ValueCallback<String> {
-            override fun onReceiveValue(value: String) {
+            override fun onReceiveValue(value: String?) {
                 val analyticsJson = value.toJsonObject()
                 // optLong reads a missing key as 0.
                 val cdn = latestCdn.setIfBigger(analyticsJson.optLong("cdn"))
