@@ -257,7 +257,7 @@ public final class P2PProtocolMessages {
       p2PProtocolVersion_ = value;
     }
     private void clearP2PProtocolVersion() {
-      p2PProtocolVersion_ = getDefaultInstance().getP2PProtocolVersion();
+      p2PProtocolVersion_ = com.google.protobuf.ByteString.EMPTY;
     }
 
     @java.lang.Override
@@ -278,7 +278,7 @@ public final class P2PProtocolMessages {
         output.writeString(5, getAnalyticsToken());
       }
       if (!p2PProtocolVersion_.isEmpty()) {
-        output.writeBytes(6, p2PProtocolVersion_);
+        output.writeBytes(6, getP2PProtocolVersion());
       }
     }
 
@@ -304,7 +304,7 @@ public final class P2PProtocolMessages {
         size += CodedOutputStream.computeStringSize(5, getAnalyticsToken());
       }
       if (!p2PProtocolVersion_.isEmpty()) {
-        size += CodedOutputStream.computeBytesSize(6, p2PProtocolVersion_);
+        size += CodedOutputStream.computeBytesSize(6, getP2PProtocolVersion());
       }
       memoizedSerializedSize = size;
       return size;
@@ -515,8 +515,8 @@ public final class P2PProtocolMessages {
               !other.uaOs_.isEmpty(), other.uaOs_);
           analyticsToken_ = visitor.visitString(!analyticsToken_.isEmpty(), analyticsToken_,
               !other.analyticsToken_.isEmpty(), other.analyticsToken_);
-          p2PProtocolVersion_ = visitor.visitByteString(p2PProtocolVersion_ != com.google.protobuf.ByteString.EMPTY, p2PProtocolVersion_,
-              other.p2PProtocolVersion_ != com.google.protobuf.ByteString.EMPTY, other.p2PProtocolVersion_);
+          p2PProtocolVersion_ = visitor.visitByteString(!p2PProtocolVersion_.isEmpty(), p2PProtocolVersion_,
+              !other.p2PProtocolVersion_.isEmpty(), other.p2PProtocolVersion_);
           return this;
         }
         case MERGE_FROM_STREAM: {
