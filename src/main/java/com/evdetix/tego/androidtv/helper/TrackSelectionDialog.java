@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
@@ -293,7 +293,8 @@ public final class TrackSelectionDialog extends DialogFragment {
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
       trackSelectionView.init(
-          mappedTrackInfo, rendererIndex, isDisabled, overrides, /* listener= */ this);
+          mappedTrackInfo, rendererIndex, isDisabled, overrides, /* trackFormatComparator= */ null,
+          /* listener= */ this);
       return rootView;
     }
 
@@ -309,7 +310,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   /**
    * One page per entry in fragments. Position is the dense page index, not the renderer index.
    */
-  private final class TrackPagerAdapter extends m {
+  private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     public TrackPagerAdapter(FragmentManager fm) {
       super(fm);

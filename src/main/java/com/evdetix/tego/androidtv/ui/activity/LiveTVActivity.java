@@ -54,12 +54,13 @@ import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.binding.LiveTvBinding;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.BandwidthEstimator;
-import com.evdetix.tego.androidtv.helper.Callbacks;
+import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
+import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
 import com.evdetix.tego.androidtv.helper.QosModule2;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
-import com.evdetix.tego.androidtv.common.helper.TrackDialogs;
+import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
 import com.evdetix.tego.androidtv.core.BaseActivity;
 import com.evdetix.tego.androidtv.api.ApiClient;
 import com.evdetix.tego.androidtv.ui.custom.epg.EpgClickListener;
@@ -87,7 +88,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-public class LiveTVActivity extends BaseActivity implements EpgClickListener, Callbacks.KeyCallback {
+public class LiveTVActivity extends BaseActivity implements EpgClickListener, KeyCallback {
 
     private LiveTvBinding binding;
 
@@ -102,7 +103,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
 
     private ArrayList<Channel> channels;
     private HashMap<Channel, List<Programme>> channelPrograms;
-    private Callbacks.KeyHandler keyHandler;
+    private KeyHandler keyHandler;
 
     ImageView liveButton;
     ImageView rewindButton;
@@ -375,7 +376,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
         channels = new ArrayList<>();
         channelPrograms = new LinkedHashMap<>();
         binding.epg.setEPGClickListener(this);
-        keyHandler = new Callbacks.KeyHandler(this);
+        keyHandler = new KeyHandler(this);
 
         //Logins the user
         authenticate();
@@ -439,9 +440,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
     }
 
     private void onTracksButtonClick(View v) {
-        if (!trackDialogShowing && TrackDialogs.isSupported(trackSelector)) {
+        if (!trackDialogShowing && TrackSelectionDialog.hasSupportedTracks(trackSelector)) {
             trackDialogShowing = true;
-            TrackDialogs.newInstance(trackSelector, dialog -> onTrackDialogDismissed(dialog)
+            TrackSelectionDialog.newInstance(trackSelector, dialog -> onTrackDialogDismissed(dialog)
             ).show(getSupportFragmentManager(), null);
         }
     }
@@ -657,7 +658,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
 
         // Screen-on, audio focus and button wiring are redone on each stream load. Button
         // listeners set here replace earlier ones.
-        keyHandler = new Callbacks.KeyHandler(this);
+        keyHandler = new KeyHandler(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestAudioFocus3(this);
         setupButtons();
@@ -1012,7 +1013,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
      * superclass consumed the key.
      */
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         if (super.onKeyDown(keyCode, event)) {
             return true;
         }

@@ -12,11 +12,12 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.helper.Callbacks;
+import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
+import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.core.BaseActivity;
 import com.evdetix.tego.androidtv.ui.fragment.VODCategoryListFragment;
 
-public class VODCategoryActivity extends BaseActivity implements Callbacks.KeyCallback {
+public class VODCategoryActivity extends BaseActivity implements KeyCallback {
 
     public ImageView portraitImage;
     public ImageView bannerImage;
@@ -27,7 +28,7 @@ public class VODCategoryActivity extends BaseActivity implements Callbacks.KeyCa
     public AppCompatTextView noDataView;
 
     private VODCategoryListFragment listFragment;
-    private Callbacks.KeyHandler keyHandler;
+    private KeyHandler keyHandler;
 
     private void initViews() {
         bindViews();
@@ -42,7 +43,7 @@ public class VODCategoryActivity extends BaseActivity implements Callbacks.KeyCa
         mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
         noDataView = (AppCompatTextView) findViewById(R.id.tvNoData);
 
-        keyHandler = new Callbacks.KeyHandler(this);
+        keyHandler = new KeyHandler(this);
         listFragment = (VODCategoryListFragment) p().c(R.id.video_on_demang_fragment);
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -78,7 +79,7 @@ public class VODCategoryActivity extends BaseActivity implements Callbacks.KeyCa
     }
 
     @Override
-    public boolean onKeyEvent(int toDo, KeyEvent event) {
+    public boolean onKey(int toDo, KeyEvent event) {
         switch(toDo) {
             case 4101: {
                 // Move focus up to the search field from the first row

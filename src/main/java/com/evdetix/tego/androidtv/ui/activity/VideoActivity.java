@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashChunkSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -39,8 +40,9 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
@@ -50,13 +52,14 @@ import com.google.gson.JsonSyntaxException;
 import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.BandwidthEstimator;
-import com.evdetix.tego.androidtv.helper.Callbacks;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
-import com.evdetix.tego.androidtv.helper.QosModule2;
+import com.evdetix.tego.androidtv.helper.ExoPlayerQosModule;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
-import com.evdetix.tego.androidtv.common.helper.TrackDialogs;
+import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
 import com.evdetix.tego.androidtv.core.BaseActivity;
+import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
+import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.api.ApiClient;
 
 import io.dravoza.dna.core.BandwidthListener;
@@ -74,7 +77,7 @@ import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback {
+public class VideoActivity extends BaseActivity implements KeyCallback {
 
     private PlayerView playerView;
     private SimpleExoPlayer player;
@@ -82,7 +85,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
     private DefaultTrackSelector.Parameters trackParameters;
     private boolean trackDialogShowing;
 
-    private Callbacks.KeyHandler keyEventHandler;
+    private KeyHandler keyEventHandler;
 
     private boolean autoPlay;
     private int currentWindowIndex;
@@ -194,7 +197,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
                     .context(this)
                     .playerInteractor(new PlayerInteractor2(player, loadControl, false))
                     .latency(30)
-                    .qosModule(new QosModule2(player))
+                    .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)
                     .logLevel(LogLevel.DEBUG);
             dnaClient = interactorBuilder.start(videoUri);
@@ -214,7 +217,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
         DefaultLoadControl loadControl = null;
         if (player == null) {
             trackParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
-            TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
             trackSelector.setParameters(trackParameters);
             if (p2pEnabledValue != null && p2pEnabledValue.equals("P2P")) {
@@ -261,14 +264,14 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
             adsLoader.setPlayer(player);
             if (p2pEnabledValue != null && p2pEnabledValue.equals("P2P")) {
                 MediaSource videoSource = createMediaSource2(manifestUrl);
-                MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, mediaDataSourceFactory, adsLoader,
-                        playerView);
+                MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, new DataSpec(Uri.parse(preRollUrl)), preRollUrl,
+                        new ProgressiveMediaSource.Factory(mediaDataSourceFactory), adsLoader, playerView);
                 player.prepare(mediaSourceWithAds, !haveStartPosition, false);
             }
             else {
                 MediaSource videoSource = manifestUrlMediaSource;
-                MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, mediaDataSourceFactory, adsLoader,
-                        playerView);
+                MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, new DataSpec(Uri.parse(preRollUrl)), preRollUrl,
+                        new ProgressiveMediaSource.Factory(mediaDataSourceFactory), adsLoader, playerView);
                 player.prepare(mediaSourceWithAds, !haveStartPosition, false);
             }
         } else {
@@ -282,7 +285,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
             }
         }
 
-        keyEventHandler = new Callbacks.KeyHandler(this);
+        keyEventHandler = new KeyHandler(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setupButtons();
@@ -377,9 +380,9 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
     }
 
     private void showTrackSelectionDialog(View view) {
-        if (!trackDialogShowing && TrackDialogs.hasSelectableTracks(trackSelector)) {
+        if (!trackDialogShowing && TrackSelectionDialog.hasSupportedTracks(trackSelector)) {
             trackDialogShowing = true;
-            TrackDialogs.create(trackSelector,
+            TrackSelectionDialog.newInstance(trackSelector,
                     dismissedDialog -> onTrackDialogDismissed(dismissedDialog))
                     .show(getSupportFragmentManager(), null);
         }
@@ -627,7 +630,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
     }
 
     @Override
-    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
     }
 
@@ -675,6 +678,15 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
             Toast.makeText(this, getString(R.string.message_try_again), Toast.LENGTH_LONG).show();
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        savePlayerState();
+        outState.putBoolean("auto_play", autoPlay);
+        outState.putInt("window", currentWindowIndex);
+        outState.putLong("position", player != null ? player.getCurrentPosition() : 0);
     }
 
     @Override
@@ -743,7 +755,7 @@ public class VideoActivity extends BaseActivity implements Callbacks.KeyCallback
                 super.onBackPressed();
                 break;
             default:
-                return keyEventHandler.handleKeyDown(keyCode, event);
+                return keyEventHandler.handleKey(keyCode, event);
         }
         return false;
     }
