@@ -30,8 +30,8 @@ public class EpisodePresenter extends Presenter {
         ImageView imgView = cardView.findViewById(R.id.imgView);
 
         RequestOptions options = new RequestOptions()
-                .U(R.drawable.ic_portrait_placeholder)
-                .c();
+                .placeholder(R.drawable.ic_portrait_placeholder)
+                .centerCrop();
 
         // With a null posterUrl no request starts, and the card keeps whatever image it last
         // showed.

@@ -31,7 +31,7 @@ public class MoviePresenter extends Presenter {
         ImageView imgView = cardView.findViewById(R.id.imgView);
 
         RequestOptions options = new RequestOptions()
-                .U(R.drawable.ic_portrait_placeholder);
+                .placeholder(R.drawable.ic_portrait_placeholder);
 
         // A null posterUrl skips loading, so a recycled card keeps its earlier image.
         if (data.posterUrl != null) {

@@ -43,7 +43,7 @@ public class VODCategoryActivity extends BaseActivity implements Callbacks.KeyCa
         noDataView = (AppCompatTextView) findViewById(R.id.tvNoData);
 
         keyHandler = new Callbacks.KeyHandler(this);
-        listFragment = (VODCategoryListFragment) p().c(R.id.video_on_demang_fragment);
+        listFragment = (VODCategoryListFragment) getSupportFragmentManager().findFragmentById(R.id.video_on_demang_fragment);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override

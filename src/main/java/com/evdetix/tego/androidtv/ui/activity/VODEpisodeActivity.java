@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -79,17 +80,17 @@ public class VODEpisodeActivity extends BaseActivity implements View.OnClickList
             playButton.setText("Play Video");
         }
 
-        f_2 options = new f_2()
-                .U(R.drawable.ic_portrait_placeholder)
-                .h(R.drawable.ic_portrait_placeholder);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_portrait_placeholder)
+                .error(R.drawable.ic_portrait_placeholder);
 
-        i_2<Drawable> iconRequest = com.bumptech.glide.b.u(this).p(episode.iconUrl);
-        iconRequest.B0(c_2.h(300));
-        iconRequest.u0(bannerImage);
+        RequestBuilder<Drawable> iconRequest = Glide.with(this).load(episode.iconUrl);
+        iconRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        iconRequest.into(bannerImage);
 
-        i_2<Drawable> posterRequest = com.bumptech.glide.b.u(this).p(episode.posterUrl).a(options);
-        posterRequest.B0(c_2.h(300));
-        posterRequest.u0(posterImage);
+        RequestBuilder<Drawable> posterRequest = Glide.with(this).load(episode.posterUrl).apply(options);
+        posterRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        posterRequest.into(posterImage);
 
         if (seriesTicketStatus.equalsIgnoreCase("Active")) {
             playButton.setEnabled(true);

@@ -7,15 +7,26 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.m;
-import androidx.leanback.widget.p0;
-import androidx.leanback.widget.u;
-import androidx.leanback.widget.v;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,11 +53,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class VODCategoryListFragment extends androidx.leanback.app.d_2 implements ResponseCallback<JsonObject>,
-        androidx.leanback.widget.d_2, androidx.leanback.widget.c_2 {
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
 
-    private androidx.leanback.widget.a rowsAdapter;
-    private androidx.leanback.widget.a rowAdapter;
+public class VODCategoryListFragment extends RowsSupportFragment implements ResponseCallback<JsonObject>,
+        BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener {
+
+    private ArrayObjectAdapter rowsAdapter;
+    private ArrayObjectAdapter rowAdapter;
     private VODCategoryActivity activity;
     View posterImageView;
     public int selectedIndex;
@@ -61,10 +77,10 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         params.put("username", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
         if ("EMAIL_ID".equals(getString(R.string.amazon_tester_email))) {
-            j.d_2<JsonElement> call = ApiClient.getStbApi().getMovieInfo(params);
+            Call<JsonElement> call = ApiClient.getStbApi().getMovieInfo(params);
             ApiClient.requestData(activity, 9004, call, this);
         } else {
-            j.d_2<JsonElement> call = ApiClient.getDevStbApi().getMovieInfo(params);
+            Call<JsonElement> call = ApiClient.getDevStbApi().getMovieInfo(params);
             ApiClient.requestData(activity, 9004, call, this);
         }
     }
@@ -77,10 +93,10 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
         params.put("seriesid", seriesId);
         if ("EMAIL_ID".equals(getString(R.string.amazon_tester_email))) {
-            j.d_2<JsonElement> call = ApiClient.getDevStbApi().getSeries(params);
+            Call<JsonElement> call = ApiClient.getDevStbApi().getSeries(params);
             ApiClient.requestData(activity, 9009, call, this);
         } else {
-            j.d_2<JsonElement> call = ApiClient.getStbApi().getSeries(params);
+            Call<JsonElement> call = ApiClient.getStbApi().getSeries(params);
             ApiClient.requestData(activity, 9009, call, this);
         }
     }
@@ -88,17 +104,17 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
     // Requests the movies of every category in parallel and builds the rows once all have answered
     @SuppressLint("CheckResult")
     private void loadCategoryMovies() {
-        List<f.a.e_2<JsonElement>> observables = new ArrayList<>();
+        List<Observable<JsonElement>> observables = new ArrayList<>();
         for (int i = 0; i < categoryList.size(); i++) {
             observables.add(requestCategoryMovies(categoryList.get(i).id));
         }
         // Responses come back in the same order as the observables list, one per category and in
         // categoryList order. attachMoviesToCategories depends on that order. Nothing is emitted
         // until every request has answered.
-        f.a.e_2.o(observables, this::zipCategoryResponses)
-                .m(f.a.p.a.a())
-                .f(f.a.j.b.a.a())
-                .j(this::onCategoryMoviesLoaded, this::onCategoryMoviesError);
+        Observable.zip(observables, this::zipCategoryResponses)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCategoryMoviesLoaded, this::onCategoryMoviesError);
     }
 
     // Keeps only the categories whose caption contains "SVOD/<title>"
@@ -118,7 +134,7 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         return filteredCategories;
     }
 
-    private f.a.e_2<JsonElement> requestCategoryMovies(String categoryId) {
+    private Observable<JsonElement> requestCategoryMovies(String categoryId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("category_id", categoryId);
         params.put("device_id", ApiHelper.getMacAddress());
@@ -150,13 +166,13 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         intent.putExtra("movieDetail", movieDetail);
         // The names pair each view with the one on the detail screen for the shared-element
         // transition, so both sides must use the same strings.
-        d.f.p.d_2<View, String> imagePair =
-                d.f.p.d_2.a(posterImageView, "transMovieImage");
-        d.f.p.d_2<View, String> titlePair =
-                d.f.p.d_2.a(activity.movieNameView, "transTitle");
-        d.f.p.d_2<View, String> descPair =
-                d.f.p.d_2.a(activity.descriptionView, "transDescription");
-        startActivity(intent, androidx.core.app.c_2.a(activity, imagePair, titlePair, descPair).b());
+        Pair<View, String> imagePair =
+                Pair.create(posterImageView, "transMovieImage");
+        Pair<View, String> titlePair =
+                Pair.create(activity.movieNameView, "transTitle");
+        Pair<View, String> descPair =
+                Pair.create(activity.descriptionView, "transDescription");
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imagePair, titlePair, descPair).toBundle());
     }
 
     private void openSeriesDetail(Series series) {
@@ -390,10 +406,10 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
     }
 
     private void populateRows(boolean isSearching) {
-        v rowsPresenter = new v();
+        ListRowPresenter rowsPresenter = new ListRowPresenter();
 
         // Every call builds new adapters, replacing the rows shown before.
-        rowsAdapter = new androidx.leanback.widget.a(rowsPresenter);
+        rowsAdapter = new ArrayObjectAdapter(rowsPresenter);
 
         MoviePresenter cardPresenter = new MoviePresenter();
 
@@ -401,19 +417,19 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         if (categoryList != null && categoryList.size() > 0) {
             for (int i = 0; i < categoryList.size(); i++) {
 
-                rowAdapter = new androidx.leanback.widget.a(cardPresenter);
+                rowAdapter = new ArrayObjectAdapter(cardPresenter);
 
-                rowsPresenter.X(false);
+                rowsPresenter.setShadowEnabled(false);
 
                 if (categoryList.get(i).movieArrayList != null && categoryList.get(i).movieArrayList.size() > 0) {
                     for (int j = 0; j < categoryList.get(i).movieArrayList.size(); j++) {
-                        rowAdapter.m(categoryList.get(i).movieArrayList.get(j));
+                        rowAdapter.add(categoryList.get(i).movieArrayList.get(j));
                     }
                 }
                 // Each header takes the row's position i and the category title.
-                m header = new m(i, categoryList.get(i).getTitle());
+                HeaderItem header = new HeaderItem(i, categoryList.get(i).getTitle());
 
-                rowsAdapter.m(new u(header, rowAdapter));
+                rowsAdapter.add(new ListRow(header, rowAdapter));
             }
         } else {
             activity.setEmptyState(true);
@@ -422,12 +438,12 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         if (!isSearching) {
             allCategories = new ArrayList<>(categoryList);
         }
-        m(rowsAdapter);
+        setAdapter(rowsAdapter);
 
         // Applies the same horizontal margin on both sides and no vertical padding.
-        i().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
-        t(this);
-        u(this);
+        getVerticalGridView().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
+        setOnItemViewSelectedListener(this);
+        setOnItemViewClickedListener(this);
     }
 
     /**
@@ -442,10 +458,10 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
         params.put("username", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
         if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
-            j.d_2<JsonElement> call = ApiClient.getDevStbApi().getVodCategories(params);
+            Call<JsonElement> call = ApiClient.getDevStbApi().getVodCategories(params);
             ApiClient.requestData(activity, 9003, call, this);
         } else {
-            j.d_2<JsonElement> call = ApiClient.getStbApi().getVodCategories(params);
+            Call<JsonElement> call = ApiClient.getStbApi().getVodCategories(params);
             ApiClient.requestData(activity, 9003, call, this);
         }
     }
@@ -456,48 +472,48 @@ public class VODCategoryListFragment extends androidx.leanback.app.d_2 implement
     }
 
     @Override
-    public void a(h0.a itemViewHolder, Object item, p0.b rowViewHolder, Object row) {
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (item != null) {
-            u r = (u) row;
+            ListRow r = (ListRow) row;
             // The cast assumes every row is one built by populateRows.
-            selectedIndex = (int) r.a().c();
+            selectedIndex = (int) r.getHeaderItem().getId();
             // The rows only ever hold Movie items, as added in populateRows.
             Movie movie = (Movie) item;
             activity.movieNameView.setText(movie.caption);
             activity.descriptionView.setText(movie.description);
             if (movie.landscapePosterUrl != null) {
 
-                i_2 glide_builder = com.bumptech.glide.b.u(activity).p(movie.landscapePosterUrl).a(new com.bumptech.glide.q.f_2());
+                RequestBuilder<Drawable> glide_builder = Glide.with(activity).load(movie.landscapePosterUrl).apply(new RequestOptions());
                 // The first callback hides the portrait layout, and the second, which receives the
                 // drawable, shows it. Both return false, so the image is still put into
                 // bannerImage.
-                glide_builder.B0(com.bumptech.glide.load.q.f.c_2.h(300)).w0(new com.bumptech.glide.q.e_2<Drawable>() {
+                glide_builder.transition(DrawableTransitionOptions.withCrossFade(300)).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         activity.portraitLayout.setVisibility(View.INVISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         activity.portraitLayout.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).u0(activity.bannerImage);
+                }).into(activity.bannerImage);
             }
             if (movie.posterUrl != null)
-                com.bumptech.glide.b.u(activity).p(movie.posterUrl).a(new com.bumptech.glide.q.f_2()).B0(com.bumptech.glide.load.q.f.c_2.h(300)).u0(activity.portraitImage);
+                Glide.with(activity).load(movie.posterUrl).apply(new RequestOptions()).transition(DrawableTransitionOptions.withCrossFade(300)).into(activity.portraitImage);
             activity.setEmptyState(false);
         }
     }
 
     @Override
-    public void d(h0.a itemViewHolder, Object item, p0.b rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (item != null) {
             Movie movie = (Movie) item;
             // Stored before the request, because openMovieDetail needs this view for the shared
             // transition after the response arrives.
-            posterImageView = itemViewHolder.a_4.findViewById(R.id.imgView);
+            posterImageView = itemViewHolder.view.findViewById(R.id.imgView);
             // isSeries is a string. Any case of "true" opens the series, and anything else is
             // treated as a movie.
             if (movie.isSeries.equalsIgnoreCase("true")) {
