@@ -13,35 +13,35 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class ActivityLiveEventDetailBinding extends ViewDataBinding {
 
-    public final AppCompatButton btnMainAction;
+    public final AppCompatButton playButton;
 
-    public final AppCompatButton btnShare;
+    public final AppCompatButton ticketButton;
 
-    public final ImageView imgPoster;
+    public final ImageView backgroundImage;
 
-    public final ImageView imgSponsor;
+    public final ImageView posterImage;
 
-    public final AppCompatTextView txtContent;
+    public final AppCompatTextView startingText;
 
-    public final AppCompatTextView txtEventDate;
+    public final AppCompatTextView descriptionText;
 
-    public final AppCompatTextView txtTitle;
+    public final AppCompatTextView titleText;
 
     protected ActivityLiveEventDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
-            AppCompatButton btnMainAction,
-            AppCompatButton btnShare, ImageView imgPoster,
-            ImageView imgSponsor, LinearLayout layoutPrimaryActions,
+            AppCompatButton playButton /* btnPlay */,
+            AppCompatButton ticketButton /* btnTicket */, ImageView backgroundImage /* imgBanner */,
+            ImageView posterImage /* imgView */, LinearLayout layoutPrimaryActions,
             LinearLayout layoutSecondaryActions, TopbarBinding topbar,
-            AppCompatTextView txtContent,
-            AppCompatTextView txtEventDate, AppCompatTextView txtTitle) {
+            AppCompatTextView startingText /* txtDate */,
+            AppCompatTextView descriptionText /* txtDescription */, AppCompatTextView titleText /* txtHeader */) {
         // The two action layouts and the topbar binding are accepted but not stored.
         super(_bindingComponent, _root, _localFieldCount);
-        this.btnMainAction = btnMainAction;
-        this.btnShare = btnShare;
-        this.imgPoster = imgPoster;
-        this.imgSponsor = imgSponsor;
-        this.txtContent = txtContent;
-        this.txtEventDate = txtEventDate;
-        this.txtTitle = txtTitle;
+        this.playButton = playButton;
+        this.ticketButton = ticketButton;
+        this.backgroundImage = backgroundImage;
+        this.posterImage = posterImage;
+        this.startingText = startingText;
+        this.descriptionText = descriptionText;
+        this.titleText = titleText;
     }
 }

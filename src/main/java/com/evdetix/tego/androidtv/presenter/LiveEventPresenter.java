@@ -31,9 +31,9 @@ public class LiveEventPresenter extends Presenter {
         ImageView imgView = cardView.findViewById(R.id.imgView);
 
         RequestOptions options = new RequestOptions()
-                .U(R.drawable.ic_wide_placeholder)
-                .h(R.drawable.ic_wide_placeholder)
-                .c();
+                .placeholder(R.drawable.ic_wide_placeholder)
+                .error(R.drawable.ic_wide_placeholder)
+                .centerCrop();
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(imgView.getContext())
                 .asBitmap();

@@ -30,9 +30,9 @@ public class RadioPresenter extends Presenter {
         ImageView imgView = cardView.findViewById(R.id.imgView);
 
         RequestOptions options = new RequestOptions()
-                .U(R.drawable.ic_wide_placeholder)
-                .h(R.drawable.ic_wide_placeholder)
-                .j();
+                .placeholder(R.drawable.ic_wide_placeholder)
+                .error(R.drawable.ic_wide_placeholder)
+                .fitCenter();
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(imgView.getContext())
                 .asBitmap();

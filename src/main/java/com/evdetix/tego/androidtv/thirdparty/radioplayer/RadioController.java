@@ -42,7 +42,7 @@ public class RadioController {
     public void bind() {
         Intent intent = new Intent(context, RadioService.class);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        if (service != null) EventBus.c().k(service.getPlaybackState());
+        if (service != null) EventBus.getDefault().post(service.getPlaybackState());
     }
 
     public boolean isPlaying() {

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.d0;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -39,23 +39,23 @@ public class LiveEventActivity extends BaseActivity {
         titleView.setText(getIntent().getStringExtra("title"));
 
         LiveEventFragment liveEventFragment = (LiveEventFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        liveEventFragment.u(itemListener);
+        liveEventFragment.setOnItemViewSelectedListener(itemListener);
     }
 
-    d0 itemListener = (Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) -> bindEvent(itemViewHolder, item, rowViewHolder, row);
+    OnItemViewSelectedListener itemListener = (Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) -> bindEvent(itemViewHolder, item, rowViewHolder, row);
 
     private void bindEvent(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item != null) {
             LiveEvent event = (LiveEvent) item;
 
-            binding.titleText.setText(event.liveEventNameLong);
-            binding.descriptionText.setText(event.liveEventDescription);
-            binding.dateText.setText(getString(R.string.event_starting) + " " + ApiHelper.formatUtcDateTime(event.liveEventDate, "EEE, d MMM yyyy hh:mm:ss a z"));
+            binding.txtHeader.setText(event.liveEventNameLong);
+            binding.txtDescription.setText(event.liveEventDescription);
+            binding.txtEventDateTime.setText(getString(R.string.event_starting) + " " + ApiHelper.formatUtcDateTime(event.liveEventDate, "EEE, d MMM yyyy hh:mm:ss a z"));
 
             if (!TextUtils.isEmpty(event.liveEventImage)) {
-                RequestBuilder<Drawable> builder = Glide.with(this).load(event.liveEventImage).apply(new RequestOptions().c());
+                RequestBuilder<Drawable> builder = Glide.with(this).load(event.liveEventImage).apply(new RequestOptions().centerCrop());
                 builder.transition(DrawableTransitionOptions.withCrossFade(300));
-                builder.into(binding.imageView);
+                builder.into(binding.imgBanner);
             }
         }
     }

@@ -61,11 +61,11 @@ public class LiveEventDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadImages(String url) {
-        RequestBuilder<Drawable> builder = Glide.with(this).load(url).apply(new RequestOptions().c());
+        RequestBuilder<Drawable> builder = Glide.with(this).load(url).apply(new RequestOptions().centerCrop());
         builder.transition(DrawableTransitionOptions.withCrossFade(300));
         builder.into(binding.posterImage);
 
-        builder = Glide.with(this).load(url).apply(new RequestOptions().c());
+        builder = Glide.with(this).load(url).apply(new RequestOptions().centerCrop());
         builder.transition(DrawableTransitionOptions.withCrossFade(300));
         builder.into(binding.backgroundImage);
     }

@@ -14,11 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.v;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -74,11 +74,11 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
     }
 
     @Override
-    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
             if (radioFragment.currentRow < radioFragment.radios.size() - 1) {
                 currentPosition = radioFragment.currentRow + 1;
-                radioFragment.x(0, true, new v.d_2(currentPosition));
+                radioFragment.setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(currentPosition));
                 new Handler().postDelayed(() -> {
                     updatePlayButton();
                     playRadio(radioFragment.radios.get(currentPosition));
@@ -89,9 +89,9 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
             if (radioFragment.currentRow > 0) {
                 currentPosition = radioFragment.currentRow - 1;
-                radioFragment.x(0, true, new v.d_2(currentPosition));
+                radioFragment.setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(currentPosition));
                 new Handler().postDelayed(() -> {
-                    radioFragment.q(0);
+                    radioFragment.getRowViewHolder(0);
                     updatePlayButton();
                     playRadio(radioFragment.radios.get(currentPosition));
                 }, 400);
@@ -131,7 +131,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         titleView.setText(getIntent().getStringExtra("title"));
 
         radioFragment = (RadioFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        radioFragment.t(rowSelectedListener);
+        radioFragment.setOnItemViewClickedListener(rowSelectedListener);
 
     }
 
@@ -147,17 +147,17 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         }
     }
 
-    c0 rowSelectedListener = new c0() {
+    OnItemViewClickedListener rowSelectedListener = new OnItemViewClickedListener() {
 
         @Override
-        public void d(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item != null) {
-                currentPosition = ((v.e_2) rowViewHolder).r();
+                currentPosition = ((ListRowPresenter.ViewHolder) rowViewHolder).getSelectedPosition();
                 Log.e("RadioActivity", "currentRowPos:" + currentPosition);
 
-                if (rowViewHolder.h().a_4 != null) {
-                    playButton = (ImageView) rowViewHolder.h().a_4.findViewById(R.id.imgPlay);
-                    progressBar = (ProgressBar) rowViewHolder.h().a_4.findViewById(R.id.progressBar);
+                if (rowViewHolder.getSelectedItemViewHolder().view != null) {
+                    playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+                    progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
                 }
 
                 playRadio((Radio) item);
@@ -166,10 +166,10 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
     };
 
     public void updatePlayButton() {
-        RowPresenter.ViewHolder rowViewHolder = radioFragment.q(0);
-        if (rowViewHolder.h().a_4 != null) {
-            playButton = (ImageView) rowViewHolder.h().a_4.findViewById(R.id.imgPlay);
-            progressBar = (ProgressBar) rowViewHolder.h().a_4.findViewById(R.id.progressBar);
+        RowPresenter.ViewHolder rowViewHolder = radioFragment.getRowViewHolder(0);
+        if (rowViewHolder.getSelectedItemViewHolder().view != null) {
+            playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+            progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
         }
     }
 
@@ -177,14 +177,14 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         titleView.setText(radio.radioNameLong);
 
         if (!TextUtils.isEmpty(radio.radioImageWide)) {
-            RequestBuilder<Drawable> builder = Glide.with(this).load(radio.radioImageWide).apply(new RequestOptions().j());
+            RequestBuilder<Drawable> builder = Glide.with(this).load(radio.radioImageWide).apply(new RequestOptions().fitCenter());
             builder.transition(DrawableTransitionOptions.withCrossFade(300));
             builder.into(binding.imgBanner);
         }
 
         if (!TextUtils.isEmpty(radio.radioUrl)) {
-            if (player.isPlaying() && !TextUtils.isEmpty(player.getStreamUrl()) && radio.radioUrl.equalsIgnoreCase(player.getStreamUrl())) {
-                player.togglePlayback();
+            if (player.isPlaying() && !TextUtils.isEmpty(player.getCurrentUrl()) && radio.radioUrl.equalsIgnoreCase(player.getCurrentUrl())) {
+                player.pausePlayback();
             } else {
                 if (progressBar != null && playButton != null) {
                     progressBar.setVisibility(View.VISIBLE);

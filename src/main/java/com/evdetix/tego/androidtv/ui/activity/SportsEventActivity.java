@@ -6,14 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.leanback.widget.d0;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.p0;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.binding.BaseMatchBinding;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
@@ -29,15 +30,15 @@ public class SportsEventActivity extends BaseActivity {
         bindViews();
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getIntent().getStringExtra("title"));
-        SportsEventFragment fragment = (SportsEventFragment) p().c(R.id.fragment);
-        fragment.u(itemSelectedListener);
+        SportsEventFragment fragment = (SportsEventFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        fragment.setOnItemViewSelectedListener(itemSelectedListener);
     }
 
-    d0 itemSelectedListener = (itemViewHolder, item, rowViewHolder, row) -> {
+    OnItemViewSelectedListener itemSelectedListener = (itemViewHolder, item, rowViewHolder, row) -> {
         bindSportsItem(itemViewHolder, item, rowViewHolder, row);
     };
 
-    private void bindSportsItem(h0.a itemViewHolder, Object item, p0.b rowViewHolder, m0 row) {
+    private void bindSportsItem(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item == null) return;
         Sports sports = (Sports) item;
 
@@ -48,9 +49,9 @@ public class SportsEventActivity extends BaseActivity {
         binding.txtDate.setText("Time: " + ApiHelper.formatUtcDate(sports.datetime, "EEE, d MMM yyyy hh:mm:ss a z"));
 
         if (!TextUtils.isEmpty(sports.matchPoster)) {
-            i_2<Drawable> bannerRequest = com.bumptech.glide.b.u(this).p(sports.matchPoster).a(new f_2().c());
-            bannerRequest.B0(c_2.h(300));
-            bannerRequest.u0(binding.imgBanner);
+            RequestBuilder<Drawable> bannerRequest = Glide.with(this).load(sports.matchPoster).apply(new RequestOptions().centerCrop());
+            bannerRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+            bannerRequest.into(binding.imgBanner);
         }
     }
 

@@ -7,9 +7,10 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.binding.BaseEventBinding;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
@@ -42,21 +43,21 @@ public class SportsEventDetailActivity extends BaseActivity implements View.OnCl
             binding.txtTitle.setText(ApiHelper.formatUtcDate(sports.datetime, "EEEE\nd MMM yyyy\nhh:mm:ss a z"));
         } catch (Exception e) { e.printStackTrace(); }
 
-        i_2<Drawable> posterRequest = com.bumptech.glide.b.u(this).p(sports.matchPoster).a(new f_2().c());
-        posterRequest.B0(c_2.h(300));
-        posterRequest.u0(binding.imgPoster);
+        RequestBuilder<Drawable> posterRequest = Glide.with(this).load(sports.matchPoster).apply(new RequestOptions().centerCrop());
+        posterRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        posterRequest.into(binding.imgPoster);
 
-        i_2<Drawable> iconRequest = com.bumptech.glide.b.u(this).p(sports.matchPoster).a(new f_2().c());
-        iconRequest.B0(c_2.h(300));
-        iconRequest.u0(binding.imgIcon);
+        RequestBuilder<Drawable> iconRequest = Glide.with(this).load(sports.matchPoster).apply(new RequestOptions().centerCrop());
+        iconRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        iconRequest.into(binding.imgIcon);
 
-        i_2<Drawable> logoRequest = com.bumptech.glide.b.u(this).p(sports.matchTeamALogo).a(new f_2().c());
-        logoRequest.B0(c_2.h(300));
-        logoRequest.u0(binding.imgLogo);
+        RequestBuilder<Drawable> logoRequest = Glide.with(this).load(sports.matchTeamALogo).apply(new RequestOptions().centerCrop());
+        logoRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        logoRequest.into(binding.imgLogo);
 
-        i_2<Drawable> badgeRequest = com.bumptech.glide.b.u(this).p(sports.matchTeamBLogo).a(new f_2().c());
-        badgeRequest.B0(c_2.h(300));
-        badgeRequest.u0(binding.imgBadge);
+        RequestBuilder<Drawable> badgeRequest = Glide.with(this).load(sports.matchTeamBLogo).apply(new RequestOptions().centerCrop());
+        badgeRequest.transition(DrawableTransitionOptions.withCrossFade(300));
+        badgeRequest.into(binding.imgBadge);
 
         binding.btnAction.setOnClickListener(this);
     }

@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.m;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.p0;
-import androidx.leanback.widget.u;
-import androidx.leanback.widget.v;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -32,12 +36,14 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class LiveEventFragment extends androidx.leanback.app.d_2 implements ResponseCallback<JsonObject> {
+import retrofit2.Call;
+
+public class LiveEventFragment extends RowsSupportFragment implements ResponseCallback<JsonObject> {
     View posterView;
     private LiveEventActivity activity;
 
-    private androidx.leanback.widget.a rowsAdapter;
-    private androidx.leanback.widget.a categoryAdapter;
+    private ArrayObjectAdapter rowsAdapter;
+    private ArrayObjectAdapter categoryAdapter;
 
     private LinkedHashMap<String, ArrayList<LiveEvent>> categorizedEvents;
 
@@ -55,25 +61,25 @@ public class LiveEventFragment extends androidx.leanback.app.d_2 implements Resp
         mainObject.add("postData", postObject);
 
         if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
-            j.d_2<JsonElement> call = ApiClient.getDevMobileApi().postRequest(mainObject);
+            Call<JsonElement> call = ApiClient.getDevMobileApi().postRequest(mainObject);
             ApiClient.requestData(activity, 9006, call, this);
         } else {
-            j.d_2<JsonElement> call = ApiClient.getMobileApi().postRequest(mainObject);
+            Call<JsonElement> call = ApiClient.getMobileApi().postRequest(mainObject);
             ApiClient.requestData(activity, 9006, call, this);
         }
     }
 
-    c0 itemClickListener = (itemViewHolder, item, rowViewHolder, row) ->
+    OnItemViewClickedListener itemClickListener = (itemViewHolder, item, rowViewHolder, row) ->
             onItemClicked(itemViewHolder, item, rowViewHolder, row);
 
-    private void onItemClicked(h0.a itemViewHolder, Object item,
-                               p0.b rowViewHolder, m0 row) {
+    private void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                               RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item == null)
             return;
         LiveEvent event = (LiveEvent) item;
 
         //Open detail activity
-        posterView = itemViewHolder.a_4.findViewById(R.id.imgView);
+        posterView = itemViewHolder.view.findViewById(R.id.imgView);
         openDetail(event);
     }
 
@@ -81,14 +87,14 @@ public class LiveEventFragment extends androidx.leanback.app.d_2 implements Resp
         Intent intent = new Intent(activity, LiveEventDetailActivity.class);
         intent.putExtra("liveEvent", event);
 
-        d.f.p.d_2<View, String> imagePair = d.f.p.d_2.a(posterView, "transMovieImage");
-        d.f.p.d_2<View, String> titlePair = d.f.p.d_2.a(activity.binding.titleView, "transTitle");
-        d.f.p.d_2<View, String> descriptionPair = d.f.p.d_2.a(activity.binding.descriptionView, "transDescription");
-        d.f.p.d_2<View, String> datePair = d.f.p.d_2.a(activity.binding.descriptionView, "transDate");
+        Pair<View, String> imagePair = Pair.create(posterView, "transMovieImage");
+        Pair<View, String> titlePair = Pair.create(activity.binding.txtHeader, "transTitle");
+        Pair<View, String> descriptionPair = Pair.create(activity.binding.txtDescription, "transDescription");
+        Pair<View, String> datePair = Pair.create(activity.binding.txtEventDateTime, "transDate");
 
-        androidx.core.app.c_2 activityOptions = androidx.core.app.c_2.a(activity, imagePair, titlePair, descriptionPair,datePair);
+        ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imagePair, titlePair, descriptionPair,datePair);
 
-        startActivity(intent, activityOptions.b());
+        startActivity(intent, activityOptions.toBundle());
 
 
     }
@@ -158,31 +164,31 @@ public class LiveEventFragment extends androidx.leanback.app.d_2 implements Resp
             }
         }
 
-        v rowPresenterSelector = new v();
-        rowsAdapter = new androidx.leanback.widget.a(rowPresenterSelector);
+        ListRowPresenter rowPresenterSelector = new ListRowPresenter();
+        rowsAdapter = new ArrayObjectAdapter(rowPresenterSelector);
         LiveEventPresenter cardPresenter = new LiveEventPresenter();
         Object[] keysList = categorizedEvents.keySet().toArray();
         for (int i = 0; i< keysList.length;i++) {
-            categoryAdapter = new androidx.leanback.widget.a(cardPresenter);
+            categoryAdapter = new ArrayObjectAdapter(cardPresenter);
 
-            rowPresenterSelector.X(false);
+            rowPresenterSelector.setShadowEnabled(false);
 
             for ( int j = 0;j < categorizedEvents.get(keysList[i]).size();j++) {
-                categoryAdapter.m(categorizedEvents.get(keysList[i]).get(j));
+                categoryAdapter.add(categorizedEvents.get(keysList[i]).get(j));
             }
 
-            m header = new m(i, keysList[i].toString());
-            rowsAdapter.m(new u(header, categoryAdapter));
+            HeaderItem header = new HeaderItem(i, keysList[i].toString());
+            rowsAdapter.add(new ListRow(header, categoryAdapter));
         }
 
-        m(rowsAdapter);
+        setAdapter(rowsAdapter);
 
-        i().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
-        t(itemClickListener);
+        getVerticalGridView().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
+        setOnItemViewClickedListener(itemClickListener);
     }
 
     @Override
-    public void onError(int requestCode, Throwable t) {
+    public void onFailure(int requestCode, Throwable t) {
         activity.dismissLoading();
         DialogUtils.showMessageWithCallback(activity, t.getMessage(), new DialogUtils.DialogCallback() {
             @Override
@@ -198,12 +204,12 @@ public class LiveEventFragment extends androidx.leanback.app.d_2 implements Resp
     }
 
     @Override
-    public void onFinished(int requestCode) {
+    public void onFinish(int requestCode) {
         activity.dismissLoading();
     }
 
     @Override
-    public void onResponse(int requestCode, JsonObject errorResponse) {
+    public void onSuccess2(int requestCode, JsonObject errorResponse) {
         switch (requestCode) {
             // live event list
             case 9006:

@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.leanback.widget.d0;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.m0;
-import androidx.leanback.widget.p0;
-import androidx.leanback.widget.u;
-import androidx.leanback.widget.v;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -35,10 +37,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
-public class RadioFragment extends androidx.leanback.app.d_2 implements ResponseCallback<JsonObject> {
+import retrofit2.Call;
 
-    private androidx.leanback.widget.a rowsAdapter;
-    private androidx.leanback.widget.a rowContentAdapter;
+public class RadioFragment extends RowsSupportFragment implements ResponseCallback<JsonObject> {
+
+    private ArrayObjectAdapter rowsAdapter;
+    private ArrayObjectAdapter rowContentAdapter;
     private LinkedHashMap<String, ArrayList<Radio>> categorizedRadios;
     private RadioActivity activity;
     public int currentRow;
@@ -57,10 +61,10 @@ public class RadioFragment extends androidx.leanback.app.d_2 implements Response
         mainObject.add("postData", postObject);
 
         if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
-            j.d_2<JsonElement> call = ApiClient.getDevMobileApi().postRequest(mainObject);
+            Call<JsonElement> call = ApiClient.getDevMobileApi().postRequest(mainObject);
             ApiClient.requestData(activity, 9007, call, this);
         } else {
-            j.d_2<JsonElement> call = ApiClient.getMobileApi().postRequest(mainObject);
+            Call<JsonElement> call = ApiClient.getMobileApi().postRequest(mainObject);
             ApiClient.requestData(activity, 9007, call, this);
         }
     }
@@ -124,70 +128,70 @@ public class RadioFragment extends androidx.leanback.app.d_2 implements Response
         categorizedRadios = new LinkedHashMap<>();
         categorizedRadios.put(radios.get(0).radioNameLong,radios);
 
-        v rowPresenterSelector = new v();
-        rowsAdapter = new androidx.leanback.widget.a(rowPresenterSelector);
+        ListRowPresenter rowPresenterSelector = new ListRowPresenter();
+        rowsAdapter = new ArrayObjectAdapter(rowPresenterSelector);
         RadioPresenter presenter = new RadioPresenter();
 
         Object[] keysList = categorizedRadios.keySet().toArray();
         for (int i = 0; i< keysList.length;i++) {
-            rowContentAdapter = new androidx.leanback.widget.a(presenter);
+            rowContentAdapter = new ArrayObjectAdapter(presenter);
 
-            rowPresenterSelector.X(false);
+            rowPresenterSelector.setShadowEnabled(false);
 
             for ( int j = 0;j < categorizedRadios.get(keysList[i]).size();j++) {
-                rowContentAdapter.m(categorizedRadios.get(keysList[i]).get(j));
+                rowContentAdapter.add(categorizedRadios.get(keysList[i]).get(j));
             }
 
-            rowsAdapter.m(new u(rowContentAdapter));
+            rowsAdapter.add(new ListRow(rowContentAdapter));
         }
 
-        m(rowsAdapter);
+        setAdapter(rowsAdapter);
 
-        i().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
+        getVerticalGridView().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int) getResources().getDimension(R.dimen.vod_margin_w), 0);
 
 
         currentRow = 0;
-        x(0, true, new v.d_2(0));
+        setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(0));
 
-        activity.showRadio(categorizedRadios.get(keysList[0]).get(currentRow));
+        activity.playRadio(categorizedRadios.get(keysList[0]).get(currentRow));
 
         // Attach the selection listener and focus the first row once the rows are laid out
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                u(itemSelectedListener);
+                setOnItemViewSelectedListener(itemSelectedListener);
                 activity.updatePlayButton();
                 activity.progressBar.setVisibility(View.VISIBLE);
-                q(0).a_4.requestFocus();
+                getRowViewHolder(0).view.requestFocus();
             }
         }, 300);
     }
 
     public ArrayList<Radio> radios = null;
 
-    d0 itemSelectedListener = new d0() {
+    OnItemViewSelectedListener itemSelectedListener = new OnItemViewSelectedListener() {
         @Override
-        public void a(h0.a itemViewHolder, Object item, p0.b rowViewHolder, m0 row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             Log.e("RadioFragment", "onItemSelected");
-            v.e_2 row_holder = (v.e_2)rowViewHolder;
-            currentRow = row_holder.r();
+            ListRowPresenter.ViewHolder row_holder = (ListRowPresenter.ViewHolder)rowViewHolder;
+            currentRow = row_holder.getSelectedPosition();
             Log.e("RadioFragment", "currentRowPos:" + currentRow);
 
-            int iItemCount = ((u)row).c().j();
+            int iItemCount = ((ListRow)row).getAdapter().size();
             for (int iIndex =0; (iIndex < iItemCount);iIndex++) {
 
-                if (row_holder.q(iIndex) != null){
+                if (row_holder.getItemViewHolder(iIndex) != null){
 
-                    ImageView imageView = row_holder.q(iIndex).a_4.findViewById(R.id.imgPlay);
-                    ProgressBar progressBar = row_holder.q(iIndex).a_4.findViewById(R.id.progressBar);
+                    ImageView imageView = row_holder.getItemViewHolder(iIndex).view.findViewById(R.id.imgPlay);
+                    ProgressBar progressBar = row_holder.getItemViewHolder(iIndex).view.findViewById(R.id.progressBar);
                     imageView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }
             }
 
-            if (rowViewHolder.h() != null) {
-                ImageView imageViewPlay = row_holder.q(currentRow).a_4.findViewById(R.id.imgPlay);
+            if (rowViewHolder.getSelectedItemViewHolder() != null) {
+                ImageView imageViewPlay = row_holder.getItemViewHolder(currentRow).view.findViewById(R.id.imgPlay);
                 imageViewPlay.setVisibility(View.VISIBLE);
 
                 if (activity.currentPosition == currentRow){
@@ -199,13 +203,13 @@ public class RadioFragment extends androidx.leanback.app.d_2 implements Response
 
             }
 
-            rowViewHolder.a_4.setFocusable(true);
+            rowViewHolder.view.setFocusable(true);
 
         }
     };
 
     @Override
-    public void onError(int requestCode, Throwable t) {
+    public void onFailure(int requestCode, Throwable t) {
         activity.dismissLoading();
         DialogUtils.showMessageWithCallback(activity, t.getMessage(), new DialogUtils.DialogCallback() {
             @Override
@@ -221,12 +225,12 @@ public class RadioFragment extends androidx.leanback.app.d_2 implements Response
     }
 
     @Override
-    public void onFinished(int requestCode) {
+    public void onFinish(int requestCode) {
         activity.dismissLoading();
     }
 
     @Override
-    public void onResponse(int requestCode, JsonObject errorResponse) {
+    public void onSuccess2(int requestCode, JsonObject errorResponse) {
         switch (requestCode) {
             // radio list
             case 9007:

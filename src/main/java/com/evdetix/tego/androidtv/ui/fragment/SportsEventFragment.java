@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.util.Pair;
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
@@ -36,7 +37,7 @@ import java.util.LinkedHashMap;
 
 import retrofit2.Call;
 
-public class SportsEventFragment extends androidx.leanback.app.d_2 implements ResponseCallback<JsonObject> {
+public class SportsEventFragment extends RowsSupportFragment implements ResponseCallback<JsonObject> {
 
     private SportsEventActivity activity;
 
@@ -57,14 +58,14 @@ public class SportsEventFragment extends androidx.leanback.app.d_2 implements Re
 
         JsonObject param = new JsonObject();
         param.addProperty("apiToken", ApiClient.keyString);
-        param.addProperty("email", SessionPrefs.getInstance(activity).get("EMAIL_ID"));
-        param.addProperty("password", SessionPrefs.getInstance(activity).get("PASSWORD"));
+        param.addProperty("email", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
+        param.addProperty("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
         param.addProperty("uuid", ApiHelper.getMacAddress());
 
         jsonObject.add("postData", param);
 
         Call<JsonElement> call;
-        if (SessionPrefs.getInstance(activity).get("EMAIL_ID")
+        if (SessionPrefs.getInstance(activity).getString("EMAIL_ID")
                 .equals(getString(R.string.amazon_tester_email))) {
             call = ApiClient.getDevMobileApi().postRequest(jsonObject);
             ApiClient.requestData(activity, 9005, call, this);
@@ -90,9 +91,9 @@ public class SportsEventFragment extends androidx.leanback.app.d_2 implements Re
 
         Pair[] p = new Pair[4];
         p[0] = Pair.create(selectedImageView, "transMovieImage");
-        p[1] = Pair.create(activity.binding.titleView, "transMatch");
-        p[2] = Pair.create(activity.binding.locationView, "transLocation");
-        p[3] = Pair.create(activity.binding.searchCard, "transStadium");
+        p[1] = Pair.create(activity.binding.txtMatch, "transMatch");
+        p[2] = Pair.create(activity.binding.txtLocation, "transLocation");
+        p[3] = Pair.create(activity.binding.txtStadium, "transStadium");
         Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p).toBundle();
         startActivity(intent, bundle);
     }
@@ -182,7 +183,7 @@ public class SportsEventFragment extends androidx.leanback.app.d_2 implements Re
 
         for (int i = 0; i < keys.length; i++) {
             rowAdapter = new ArrayObjectAdapter(sportsPresenter);
-            rowPres.X(false);
+            rowPres.setShadowEnabled(false);
 
             for (int j = 0; j < groupedSports.get(keys[i]).size(); j++) {
                 rowAdapter.add(groupedSports.get(keys[i]).get(j));
@@ -191,11 +192,11 @@ public class SportsEventFragment extends androidx.leanback.app.d_2 implements Re
             rowsAdapter.add(new ListRow(header, rowAdapter));
         }
 
-        m(rowsAdapter);
-        i().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int)
+        setAdapter(rowsAdapter);
+        getVerticalGridView().setPadding((int) getResources().getDimension(R.dimen.vod_margin_w), 0, (int)
                 getResources().getDimension(R.dimen.vod_margin_w), 0);
 
-        t(itemClickListener);
+        setOnItemViewClickedListener(itemClickListener);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class SportsEventFragment extends androidx.leanback.app.d_2 implements Re
     }
 
     @Override
-    public void onSuccess(int requestId, JsonObject response) {
+    public void onSuccess2(int requestId, JsonObject response) {
 
         switch (requestId) {
             case 9001:
