@@ -15,10 +15,11 @@ import com.evdetix.tego.androidtv.ui.custom.epg.EPG;
 import io.dravoza.dna.utils.stats.StatsView;
 
 /**
- * Base binding for the live TV screen. The EPG, the info panel, the text views and the separator
- * are public fields for callers.
+ * Base binding for the live TV screen. The root (contentLayout), the EPG, the info panel, the text
+ * views and the separator are public fields for callers.
  */
 public abstract class LiveTvBinding extends ViewDataBinding {
+    public final RelativeLayout contentLayout;
     public final EPG epg;
     public final LinearLayout llInfo;
     public final AppCompatTextView txtCategory;
@@ -39,7 +40,7 @@ public abstract class LiveTvBinding extends ViewDataBinding {
             ImageView imgLogo, ImageView ivPoster, LinearLayout llInfo, PlayerView playerView, RelativeLayout rlVideo,
             StatsView statsView, View tempView, AppCompatTextView txtCategory, AppCompatTextView txtChannelName,
             AppCompatTextView txtLiveProgram, AppCompatTextView txtProgram, AppCompatTextView txtTime,
-            View separatorView) {
+            View separatorView, RelativeLayout contentLayout) {
         super(bindingComponent, view, localFieldCount);
         this.epg = epg;
         this.llInfo = llInfo;
@@ -49,5 +50,6 @@ public abstract class LiveTvBinding extends ViewDataBinding {
         this.txtProgram = txtProgram;
         this.txtTime = txtTime;
         this.separatorView = separatorView;
+        this.contentLayout = contentLayout;
     }
 }

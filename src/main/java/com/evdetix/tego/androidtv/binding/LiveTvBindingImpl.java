@@ -28,7 +28,6 @@ public class LiveTvBindingImpl extends LiveTvBinding {
      * -1 marks every bit dirty so the first check reports pending work.
      */
     private long dirtyFlags = -1L;
-    private final RelativeLayout rootLayout;
 
     static {
         VIEWS_WITH_IDS.put(R.id.rlVideo, 1);
@@ -89,10 +88,9 @@ public class LiveTvBindingImpl extends LiveTvBinding {
                 (ImageView) views[15], (LinearLayout) views[7], (PlayerView) views[14], (RelativeLayout) views[1],
                 (StatsView) views[13], (View) views[2], (AppCompatTextView) views[8], (AppCompatTextView) views[5],
                 (AppCompatTextView) views[4], (AppCompatTextView) views[6], (AppCompatTextView) views[10],
-                (View) views[9]);
+                (View) views[9], (RelativeLayout) views[0]);
         // Clears the root's tag, then setRootTag ties the view to this binding.
-        rootLayout = (RelativeLayout) views[0];
-        rootLayout.setTag(null);
+        contentLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

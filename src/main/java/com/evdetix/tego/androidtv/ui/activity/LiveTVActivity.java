@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.google.android.exoplayer2.C;
@@ -67,7 +68,9 @@ import com.evdetix.tego.androidtv.ui.custom.epg.data.EpgAdapter;
 import com.evdetix.tego.androidtv.ui.custom.epg.model.Channel;
 import com.evdetix.tego.androidtv.ui.custom.epg.model.Programme;
 
-import f.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.dravoza.dna.core.BandwidthListener;
 import io.dravoza.dna.core.Configure;
@@ -270,17 +273,17 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
      */
     @SuppressLint("CheckResult")
     private void loadEpg() {
-        List<e_2<JsonElement>> requests = new ArrayList<>();
+        List<Observable<JsonElement>> requests = new ArrayList<>();
 
         requests.add(fetchEpg());
 
-        e_2.o(requests, (Object[] responses) -> parseEpgInBackground(responses))
-                .d(disposable -> {
+        Observable.zip(requests, (Object[] responses) -> parseEpgInBackground(responses))
+                .doOnSubscribe(disposable -> {
                     Log.e("live", "start:" + System.currentTimeMillis());
                 })
-                .m(f.a.p.a.a())
-                .f(f.a.j.b.a.a())
-                .j(epgAdapter -> onEpgLoaded(epgAdapter),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(epgAdapter -> onEpgLoaded(epgAdapter),
                         throwable -> onEpgError(throwable)
                 );
     }
@@ -354,7 +357,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
      * Requests EPG data from 24 hours before now to 4 hours after now. Both bounds are sent as
      * epoch milliseconds in text.
      */
-    private e_2<JsonElement> fetchEpg() {
+    private Observable<JsonElement> fetchEpg() {
         long time = System.currentTimeMillis();
         showLoading(false);
         HashMap<String, String> mParam = new HashMap<>();
@@ -482,7 +485,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
     private void loadStream(Boolean isPreroll) {
         StringBuilder adParams = new StringBuilder()
                 .append("?cp.epom=").append(SessionPrefs.getInstance(this).getString("CUSTOMER_ID"))
-                .append("~Amazon_TV~").append(ApiHelper.encodeParameter(ApiHelper.getDeviceName()))
+                .append("~Amazon_TV~").append(ApiHelper.encodeSpaces(ApiHelper.getDeviceName()))
                 .append("&cp.gender=").append(SessionPrefs.getInstance(this).getString("GENDER").toLowerCase())
                 .append("&cp.age=").append(SessionPrefs.getInstance(this).getString("AGE"))
                 .append("&cp.device=Amazon_TV");
@@ -743,7 +746,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    liveButton.setBackgroundColor(d.f.h.a.c(getApplicationContext(), R.color.tego_blue));
+                    liveButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.tego_blue));
                 } else {
                     liveButton.setBackgroundColor(0x00000000);
                 }
@@ -763,9 +766,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    tracksButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    tracksButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    tracksButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    tracksButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -777,9 +780,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    playButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    playButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    playButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    playButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -791,9 +794,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    pauseButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    pauseButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    pauseButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    pauseButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -805,9 +808,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    rewindButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    rewindButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    rewindButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    rewindButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -819,9 +822,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ca
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    forwardButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    forwardButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    forwardButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    forwardButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.squareup.picasso.c0;
-import com.squareup.picasso.s;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import okhttp3.OkHttpClient;
 
@@ -19,7 +19,7 @@ public class EpgUtil {
 
 	private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormat.forPattern("hh:mm a");
 
-	private static t picasso = null;
+	private static Picasso picasso = null;
 
 	public static String formatTime(long millis) {
 		return TIME_FORMATTER.print(millis);
@@ -32,23 +32,23 @@ public class EpgUtil {
 
 	private static void initPicasso(Context aContext) {
 		if ( picasso == null ) {
-			t.b builder = new t.b( aContext );
-			builder.b( new s( new OkHttpClient() ) );
-			builder.c( new t.d_2() {
+			Picasso.Builder builder = new Picasso.Builder( aContext );
+			builder.downloader( new OkHttp3Downloader( new OkHttpClient() ) );
+			builder.listener( new Picasso.Listener() {
 				@Override
-				public void a(t picasso, Uri uri, Exception exception) {
+				public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
 					Log.e("EPGUtil", exception.getMessage() );
 				}
 			} );
-			picasso = builder.a();
+			picasso = builder.build();
 		}
 	}
 
-	public static void loadImage(Context aContext, String aImageUrl, int aWidth, int aHeight, c0 callback) {
+	public static void loadImage(Context aContext, String aImageUrl, int aWidth, int aHeight, Target callback) {
 		initPicasso( aContext );
-		x rc = picasso.j( aImageUrl );
-		rc.g(aWidth, aHeight);
-		rc.a();
-		rc.f( callback );
+		RequestCreator rc = picasso.load( aImageUrl );
+		rc.resize(aWidth, aHeight);
+		rc.centerInside();
+		rc.into( callback );
 	}
 }
