@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -41,6 +42,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -59,7 +61,7 @@ import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
 import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
-import com.evdetix.tego.androidtv.helper.QosModule2;
+import com.evdetix.tego.androidtv.helper.ExoPlayerQosModule;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
 import com.evdetix.tego.androidtv.core.BaseActivity;
@@ -398,7 +400,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                     .context(this))
                     .playerInteractor(new PlayerInteractor2(player, loadControl, false)))
                     .latency(30)
-                    .qosModule(new QosModule2(player))
+                    .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)
                     .logLevel(LogLevel.DEBUG)
                     .start(streamUri);
@@ -642,12 +644,14 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         if (isPreroll) {
             adsLoader.setPlayer(player);
             if (p2pStatus.equals(1)) {
-                MediaSource preRollSource = new AdsMediaSource(buildMediaSource(url), dataSourceFactory, adsLoader, playerView);
+                MediaSource preRollSource = new AdsMediaSource(buildMediaSource(url), new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                        new ProgressiveMediaSource.Factory(dataSourceFactory), adsLoader, playerView);
                 // The second argument resets the position only when no start position was sought
                 // above, so a restored position survives prepare.
                 player.prepare(preRollSource, !haveStartPosition, false);
             } else {
-                MediaSource preRollSource = new AdsMediaSource(mediaSource, dataSourceFactory, adsLoader, playerView);
+                MediaSource preRollSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                        new ProgressiveMediaSource.Factory(dataSourceFactory), adsLoader, playerView);
                 player.prepare(preRollSource, !haveStartPosition, false);
             }
         } else {
