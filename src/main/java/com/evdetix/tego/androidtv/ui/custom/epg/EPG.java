@@ -145,10 +145,11 @@ public class EPG extends View {
         }
     }
 
-    /** Keeps the time of the selected programme on the new row. */
+    /** Keeps the time of the selected programme on the new row: now for a live one, else its visible start. */
     private void moveToChannel(int channel) {
         if (epgData == null || channel < 0 || channel >= epgData.getChannelCount()) return;
-        long time = Math.max(viewStart, epgData.getProgramme(selectedChannel, selectedProgramme).getStartTime());
+        Programme selected = epgData.getProgramme(selectedChannel, selectedProgramme);
+        long time = selected.isLive() ? System.currentTimeMillis() : Math.max(viewStart, selected.getStartTime());
         List<Programme> programmes = epgData.getProgrammes(channel);
         int index = 0;
         for (int i = 0; i < programmes.size(); i++) {
