@@ -59,7 +59,6 @@ public class EPG extends View {
 
     public EPG(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFocusable(true);
         textPaint.setTextSize(14 * density);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -176,6 +175,7 @@ public class EPG extends View {
         int rows = Math.max(1, (getHeight() - timeBarHeight) / rowHeight);
         if (channel < firstRow) firstRow = channel;
         else if (channel >= firstRow + rows) firstRow = channel - rows + 1;
+        firstRow = Math.max(0, Math.min(firstRow, epgData.getChannelCount() - rows));
         invalidate();
     }
 
