@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.google.android.exoplayer2.C;
@@ -33,6 +34,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -40,6 +42,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -58,7 +61,7 @@ import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
 import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
-import com.evdetix.tego.androidtv.helper.QosModule2;
+import com.evdetix.tego.androidtv.helper.ExoPlayerQosModule;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
 import com.evdetix.tego.androidtv.core.BaseActivity;
@@ -68,7 +71,9 @@ import com.evdetix.tego.androidtv.ui.custom.epg.data.EpgAdapter;
 import com.evdetix.tego.androidtv.ui.custom.epg.model.Channel;
 import com.evdetix.tego.androidtv.ui.custom.epg.model.Programme;
 
-import f.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.dravoza.dna.core.BandwidthListener;
 import io.dravoza.dna.core.Configure;
@@ -271,17 +276,17 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
      */
     @SuppressLint("CheckResult")
     private void loadEpg() {
-        List<e_2<JsonElement>> requests = new ArrayList<>();
+        List<Observable<JsonElement>> requests = new ArrayList<>();
 
         requests.add(fetchEpg());
 
-        e_2.o(requests, (Object[] responses) -> parseEpgInBackground(responses))
-                .d(disposable -> {
+        Observable.zip(requests, (Object[] responses) -> parseEpgInBackground(responses))
+                .doOnSubscribe(disposable -> {
                     Log.e("live", "start:" + System.currentTimeMillis());
                 })
-                .m(f.a.p.a.a())
-                .f(f.a.j.b.a.a())
-                .j(epgAdapter -> onEpgLoaded(epgAdapter),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(epgAdapter -> onEpgLoaded(epgAdapter),
                         throwable -> onEpgError(throwable)
                 );
     }
@@ -355,7 +360,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
      * Requests EPG data from 24 hours before now to 4 hours after now. Both bounds are sent as
      * epoch milliseconds in text.
      */
-    private e_2<JsonElement> fetchEpg() {
+    private Observable<JsonElement> fetchEpg() {
         long time = System.currentTimeMillis();
         showLoading(false);
         HashMap<String, String> mParam = new HashMap<>();
@@ -395,7 +400,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                     .context(this))
                     .playerInteractor(new PlayerInteractor2(player, loadControl, false)))
                     .latency(30)
-                    .qosModule(new QosModule2(player))
+                    .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)
                     .logLevel(LogLevel.DEBUG)
                     .start(streamUri);
@@ -483,7 +488,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
     private void loadStream(Boolean isPreroll) {
         StringBuilder adParams = new StringBuilder()
                 .append("?cp.epom=").append(SessionPrefs.getInstance(this).getString("CUSTOMER_ID"))
-                .append("~Amazon_TV~").append(ApiHelper.encodeParameter(ApiHelper.getDeviceName()))
+                .append("~Amazon_TV~").append(ApiHelper.encodeSpaces(ApiHelper.getDeviceName()))
                 .append("&cp.gender=").append(SessionPrefs.getInstance(this).getString("GENDER").toLowerCase())
                 .append("&cp.age=").append(SessionPrefs.getInstance(this).getString("AGE"))
                 .append("&cp.device=Amazon_TV");
@@ -639,12 +644,14 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         if (isPreroll) {
             adsLoader.setPlayer(player);
             if (p2pStatus.equals(1)) {
-                MediaSource preRollSource = new AdsMediaSource(buildMediaSource(url), dataSourceFactory, adsLoader, playerView);
+                MediaSource preRollSource = new AdsMediaSource(buildMediaSource(url), new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                        new ProgressiveMediaSource.Factory(dataSourceFactory), adsLoader, playerView);
                 // The second argument resets the position only when no start position was sought
                 // above, so a restored position survives prepare.
                 player.prepare(preRollSource, !haveStartPosition, false);
             } else {
-                MediaSource preRollSource = new AdsMediaSource(mediaSource, dataSourceFactory, adsLoader, playerView);
+                MediaSource preRollSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(adTagUrl)), adTagUrl,
+                        new ProgressiveMediaSource.Factory(dataSourceFactory), adsLoader, playerView);
                 player.prepare(preRollSource, !haveStartPosition, false);
             }
         } else {
@@ -744,7 +751,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    liveButton.setBackgroundColor(d.f.h.a.c(getApplicationContext(), R.color.tego_blue));
+                    liveButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.tego_blue));
                 } else {
                     liveButton.setBackgroundColor(0x00000000);
                 }
@@ -764,9 +771,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    tracksButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    tracksButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    tracksButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    tracksButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -778,9 +785,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    playButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    playButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    playButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    playButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -792,9 +799,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
-                    pauseButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    pauseButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    pauseButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    pauseButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -806,9 +813,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    rewindButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    rewindButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    rewindButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    rewindButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
@@ -820,9 +827,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    forwardButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.tego_blue)));
+                    forwardButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.tego_blue)));
                 } else {
-                    forwardButton.setImageTintList(ColorStateList.valueOf(d.f.h.a.c(LiveTVActivity.this, R.color.white)));
+                    forwardButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(LiveTVActivity.this, R.color.white)));
                 }
             }
         });
