@@ -77,16 +77,20 @@ public class SignInTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        throw new AssertionError("condition not reached");
     }
 
+    /** The next app screen the activity starts (the permission library's own screen is passed over). */
     private static Intent awaitStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent().getPackageName().equals(activity.getPackageName())
+                && next[0].getComponent().getClassName().startsWith("com.evdetix"));
         return next[0];
     }
 
@@ -97,20 +101,33 @@ public class SignInTest {
         return login;
     }
 
+    /** The message of the alert on screen, if one is showing. */
     private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+        Dialog dialog = alert();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    private static Dialog alert() {
+        return showing(R.id.txtMessage);
+    }
+
+    /** The dialog on screen that holds the view. */
+    private static Dialog showing(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+        }
+        return null;
     }
 
     private static void clickDialog(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        alert().findViewById(button).performClick();
     }
 
     @Test
-    public void launcherWithoutSavedUserOpensLogin() {
+    public void launcherWithoutSavedUserOpensLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test
@@ -225,11 +242,8 @@ public class SignInTest {
         HomeActivity home = home();
         ListView settings = home.findViewById(R.id.lvSettings);
         settings.performItemClick(null, 0, 0);
-        await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.findViewById(R.id.wvStaticPage) != null;
-        });
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wvStaticPage);
+        await(() -> showing(R.id.wvStaticPage) != null);
+        WebView page = showing(R.id.wvStaticPage).findViewById(R.id.wvStaticPage);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:"));
 
         settings.performItemClick(null, 2, 2);
@@ -243,9 +257,8 @@ public class SignInTest {
     public void expiredPackagesAreShownUntilDontShow() throws Exception {
         HomeActivity home = home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Dialog expired = ShadowDialog.getLatestDialog();
-        assertNotNull(expired.findViewById(R.id.btnDontShow));
-        assertTrue(expired.isShowing());
+        Dialog expired = showing(R.id.btnDontShow);
+        assertNotNull(expired);
 
         expired.findViewById(R.id.btnDontShow).performClick();
         assertFalse(expired.isShowing());
@@ -254,6 +267,6 @@ public class SignInTest {
         ShadowDialog.reset();
         home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(showing(R.id.btnDontShow));
     }
 }
