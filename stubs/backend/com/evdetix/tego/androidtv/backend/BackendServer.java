@@ -3,6 +3,8 @@
  * "action"), the STB API (GET Channels, Epg, Video/...) and the streams, pages, images and update
  * file its catalog points to. It answers from catalog.json beside this file and keeps the devices
  * and resume positions of each account in memory. It sells nothing: every account stays unpaid.
+ * Under /dna/ it also stands in for the delivery SDK's router and licence backend: it answers the
+ * availability zone and refuses every activation, so the SDK never enables peer-to-peer.
  */
 package com.evdetix.tego.androidtv.backend;
 
@@ -47,6 +49,8 @@ public class BackendServer {
     /** The system property ApiClient reads to send its requests here instead of the named hosts. */
     public static final String URL_PROPERTY = "tego.backend";
     static final int SEGMENT_SECONDS = 10;
+    /** The delivery SDK's availability zone: the path under /dna/ of its backend calls. */
+    static final String DNA_ZONE = "local";
     /** MP3 frames (1152 samples at 44.1 kHz, 417 bytes at 128 kbit/s) in a segment. */
     static final int FRAMES = (int) Math.ceil(SEGMENT_SECONDS * 44100 / 1152.0), FRAME_LENGTH = 144 * 128000 / 44100;
 
@@ -102,6 +106,8 @@ public class BackendServer {
                 sendJson(exchange, 200, mobile(request.get("action").getAsString(), request.getAsJsonObject("postData")));
             } else if (path.startsWith("/api/ui/stb/v2/")) {
                 stb(exchange, path.substring("/api/ui/stb/v2/".length()), query);
+            } else if (path.startsWith("/dna/") && exchange.getRequestMethod().equals("POST")) {
+                dna(exchange, path.substring("/dna/".length()));
             } else if (path.startsWith("/live/") || path.startsWith("/vod/")) {
                 stream(exchange, path);
             } else if (path.matches("/radio/[^/]+\\.mp3") && known(base + path.substring(1))) {
@@ -406,6 +412,26 @@ public class BackendServer {
 
     private synchronized int resumeOf(String email, String id) {
         return resume.getOrDefault(email + "/" + id, 0);
+    }
+
+    // ---- Delivery SDK router and licence backend -------------------------------------------
+
+    /**
+     * router/az answers the zone; {zone}/distributor/v1/config/native (activation) always refuses:
+     * 401 for a request without a key, 403 for any key, as no key is licensed here.
+     */
+    private void dna(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.equals("router/az")) {
+            JsonObject zone = new JsonObject();
+            zone.addProperty("path", DNA_ZONE);
+            sendJson(exchange, 200, zone);
+        } else if (path.equals(DNA_ZONE + "/distributor/v1/config/native")) {
+            String key = string(request, "dravozaKey");
+            send(exchange, key == null || key.isBlank() ? 401 : 403, "text/plain", "Activation refused".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     // ---- Streams and files ------------------------------------------------------------------

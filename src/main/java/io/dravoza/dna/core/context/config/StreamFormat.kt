@@ -7,7 +7,7 @@ import okhttp3.HttpUrl
  * not considered).
  */
 enum class StreamFormat(private val manifestExtensions: Set<String>, private val segmentExtensions: Set<String>) {
-    HLS(setOf("m3u8"), setOf("ts", "aac", "m4s", "mp4", "m4a", "m4v", "cmfv", "cmfa")),
+    HLS(setOf("m3u8"), setOf("ts", "aac", "mp3", "m4s", "mp4", "m4a", "m4v", "cmfv", "cmfa")),
     DASH(setOf("mpd"), setOf("m4s", "mp4", "m4a", "m4v", "webm", "cmfv", "cmfa"));
 
     fun isManifestUrl(url: String): Boolean = extension(url) in manifestExtensions

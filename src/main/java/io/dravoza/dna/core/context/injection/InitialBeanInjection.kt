@@ -265,7 +265,7 @@ private fun registerProxyBean(beanStore: BeanStore) {
     // Segment proxy fallback endpoint, handed to the web server
     val segmentProxyFallbackEndpoint = FallbackSegmentProxyEndpoint(proxyHttpClient, proxyRequestFactory,
             proxyRequestForwarder, beanStore.sessionInformation.media.format)
-    beanStore.registerBean(segmentProxyEndpoint)
+    beanStore.registerBean(segmentProxyFallbackEndpoint)
 
     // Web server creation
     beanStore.registerBean(WebServer(manifestProxyEndpoint, segmentProxyEndpoint, segmentProxyFallbackEndpoint,
