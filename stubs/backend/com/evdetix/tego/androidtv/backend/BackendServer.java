@@ -442,7 +442,8 @@ public class BackendServer {
 
     /**
      * HLS of 10 s MP3 segments. Live streams run on the clock (segment n covers [10n, 10n+10) s
-     * since the epoch): playlist.m3u8/index.m3u8/playlist_dvr.m3u8 give the last minute,
+     * since the epoch): playlist.m3u8/index.m3u8/playlist_dvr.m3u8 give the last minute (master.m3u8
+     * names index.m3u8 as its one variant),
      * playlist_dvr_range-START-now/-LENGTH.m3u8 and playlist_dvr_timeshift-BACK-LENGTH.m3u8 a window.
      * VOD is a master playlist, its chunklist and manifest.mpd (DASH) over the item's length.
      */
@@ -463,6 +464,8 @@ public class BackendServer {
             long first = dvr.group(1).equals("range") ? Long.parseLong(dvr.group(2)) : now - Long.parseLong(dvr.group(2));
             long last = dvr.group(3).equals("now") ? now : first + Long.parseLong(dvr.group(3));
             sendPlaylist(exchange, mediaPlaylist(first / SEGMENT_SECONDS, Math.min(last, now) / SEGMENT_SECONDS, last < now));
+        } else if (live && name.equals("master.m3u8")) {
+            sendPlaylist(exchange, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.34\"\nindex.m3u8\n");
         } else if (live && name.matches("playlist(_dvr)?\\.m3u8|index\\.m3u8")) {
             sendPlaylist(exchange, mediaPlaylist(now / SEGMENT_SECONDS - 6, now / SEGMENT_SECONDS, false));
         } else if (!live && name.equals("playlist.m3u8")) {
