@@ -49,6 +49,8 @@ public class RemoteHost {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         String url = server.baseUrl();
         System.setProperty(BackendServer.URL_PROPERTY, url.substring(0, url.length() - 1));
+        // The delivery SDK's router and licence backend stand-in is the same server, under /dna/.
+        System.setProperty("dna.routerUrl", url + "dna/");
         // Retrofit delivers callbacks on the main looper only on Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
         System.out.println("backend stand-in at " + url);
