@@ -3,6 +3,8 @@
  * "action"), the STB API (GET Channels, Epg, Video/...) and the streams, pages, images and update
  * file its catalog points to. It answers from catalog.json beside this file and keeps the devices
  * and resume positions of each account in memory. It sells nothing: every account stays unpaid.
+ * Under /dna/ it also stands in for the delivery SDK's router and licence backend: it answers the
+ * availability zone and refuses every activation, so the SDK never enables peer-to-peer.
  */
 package com.evdetix.tego.androidtv.backend;
 
@@ -47,6 +49,8 @@ public class BackendServer {
     /** The system property ApiClient reads to send its requests here instead of the named hosts. */
     public static final String URL_PROPERTY = "tego.backend";
     static final int SEGMENT_SECONDS = 10;
+    /** The delivery SDK's availability zone: the path under /dna/ of its backend calls. */
+    static final String DNA_ZONE = "local";
     /** MP3 frames (1152 samples at 44.1 kHz, 417 bytes at 128 kbit/s) in a segment. */
     static final int FRAMES = (int) Math.ceil(SEGMENT_SECONDS * 44100 / 1152.0), FRAME_LENGTH = 144 * 128000 / 44100;
 
@@ -102,6 +106,8 @@ public class BackendServer {
                 sendJson(exchange, 200, mobile(request.get("action").getAsString(), request.getAsJsonObject("postData")));
             } else if (path.startsWith("/api/ui/stb/v2/")) {
                 stb(exchange, path.substring("/api/ui/stb/v2/".length()), query);
+            } else if (path.startsWith("/dna/") && exchange.getRequestMethod().equals("POST")) {
+                dna(exchange, path.substring("/dna/".length()));
             } else if (path.startsWith("/live/") || path.startsWith("/vod/")) {
                 stream(exchange, path);
             } else if (path.matches("/radio/[^/]+\\.mp3") && known(base + path.substring(1))) {
@@ -408,6 +414,26 @@ public class BackendServer {
         return resume.getOrDefault(email + "/" + id, 0);
     }
 
+    // ---- Delivery SDK router and licence backend -------------------------------------------
+
+    /**
+     * router/az answers the zone; {zone}/distributor/v1/config/native (activation) always refuses:
+     * 401 for a request without a key, 403 for any key, as no key is licensed here.
+     */
+    private void dna(HttpExchange exchange, String path) throws IOException {
+        JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.equals("router/az")) {
+            JsonObject zone = new JsonObject();
+            zone.addProperty("path", DNA_ZONE);
+            sendJson(exchange, 200, zone);
+        } else if (path.equals(DNA_ZONE + "/distributor/v1/config/native")) {
+            String key = string(request, "dravozaKey");
+            send(exchange, key == null || key.isBlank() ? 401 : 403, "text/plain", "Activation refused".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     // ---- Streams and files ------------------------------------------------------------------
 
     private static final Pattern STREAM = Pattern.compile("/(live|vod)/([^/]+)/([^/]+)");
@@ -416,7 +442,8 @@ public class BackendServer {
 
     /**
      * HLS of 10 s MP3 segments. Live streams run on the clock (segment n covers [10n, 10n+10) s
-     * since the epoch): playlist.m3u8/index.m3u8/playlist_dvr.m3u8 give the last minute,
+     * since the epoch): playlist.m3u8/index.m3u8/playlist_dvr.m3u8 give the last minute (master.m3u8
+     * names index.m3u8 as its one variant),
      * playlist_dvr_range-START-now/-LENGTH.m3u8 and playlist_dvr_timeshift-BACK-LENGTH.m3u8 a window.
      * VOD is a master playlist, its chunklist and manifest.mpd (DASH) over the item's length.
      */
@@ -437,6 +464,8 @@ public class BackendServer {
             long first = dvr.group(1).equals("range") ? Long.parseLong(dvr.group(2)) : now - Long.parseLong(dvr.group(2));
             long last = dvr.group(3).equals("now") ? now : first + Long.parseLong(dvr.group(3));
             sendPlaylist(exchange, mediaPlaylist(first / SEGMENT_SECONDS, Math.min(last, now) / SEGMENT_SECONDS, last < now));
+        } else if (live && name.equals("master.m3u8")) {
+            sendPlaylist(exchange, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.34\"\nindex.m3u8\n");
         } else if (live && name.matches("playlist(_dvr)?\\.m3u8|index\\.m3u8")) {
             sendPlaylist(exchange, mediaPlaylist(now / SEGMENT_SECONDS - 6, now / SEGMENT_SECONDS, false));
         } else if (!live && name.equals("playlist.m3u8")) {
