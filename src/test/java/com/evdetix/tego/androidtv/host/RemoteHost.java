@@ -61,6 +61,12 @@ public class RemoteHost {
 
     @Test
     public void session() throws Exception {
+        // The TV's user has granted what the app asks for, so the permission screen passes at once.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // A TV is worked with a remote, not by touch.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent launch = getLauncherIntent();
         start(launch);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -145,23 +151,29 @@ public class RemoteHost {
         return top().getWindow().getDecorView();
     }
 
+    /** Hands the key to the window in front, then moves the focus as the system does when no view took it. */
     private void key(int code) {
-        View root = focusWindow();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, code);
-            if (root.getParent() instanceof android.view.ViewRootImpl) {
-                ((android.view.ViewRootImpl) root.getParent()).dispatchInputEvent(event);
-            } else {
-                top().dispatchKeyEvent(event);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.Window.Callback window = dialog != null && dialog.isShowing() ? dialog : top();
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = focusWindow().findFocus();
+        if (!handled && direction != 0 && focus != null) {
+            View next = focus.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void type(String text) {
         View focus = focusWindow().findFocus();
-        if (focus instanceof EditText) ((EditText) focus).append(text);
-        else System.out.println("no text field has focus");
+        if (focus instanceof EditText) {
+            EditText field = (EditText) focus;
+            field.append(text);
+            field.setSelection(field.length());
+        } else System.out.println("no text field has focus");
     }
 
     private void screenshot(String file) throws Exception {
@@ -202,7 +214,10 @@ public class RemoteHost {
     private void collect(View view, List<String> texts) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+            TextView text = (TextView) view;
+            CharSequence shown = text.getTransformationMethod() == null ? text.getText()
+                    : text.getTransformationMethod().getTransformation(text.getText(), text);
+            texts.add(shown.toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
