@@ -238,6 +238,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             player.setPlayWhenReady(autoPlay);
             playerView.setPlayer(player);
         }
+        setupButtons();
 
         boolean haveStartPosition = currentWindowIndex != C.INDEX_UNSET;
         if (resumeTimeSeconds > 30) {
@@ -288,7 +289,6 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         keyEventHandler = new KeyHandler(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setupButtons();
     }
 
     private void onTrackDialogDismissed(DialogInterface dialog) {
