@@ -1,6 +1,7 @@
 package com.evdetix.tego.androidtv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
+
+import io.dravoza.dna.core.DnaClient;
+import io.dravoza.dna.core.State;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,5 +174,27 @@ public class VideoPlayerTest {
         play(new Intent().putExtra("videoUrl", backend.baseUrl() + "vod/201/playlist.m3u8").putExtra("movieId", "201"));
         await(() -> dialogMessage() != null);
         assertTrue(dialogMessage(), dialogMessage().contains("This account is in use on another device"));
+    }
+
+    @Test
+    public void p2pEventPlaysThroughTheDeliverySdkProxy() throws Exception {
+        System.setProperty(DnaClient.ROUTER_URL_PROPERTY, backend.baseUrl() + "dna/");
+        ActivityController<VideoActivity> controller = play(new Intent()
+                .putExtra("videoUrl", backend.baseUrl() + "vod/503/manifest.mpd").putExtra("p2pEnabled", "P2P"));
+        try {
+            VideoActivity activity = controller.get();
+            SimpleExoPlayer player = player(activity);
+            Uri uri = player.getCurrentMediaItem().playbackProperties.uri;
+            assertEquals("127.0.0.1", uri.getHost());
+            assertNotEquals(Uri.parse(backend.baseUrl()).getPort(), uri.getPort());
+            assertEquals("/vod/503/manifest.mpd", uri.getPath());
+            await(() -> player.getPlaybackState() == Player.STATE_READY);
+
+            TextView state = activity.findViewById(R.id.dravozaDnaStatsView).findViewById(io.dravoza.dna.utils.R.id.activationChronometer);
+            await(() -> State.UNAUTHORISED_DRAVOZA_KEY.getDescription().contentEquals(state.getText()));
+        } finally {
+            controller.pause().stop().destroy();
+            System.clearProperty(DnaClient.ROUTER_URL_PROPERTY);
+        }
     }
 }
