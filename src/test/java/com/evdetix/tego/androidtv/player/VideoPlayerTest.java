@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdetix.tego.androidtv.R;
@@ -19,6 +20,7 @@ import com.evdetix.tego.androidtv.api.LocalBackend;
 import com.evdetix.tego.androidtv.backend.BackendServer;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
+import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
 import com.evdetix.tego.androidtv.ui.activity.VideoActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -126,6 +128,17 @@ public class VideoPlayerTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
         await(() -> player.getCurrentPosition() >= 10_000);
         assertEquals(null, dialogMessage());
+
+        activity.findViewById(R.id.select_tracks_button).performClick();
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TrackSelectionDialog));
+    }
+
+    @Test
+    public void streamTheStandInDoesNotHaveShowsThePlayerErrorMessage() throws Exception {
+        VideoActivity activity = play(new Intent().putExtra("videoUrl", backend.baseUrl() + "vod/999/playlist.m3u8")).get();
+        TextView error = activity.findViewById(R.id.exo_error_message);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.error_generic), error.getText().toString());
     }
 
     @Test
