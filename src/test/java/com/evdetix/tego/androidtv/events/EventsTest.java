@@ -64,19 +64,24 @@ public class EventsTest {
     public void setUp() throws Exception {
         LocalBackend.start();
         ShadowDialog.reset();
+        signIn(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+    }
+
+    /** Signs the account in on a device (taking it over), and keeps it as the app's saved user. */
+    private static void signIn(String email, String md5, String uuid) throws Exception {
         JsonObject request = new JsonObject();
         request.addProperty("mode", "boxes");
         request.addProperty("action", "login");
         JsonObject data = new JsonObject();
-        data.addProperty("email", FAMILY);
-        data.addProperty("password", FAMILY_MD5);
-        data.addProperty("uuid", ApiHelper.getMacAddress());
+        data.addProperty("email", email);
+        data.addProperty("password", md5);
+        data.addProperty("uuid", uuid);
         data.addProperty("forceLogout", true);
         request.add("postData", data);
         LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("EMAIL_ID", FAMILY);
-        prefs.putString("PASSWORD", FAMILY_MD5);
+        prefs.putString("EMAIL_ID", email);
+        prefs.putString("PASSWORD", md5);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -119,7 +124,7 @@ public class EventsTest {
         return ((ListRow) rows.get(row)).getAdapter().get(index);
     }
 
-    /** Clicks the card at index of the first row, as the remote's OK does. */
+    /** The card view at index in the first row. */
     private static View card(Activity activity, int index) {
         RowsSupportFragment fragment = (RowsSupportFragment) ((androidx.fragment.app.FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -174,6 +179,17 @@ public class EventsTest {
 
         screen.findViewById(R.id.btnPlay).performClick();
         assertEquals(paid.trailerUrl, shadowOf(screen).getNextStartedActivity().getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void aListTakenOverByAnotherDeviceLogsBackInOnYes() throws Exception {
+        signIn("viewer@example.com", "49e5e739ea41d635246cd9cd21af17c4", "other-tv");
+        LiveEventActivity events = open(LiveEventActivity.class);
+        await(() -> dialogMessage() != null);
+        assertEquals(events.getString(R.string.logged_another_device), dialogMessage());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertEquals(2, rows(events).size());
     }
 
     @Test
