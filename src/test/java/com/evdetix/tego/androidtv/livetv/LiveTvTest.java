@@ -19,6 +19,7 @@ import com.evdetix.tego.androidtv.api.LocalBackend;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.ui.activity.LiveTVActivity;
+import com.evdetix.tego.androidtv.ui.activity.LoginActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +193,22 @@ public class LiveTvTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountInUseElsewhereAndNoLogsOutToTheLoginScreen() throws Exception {
+        signInDevice(VIEWER, VIEWER_MD5, "other-tv");
+        signedIn(VIEWER, VIEWER_MD5, "1001");
+        ActivityController<LiveTVActivity> controller = Robolectric.buildActivity(LiveTVActivity.class).setup();
+        LiveTVActivity activity = controller.get();
+        await(() -> dialogMessage() != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        await(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
+        // Leaving before any channel played.
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -1275,7 +1275,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
     @Override
     public void onPause() {
         super.onPause();
-        if (playerView != null) {
+        if (playerView != null && player != null) {
             playerView.onPause();
             // Pausing here keeps playWhenReady false until onResume sets it again.
             player.setPlayWhenReady(false);
@@ -1307,7 +1307,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
     @Override
     public void onStop() {
         super.onStop();
-        if (playerView != null) {
+        if (playerView != null && player != null) {
             playerView.onPause();
             player.setPlayWhenReady(false);
         }
