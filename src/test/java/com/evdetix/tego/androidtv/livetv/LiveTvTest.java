@@ -2,6 +2,7 @@ package com.evdetix.tego.androidtv.livetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class LiveTvTest {
     @Before
     public void setUp() throws Exception {
         base = LocalBackend.start().baseUrl();
+        // The delivery SDK's router is the stand-in too (channel 102 is delivered through the SDK).
+        System.setProperty("dna.routerUrl", base + "dna/");
         SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).clear();
         ShadowDialog.reset();
     }
@@ -126,11 +129,15 @@ public class LiveTvTest {
         // The current programme of the stand-in's repeating schedule, with its description.
         assertTrue(text(activity, R.id.txtProgram), text(activity, R.id.txtProgram).matches("(Classic Cinema|Short Films|Premiere) - .+"));
         assertEquals("Film", text(activity, R.id.txtCategory));
-        // A live programme opens a DVR range from two hours before now.
-        long start = rangeStart(streamUri(activity), base + "live/102/");
+        // A live programme opens a DVR range from two hours before now. The channel is encrypted
+        // (channel_encryption 1): the player reads it from the delivery SDK's local proxy.
+        Uri played = streamUri(activity);
+        assertEquals("127.0.0.1", played.getHost());
+        assertNotEquals(Uri.parse(base).getPort(), played.getPort());
+        long start = rangeStart(played, "http://127.0.0.1:" + played.getPort() + "/live/102/");
         assertEquals(System.currentTimeMillis() / 1000 - 7200, start, 5);
 
-        // The music channel has no programmes: its row is two-hour "no EPG data" slots; clicking the
+        // The music channel (plain HLS from the origin) has no programmes: its row is two-hour "no EPG data" slots; clicking the
         // current one switches to it and shows only its short caption.
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
