@@ -14,7 +14,7 @@ import java.io.IOException;
 import retrofit2.Call;
 
 /**
- * Starts the backend stand-in once (port 0) and points ApiClient at it; delivers ApiClient's
+ * Starts the backend stand-in once (port 0) and points ApiClient and the SDK's router at it; delivers ApiClient's
  * callbacks, which Retrofit posts to the main looper.
  */
 public final class LocalBackend {
@@ -25,6 +25,8 @@ public final class LocalBackend {
             server = new BackendServer(0);
             String url = server.baseUrl();
             System.setProperty(BackendServer.URL_PROPERTY, url.substring(0, url.length() - 1));
+            // The delivery SDK's router is the stand-in too.
+            System.setProperty("dna.routerUrl", url + "dna/");
         }
         return server;
     }

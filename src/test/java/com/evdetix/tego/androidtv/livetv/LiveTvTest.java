@@ -53,8 +53,6 @@ public class LiveTvTest {
     @Before
     public void setUp() throws Exception {
         base = LocalBackend.start().baseUrl();
-        // The delivery SDK's router is the stand-in too (channel 102 is delivered through the SDK).
-        System.setProperty("dna.routerUrl", base + "dna/");
         SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).clear();
         ShadowDialog.reset();
     }

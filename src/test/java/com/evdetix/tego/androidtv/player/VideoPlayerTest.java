@@ -28,7 +28,6 @@ import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 
-import io.dravoza.dna.core.DnaClient;
 import io.dravoza.dna.core.State;
 
 import org.junit.Before;
@@ -191,7 +190,6 @@ public class VideoPlayerTest {
 
     @Test
     public void p2pEventPlaysThroughTheDeliverySdkProxy() throws Exception {
-        System.setProperty(DnaClient.ROUTER_URL_PROPERTY, backend.baseUrl() + "dna/");
         ActivityController<VideoActivity> controller = play(new Intent()
                 .putExtra("videoUrl", backend.baseUrl() + "vod/503/manifest.mpd").putExtra("p2pEnabled", "P2P"));
         try {
@@ -207,7 +205,6 @@ public class VideoPlayerTest {
             await(() -> State.UNAUTHORISED_DRAVOZA_KEY.getDescription().contentEquals(state.getText()));
         } finally {
             controller.pause().stop().destroy();
-            System.clearProperty(DnaClient.ROUTER_URL_PROPERTY);
         }
     }
 }

@@ -47,7 +47,6 @@ public class DnaClientSessionTest {
   @Before
   public void startSession() throws IOException {
     backend = LocalBackend.start();
-    System.setProperty(DnaClient.ROUTER_URL_PROPERTY, backend.baseUrl() + "dna/");
     client = DnaClient.newBuilder()
         .context(RuntimeEnvironment.getApplication())
         .playerInteractor(new NoPlayer())
@@ -61,7 +60,6 @@ public class DnaClientSessionTest {
   @After
   public void closeSession() {
     client.close();
-    System.clearProperty(DnaClient.ROUTER_URL_PROPERTY);
   }
 
   private Response get(String url) throws IOException {
