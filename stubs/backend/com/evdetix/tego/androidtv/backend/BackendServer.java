@@ -97,6 +97,11 @@ public class BackendServer {
         paid.add(email);
     }
 
+    /** Offers another store version of the app at login; only tests call this, to see the forced update. */
+    public synchronized void setStoreVersion(String version) {
+        catalog.addProperty("manual_store_tv_version", version);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());

@@ -43,14 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -292,19 +290,21 @@ public class EventsTest {
         return install[0];
     }
 
-    /** The forced-update dialog of the launch screen, as a login reply with a newer version opens it; Install pressed. */
+    /** The forced-update dialog that a login reply with a newer version opens on the launch screen; Install pressed. */
     private SplashActivity showUpdate() throws Exception {
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).clear();
         // Downloads inside external storage, as on a device
         Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.evdetix.tego.androidtv.tedpermissionprovider");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Method show = SplashActivity.class.getDeclaredMethod("showUpdateDialog", String.class, boolean.class, String.class);
-        show.setAccessible(true);
-        show.invoke(splash, splash.getString(R.string.manual_app_update_message), false, LocalBackend.start().baseUrl() + "apk/tego-tv.apk");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnInstall).performClick();
-        return splash;
+        LocalBackend.start().setStoreVersion("37");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnInstall) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnInstall).performClick();
+            return splash;
+        } finally {
+            LocalBackend.start().setStoreVersion("36");
+        }
     }
 }
