@@ -5,13 +5,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the home screen. Only four of the views passed to the constructor are kept as
  * fields.
  */
-public abstract class ActivityHomeBinding extends ViewDataBinding {
+public abstract class ActivityHomeBinding extends NoVariablesBinding {
 
     protected ActivityHomeBinding(Object _bindingComponent,
             View _root, int _localFieldCount,

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding for "Live Event" page UI.
  */
-public abstract class ActivityLiveEventBinding extends ViewDataBinding {
+public abstract class ActivityLiveEventBinding extends NoVariablesBinding {
 
   public final ImageView imgBanner;
 

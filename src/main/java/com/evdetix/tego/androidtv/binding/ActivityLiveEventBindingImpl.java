@@ -81,14 +81,4 @@ public class ActivityLiveEventBindingImpl extends ActivityLiveEventBinding {
     }
     requestRebind();
   }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -6,12 +6,11 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the live-event detail screen. Seven views are exposed as fields.
  */
-public abstract class ActivityLiveEventDetailBinding extends ViewDataBinding {
+public abstract class ActivityLiveEventDetailBinding extends NoVariablesBinding {
 
     public final AppCompatButton playButton;
 

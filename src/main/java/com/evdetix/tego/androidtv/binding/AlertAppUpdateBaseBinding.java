@@ -5,13 +5,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the app-update alert. The constructor stores none of the views it receives and
  * only passes the root on.
  */
-public abstract class AlertAppUpdateBaseBinding extends ViewDataBinding {
+public abstract class AlertAppUpdateBaseBinding extends NoVariablesBinding {
 
     protected AlertAppUpdateBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
             AppCompatButton btnInstall,

@@ -79,14 +79,4 @@ public class AlertAppUpdateBinding extends AlertAppUpdateBaseBinding {
     }
     requestRebind();
   }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

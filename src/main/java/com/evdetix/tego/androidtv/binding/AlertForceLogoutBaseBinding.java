@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the force-logout alert. The constructor stores none of its six views and only
  * passes the root on.
  */
-public abstract class AlertForceLogoutBaseBinding extends ViewDataBinding {
+public abstract class AlertForceLogoutBaseBinding extends NoVariablesBinding {
 
     protected AlertForceLogoutBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
             AppCompatButton btnNo,

@@ -83,14 +83,4 @@ public class AlertForceLogoutBinding extends AlertForceLogoutBaseBinding {
     }
     requestRebind();
   }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -5,12 +5,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the back-to-login screen. btnBackLogin is its only public field.
  */
-public abstract class BackToLoginBinding extends ViewDataBinding {
+public abstract class BackToLoginBinding extends NoVariablesBinding {
     public final AppCompatButton btnBackLogin;
 
     /**

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the banner video screen. imgBanner is its only public field.
  */
-public abstract class BannerVideoBinding extends ViewDataBinding {
+public abstract class BannerVideoBinding extends NoVariablesBinding {
     public final ImageView imgBanner;
 
     protected BannerVideoBinding(Object bindingComponent, View view, int localFieldCount, ImageView imgBanner,

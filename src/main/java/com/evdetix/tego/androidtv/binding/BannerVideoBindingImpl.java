@@ -72,14 +72,4 @@ public class BannerVideoBindingImpl extends BannerVideoBinding {
         setRootTag(view);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -5,13 +5,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the confirm dialog. The constructor keeps none of its four views and only
  * passes the root on.
  */
-public abstract class BaseConfirmDialogBinding extends ViewDataBinding {
+public abstract class BaseConfirmDialogBinding extends NoVariablesBinding {
 
     protected BaseConfirmDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
             AppCompatButton buttonNo,

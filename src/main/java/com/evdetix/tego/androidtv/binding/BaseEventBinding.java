@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the sports event detail screen. Each comment names the layout id whose view
  * MatchDetailBinding passes in that place.
  */
-public abstract class BaseEventBinding extends ViewDataBinding {
+public abstract class BaseEventBinding extends NoVariablesBinding {
     public final AppCompatButton btnAction;
     public final ImageView imgPoster;
     public final ImageView imgLogo;

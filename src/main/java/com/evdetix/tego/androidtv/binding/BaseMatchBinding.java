@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the match detail screen. The banner and the four text views are public fields.
  */
-public abstract class BaseMatchBinding extends ViewDataBinding {
+public abstract class BaseMatchBinding extends NoVariablesBinding {
     public final ImageView imgBanner;
     public final AppCompatTextView txtDate;
     public final AppCompatTextView txtLocation;

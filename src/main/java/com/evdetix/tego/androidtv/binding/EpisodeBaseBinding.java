@@ -6,9 +6,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
-public abstract class EpisodeBaseBinding extends ViewDataBinding {
+public abstract class EpisodeBaseBinding extends NoVariablesBinding {
     /**
      * Parameters are in alphabetical order of view name, and EpisodeBinding maps its slots onto
      * this order. Renaming or adding a view shifts every later argument.

@@ -76,14 +76,4 @@ public class EpisodeBinding extends EpisodeBaseBinding {
         setRootTag((View) root);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the info panel. The action button, four images and eight text views are public
  * fields.
  */
-public abstract class InfoPanelBinding extends ViewDataBinding {
+public abstract class InfoPanelBinding extends NoVariablesBinding {
     public final AppCompatButton actionButton;
     public final ImageView firstImage;
     public final ImageView secondImage;

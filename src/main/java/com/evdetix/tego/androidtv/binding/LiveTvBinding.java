@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.evdetix.tego.androidtv.ui.custom.epg.EPG;
@@ -18,7 +17,7 @@ import io.dravoza.dna.utils.stats.StatsView;
  * Base binding for the live TV screen. The root (contentLayout), the EPG, the info panel, the text
  * views and the separator are public fields for callers.
  */
-public abstract class LiveTvBinding extends ViewDataBinding {
+public abstract class LiveTvBinding extends NoVariablesBinding {
     public final RelativeLayout contentLayout;
     public final EPG epg;
     public final LinearLayout llInfo;

@@ -94,14 +94,4 @@ public class LiveTvBindingImpl extends LiveTvBinding {
         setRootTag(view);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the login screen. Only the two buttons and the two text fields are public
  * fields.
  */
-public abstract class LoginBinding extends ViewDataBinding {
+public abstract class LoginBinding extends NoVariablesBinding {
     public final AppCompatButton btnLogin;
     public final AppCompatButton btnRegister;
     public final AppCompatEditText edtEmail;

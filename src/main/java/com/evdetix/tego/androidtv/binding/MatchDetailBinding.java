@@ -83,14 +83,4 @@ public class MatchDetailBinding extends BaseEventBinding {
         // Called last so the flag is set only after every field is assigned.
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

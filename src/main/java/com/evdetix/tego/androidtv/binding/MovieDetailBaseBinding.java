@@ -5,9 +5,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
-public abstract class MovieDetailBaseBinding extends ViewDataBinding {
+public abstract class MovieDetailBaseBinding extends NoVariablesBinding {
     /**
      * Subclasses pass views in this alphabetical order, not in slot order. Several share a type,
      * so a swapped argument still compiles.

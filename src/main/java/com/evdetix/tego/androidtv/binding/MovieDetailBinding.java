@@ -72,14 +72,4 @@ public class MovieDetailBinding extends MovieDetailBaseBinding {
         setRootTag((View) root);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

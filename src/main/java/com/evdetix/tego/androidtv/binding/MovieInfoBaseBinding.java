@@ -6,9 +6,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
-public abstract class MovieInfoBaseBinding extends ViewDataBinding {
+public abstract class MovieInfoBaseBinding extends NoVariablesBinding {
     /**
      * Sixteen views follow in alphabetical order of name. Seven are text views and four are
      * buttons, so a misordered call within one type still compiles and binds the wrong view.

@@ -83,14 +83,4 @@ public class MovieInfoBinding extends MovieInfoBaseBinding {
         // runs.
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

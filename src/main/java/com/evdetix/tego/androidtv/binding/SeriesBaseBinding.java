@@ -4,9 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
-public abstract class SeriesBaseBinding extends ViewDataBinding {
+public abstract class SeriesBaseBinding extends NoVariablesBinding {
     /**
      * Views arrive in alphabetical order. The three text views share a type, so swapped arguments
      * still compile.

@@ -67,14 +67,4 @@ public class SeriesBinding extends SeriesBaseBinding {
         setRootTag((View) root);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

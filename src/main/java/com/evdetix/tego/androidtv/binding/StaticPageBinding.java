@@ -4,13 +4,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Base binding for the static page layout. The subclass passes the title and web view from its
  * bindings array.
  */
-public abstract class StaticPageBinding extends ViewDataBinding {
+public abstract class StaticPageBinding extends NoVariablesBinding {
     protected StaticPageBinding(Object bindingComponent, View view, int localFieldCount, AppCompatTextView txtTitle,
             WebView wvStaticPage) {
         super(bindingComponent, view, localFieldCount);

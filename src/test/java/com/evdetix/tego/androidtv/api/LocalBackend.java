@@ -31,6 +31,19 @@ public final class LocalBackend {
         return server;
     }
 
+    /** Signs the account in on a device, which takes it over (forceLogout) as the stand-in keeps devices. */
+    public static void signInDevice(String email, String md5, String uuid) throws InterruptedException {
+        JsonObject request = new JsonObject(), data = new JsonObject();
+        request.addProperty("mode", "boxes");
+        request.addProperty("action", "login");
+        data.addProperty("email", email);
+        data.addProperty("password", md5);
+        data.addProperty("uuid", uuid);
+        data.addProperty("forceLogout", true);
+        request.add("postData", data);
+        request(9001, ApiClient.getMobileApi().login(request));
+    }
+
     /** Sends the call through ApiClient.requestData and answers the reply it hands to the callback. */
     public static JsonObject request(int requestCode, Call<JsonElement> call) throws InterruptedException {
         final Object[] reply = new Object[1];

@@ -67,16 +67,7 @@ public class EventsTest {
 
     /** Signs the account in on a device (taking it over), and keeps it as the app's saved user. */
     private static void signIn(String email, String md5, String uuid) throws Exception {
-        JsonObject request = new JsonObject();
-        request.addProperty("mode", "boxes");
-        request.addProperty("action", "login");
-        JsonObject data = new JsonObject();
-        data.addProperty("email", email);
-        data.addProperty("password", md5);
-        data.addProperty("uuid", uuid);
-        data.addProperty("forceLogout", true);
-        request.add("postData", data);
-        LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
+        LocalBackend.signInDevice(email, md5, uuid);
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("EMAIL_ID", email);
         prefs.putString("PASSWORD", md5);

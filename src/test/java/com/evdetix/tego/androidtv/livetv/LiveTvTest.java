@@ -57,19 +57,6 @@ public class LiveTvTest {
         ShadowDialog.reset();
     }
 
-    private static void signInDevice(String email, String md5, String uuid) throws Exception {
-        JsonObject request = new JsonObject();
-        request.addProperty("mode", "boxes");
-        request.addProperty("action", "login");
-        JsonObject data = new JsonObject();
-        data.addProperty("email", email);
-        data.addProperty("password", md5);
-        data.addProperty("uuid", uuid);
-        data.addProperty("forceLogout", true);
-        request.add("postData", data);
-        LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
-    }
-
     private static void signedIn(String email, String md5, String cid) {
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("EMAIL_ID", email);
@@ -117,7 +104,7 @@ public class LiveTvTest {
 
     @Test
     public void listsChannelsFillsTheEpgAndPlaysTheLastChannelLive() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         signedIn(FAMILY, FAMILY_MD5, "1002");
         SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).putString("LAST_CHANNEL_ID", "102");
         LiveTVActivity activity = openLiveTv();
@@ -148,7 +135,7 @@ public class LiveTvTest {
 
     @Test
     public void epgClickPlaysAPastProgrammeAsTimeshiftAndRefusesAnUpcomingOne() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         signedIn(FAMILY, FAMILY_MD5, "1002");
         LiveTVActivity activity = openLiveTv();
         assertEquals("Tego News", text(activity, R.id.txtChannelName));
@@ -175,7 +162,7 @@ public class LiveTvTest {
 
     @Test
     public void selectingThePlayingProgrammeGoesFullscreenWhereDpadShowsControlsAndBackSteps() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         signedIn(FAMILY, FAMILY_MD5, "1002");
         LiveTVActivity activity = openLiveTv();
         PlayerView playerView = activity.findViewById(R.id.player_view);
@@ -202,7 +189,7 @@ public class LiveTvTest {
 
     @Test
     public void accountInUseElsewhereAndNoLogsOutToTheLoginScreen() throws Exception {
-        signInDevice(VIEWER, VIEWER_MD5, "other-tv");
+        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, "other-tv");
         signedIn(VIEWER, VIEWER_MD5, "1001");
         ActivityController<LiveTVActivity> controller = Robolectric.buildActivity(LiveTVActivity.class).setup();
         LiveTVActivity activity = controller.get();
@@ -218,7 +205,7 @@ public class LiveTvTest {
 
     @Test
     public void accountInUseElsewhereAsksAndYesSignsThisDeviceIn() throws Exception {
-        signInDevice(VIEWER, VIEWER_MD5, "other-tv");
+        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, "other-tv");
         signedIn(VIEWER, VIEWER_MD5, "1001");
         LiveTVActivity activity = Robolectric.buildActivity(LiveTVActivity.class).setup().get();
         await(() -> dialogMessage() != null);

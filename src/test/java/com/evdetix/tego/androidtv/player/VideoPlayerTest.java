@@ -59,15 +59,7 @@ public class VideoPlayerTest {
     }
 
     private static void signIn(String email, String md5, String uuid) throws Exception {
-        JsonObject request = new JsonObject(), data = new JsonObject();
-        request.addProperty("mode", "boxes");
-        request.addProperty("action", "login");
-        data.addProperty("email", email);
-        data.addProperty("password", md5);
-        data.addProperty("uuid", uuid);
-        data.addProperty("forceLogout", true);
-        request.add("postData", data);
-        LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
+        LocalBackend.signInDevice(email, md5, uuid);
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         if (uuid.equals(ApiHelper.getMacAddress())) {
             prefs.putString("EMAIL_ID", email);

@@ -62,20 +62,6 @@ public class SignInTest {
         ShadowDialog.reset();
     }
 
-    /** Another device takes the account over, or this one does (forceLogout), as the stand-in keeps them. */
-    private static void signInDevice(String email, String md5, String uuid) throws Exception {
-        JsonObject request = new JsonObject();
-        request.addProperty("mode", "boxes");
-        request.addProperty("action", "login");
-        JsonObject data = new JsonObject();
-        data.addProperty("email", email);
-        data.addProperty("password", md5);
-        data.addProperty("uuid", uuid);
-        data.addProperty("forceLogout", true);
-        request.add("postData", data);
-        LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
-    }
-
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             if (condition.getAsBoolean()) return;
@@ -144,7 +130,7 @@ public class SignInTest {
 
     @Test
     public void loginStoresTheSessionAndOpensHome() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         LoginActivity login = typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), FAMILY, "family123");
 
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
@@ -166,7 +152,7 @@ public class SignInTest {
 
     @Test
     public void anotherDeviceIsTakenOverOnYes() throws Exception {
-        signInDevice(VIEWER, VIEWER_MD5, "other-tv");
+        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, "other-tv");
         LoginActivity login = typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), VIEWER, "viewer123");
         await(() -> dialogMessage() != null);
         assertEquals(login.getString(R.string.logged_another_device), dialogMessage());
@@ -177,7 +163,7 @@ public class SignInTest {
 
     @Test
     public void splashLogsASavedUserInOrSendsAnotherDevicesUserToLogin() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("EMAIL_ID", FAMILY);
         prefs.putString("PASSWORD", FAMILY_MD5);
@@ -186,7 +172,7 @@ public class SignInTest {
         assertEquals(HomeActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
         assertEquals(6, ((BaseApplication) splash.getApplication()).menus.size());
 
-        signInDevice(VIEWER, VIEWER_MD5, "other-tv");
+        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, "other-tv");
         prefs.putString("EMAIL_ID", VIEWER);
         prefs.putString("PASSWORD", VIEWER_MD5);
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -209,7 +195,7 @@ public class SignInTest {
     }
 
     private HomeActivity home() throws Exception {
-        signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         LoginActivity login = typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), FAMILY, "family123");
         return Robolectric.buildActivity(HomeActivity.class, awaitStarted(login)).setup().get();
     }
