@@ -111,14 +111,17 @@ public class RemoteHost {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app's clock for the given seconds, letting replies from the network arrive. */
+    /** Runs the app's clock for the given seconds in step with real time, letting replies from the network arrive. */
     private void run(double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long last = System.currentTimeMillis(), end = last + (long) (seconds * 1000);
+        while (true) {
             Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             follow();
-        } while (System.currentTimeMillis() < end);
+            if (now >= end) return;
+        }
     }
 
     /** Opens the activities the top one started and closes the finished ones, as the system would. */
