@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,12 +37,15 @@ import com.evdetix.tego.androidtv.ui.activity.SportsEventActivity;
 import com.evdetix.tego.androidtv.ui.activity.VODCategoryActivity;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,16 +228,36 @@ public class SignInTest {
         }
     }
 
-    @Test
-    public void settingsShowTheTermsPageAndLogOut() throws Exception {
-        HomeActivity home = home();
-        ListView settings = home.findViewById(R.id.lvSettings);
-        settings.performItemClick(null, 0, 0);
-        await(() -> showing(R.id.wvStaticPage) != null);
-        WebView page = showing(R.id.wvStaticPage).findViewById(R.id.wvStaticPage);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:"));
+    /** Presses the remote's keys on the window, as the TV hands them to the one in front. */
+    private static void press(Window.Callback window, int... keys) {
+        for (int key : keys) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
-        settings.performItemClick(null, 2, 2);
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-television-mdpi")
+    public void settingsShowTheTermsPageAndLogOut() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        HomeActivity home = home();
+        List<Menu> menus = ((BaseApplication) home.getApplication()).menus;
+        ListView menu = home.findViewById(R.id.listView);
+        menu.requestFocus();
+        while (!menus.get(menu.getSelectedItemPosition()).type.equals("Setting")) press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView settings = home.findViewById(R.id.lvSettings);
+        assertTrue(settings.hasFocus());
+        assertEquals(3, settings.getChildCount());
+
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> showing(R.id.wvStaticPage) != null);
+        Dialog terms = showing(R.id.wvStaticPage);
+        assertTrue(shadowOf((WebView) terms.findViewById(R.id.wvStaticPage)).getLastLoadedUrl().startsWith("http://127.0.0.1:"));
+        press(terms, KeyEvent.KEYCODE_BACK);
+
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(home.getString(R.string.logout_msg), dialogMessage());
         clickDialog(R.id.btnYes);
         assertEquals(LoginActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
