@@ -17,6 +17,7 @@ import io.dravoza.dna.core.binary.SegmentProxyEndpoint
 import io.dravoza.dna.core.context.DnaCoroutineContext
 import io.dravoza.dna.core.context.DnaCoroutineExceptionHandler
 import io.dravoza.dna.core.context.bean.BeanStore
+import io.dravoza.dna.core.context.config.BITRATE_ESTIMATOR_PERCENTILE
 import io.dravoza.dna.core.context.config.DnaConfiguration
 import io.dravoza.dna.core.context.config.ENABLE_CUSTOM_HTTP_CLIENT_SEGMENT_FALLBACK
 import io.dravoza.dna.core.context.config.ERROR_FUNNEL_ENABLE_JS
@@ -116,6 +117,10 @@ internal fun updateInitialBeans(beanStore: BeanStore, dnaConfiguration: DnaConfi
     val errorAggregator = beanStore.getBean<ErrorAggregator>()
     // Runs once the configuration is known, replacing whatever the aggregator started with.
     errorAggregator.setEnableJsFunnel(dnaConfiguration.getBooleanConfiguration(ERROR_FUNNEL_ENABLE_JS))
+
+    // Update the bandwidth estimate's percentile, when a meter was created
+    beanStore.getOptionalBean<BandwidthMeter>()?.percentile =
+            dnaConfiguration.getNumericConfiguration(BITRATE_ESTIMATOR_PERCENTILE).toFloat()
 }
 
 /**
