@@ -50,11 +50,13 @@ public class PlayerInteractor2 implements PlayerInteractor {
         return player.getCurrentPosition();
     }
 
-    // One range: the back buffer the load control keeps, up to the buffered position.
+    // One range: the back buffer the load control keeps (none without a load control, as when a
+    // later channel reuses the player), up to the buffered position.
     @Override
     public List<TimeRange> loadedTimeRanges() {
         long end = player.getBufferedPosition();
-        long start = Math.max(0, player.getCurrentPosition() - C.usToMs(loadControl.getBackBufferDurationUs()));
+        long backBuffer = loadControl == null ? 0 : C.usToMs(loadControl.getBackBufferDurationUs());
+        long start = Math.max(0, player.getCurrentPosition() - backBuffer);
         return Collections.singletonList(new TimeRange(start, Math.max(0, end - start)));
     }
 }
