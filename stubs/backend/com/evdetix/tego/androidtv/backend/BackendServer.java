@@ -31,11 +31,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -62,7 +60,6 @@ public class BackendServer {
     private final Map<String, List<String>> devices = new HashMap<>();
     /** Resume position in seconds, by account and movie/episode id. */
     private final Map<String, Integer> resume = new HashMap<>();
-    private final Set<String> paid = new HashSet<>();
     private byte[] silence;
 
     public BackendServer(int port) throws IOException {
@@ -90,11 +87,6 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Marks an account as having paid its subscriptions; only tests call this. */
-    public synchronized void setPaid(String email) {
-        paid.add(email);
     }
 
     /** Offers another store version of the app at login; only tests call this, to see the forced update. */
@@ -400,7 +392,7 @@ public class BackendServer {
         return detail;
     }
 
-    /** The purchase check: "Active" only for an account marked paid, and always the package to subscribe to. */
+    /** The purchase check: the ticket status and always the package to subscribe to. */
     private synchronized void addTicket(JsonObject detail, String email, String packageId, String vodId) {
         JsonObject pkg = find("svod_package", "id", packageId);
         JsonObject status = new JsonObject();
@@ -412,7 +404,12 @@ public class BackendServer {
         JsonArray statuses = new JsonArray();
         statuses.add(status);
         detail.add("subscription_status", statuses);
-        detail.addProperty("ticket_status", paid.contains(email) ? "Active" : "Inactive");
+        detail.addProperty("ticket_status", ticketStatus(email));
+    }
+
+    /** The account's ticket: this stand-in sells nothing, so it is never "Active". */
+    protected String ticketStatus(String email) {
+        return "Inactive";
     }
 
     private synchronized int resumeOf(String email, String id) {

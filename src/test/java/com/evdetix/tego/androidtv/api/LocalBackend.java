@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Call;
 
@@ -19,16 +21,27 @@ import retrofit2.Call;
  */
 public final class LocalBackend {
     private static BackendServer server;
+    /** Accounts whose tickets the stand-in answers "Active": a purchase that only tests make. */
+    private static final Set<String> paid = ConcurrentHashMap.newKeySet();
 
     public static synchronized BackendServer start() throws IOException {
         if (server == null) {
-            server = new BackendServer(0);
+            server = new BackendServer(0) {
+                @Override
+                protected String ticketStatus(String email) {
+                    return paid.contains(email) ? "Active" : super.ticketStatus(email);
+                }
+            };
             String url = server.baseUrl();
             System.setProperty(BackendServer.URL_PROPERTY, url.substring(0, url.length() - 1));
             // The delivery SDK's router is the stand-in too.
             System.setProperty("dna.routerUrl", url + "dna/");
         }
         return server;
+    }
+
+    public static void setPaid(String email) {
+        paid.add(email);
     }
 
     /** Signs the account in on a device, which takes it over (forceLogout) as the stand-in keeps devices. */

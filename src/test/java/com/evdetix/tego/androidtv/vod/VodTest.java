@@ -24,7 +24,6 @@ import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.app.RowsSupportFragment;
 
 import com.evdetix.tego.androidtv.R;
-import com.evdetix.tego.androidtv.api.ApiClient;
 import com.evdetix.tego.androidtv.api.LocalBackend;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.model.Episode;
@@ -35,7 +34,6 @@ import com.evdetix.tego.androidtv.ui.activity.VODEpisodeActivity;
 import com.evdetix.tego.androidtv.ui.activity.VODMovieDetailActivity;
 import com.evdetix.tego.androidtv.ui.activity.VODSeriesActivity;
 import com.evdetix.tego.androidtv.ui.activity.VideoActivity;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -69,16 +67,7 @@ public class VodTest {
     /** Signs this device in to the account (taking it over) and stores the session the screens read. */
     private static void session(String email, String md5) throws Exception {
         LocalBackend.start();
-        JsonObject request = new JsonObject();
-        request.addProperty("mode", "boxes");
-        request.addProperty("action", "login");
-        JsonObject data = new JsonObject();
-        data.addProperty("email", email);
-        data.addProperty("password", md5);
-        data.addProperty("uuid", com.evdetix.tego.androidtv.helper.ApiHelper.getMacAddress());
-        data.addProperty("forceLogout", true);
-        request.add("postData", data);
-        LocalBackend.request(9001, ApiClient.getMobileApi().login(request));
+        LocalBackend.signInDevice(email, md5, com.evdetix.tego.androidtv.helper.ApiHelper.getMacAddress());
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("EMAIL_ID", email);
         prefs.putString("PASSWORD", md5);
@@ -219,7 +208,7 @@ public class VodTest {
     @Test
     public void activeMovieShowsItsFieldsAndPlaysResumesAndShowsTheTrailer() throws Exception {
         session(PAID, PAID_MD5);
-        LocalBackend.start().setPaid(PAID);
+        LocalBackend.setPaid(PAID);
         VODMovieDetailActivity detail = Robolectric.buildActivity(VODMovieDetailActivity.class, opened(0, 0)).setup().get();
         assertEquals("The Long Road", text(detail, R.id.txtMovieTitle));
         assertEquals("Cast: Ana Lima, Piet Vos", text(detail, R.id.txtCast));
@@ -274,7 +263,7 @@ public class VodTest {
     @Test
     public void seriesShowsARowPerSeasonAndAnEpisodePlays() throws Exception {
         session(PAID, PAID_MD5);
-        LocalBackend.start().setPaid(PAID);
+        LocalBackend.setPaid(PAID);
         VODSeriesActivity series = Robolectric.buildActivity(VODSeriesActivity.class, opened(2, 0)).setup().get();
         ObjectAdapter seasons = rowsOf(series, R.id.series_fragment);
         assertEquals(2, seasons.size());

@@ -10,17 +10,13 @@ import android.widget.TextView;
 import com.evdetix.tego.androidtv.api.LocalBackend;
 import com.evdetix.tego.androidtv.backend.BackendServer;
 import io.dravoza.dna.core.DnaClient;
-import io.dravoza.dna.core.PlayerInteractor;
 import io.dravoza.dna.core.QosModule;
 import io.dravoza.dna.core.State;
-import io.dravoza.dna.core.TimeRange;
 import io.dravoza.dna.core.log.LogLevel;
 import io.dravoza.dna.utils.R;
 import io.dravoza.dna.utils.stats.StatsView;
 import io.dravoza.dna.utils.stats.StreamStatsManager;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -114,13 +110,5 @@ public class DnaClientSessionTest {
     } finally {
       statsManager.close();
     }
-  }
-
-  private static final class NoPlayer implements PlayerInteractor {
-    @Override public Looper looper() { return null; }
-    @Override public double bufferTarget() { return 0; }
-    @Override public void setBufferTarget(double bufferTarget) {}
-    @Override public long playbackTime() { return 0; }
-    @Override public List<TimeRange> loadedTimeRanges() { return Collections.emptyList(); }
   }
 }

@@ -3,12 +3,9 @@ package io.dravoza.dna.core.session;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
 import com.evdetix.tego.androidtv.api.LocalBackend;
 import com.evdetix.tego.androidtv.backend.BackendServer;
-import io.dravoza.dna.core.PlayerInteractor;
 import io.dravoza.dna.core.State;
-import io.dravoza.dna.core.TimeRange;
 import io.dravoza.dna.core.context.bean.BeanStore;
 import io.dravoza.dna.core.context.config.SessionInformation;
 import io.dravoza.dna.core.context.config.StreamFormat;
@@ -19,8 +16,6 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Collections;
-import java.util.List;
 import kotlin.coroutines.CoroutineContext;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -94,13 +89,5 @@ public class RefusedSessionTest {
       assertEquals(200, response.code());
       assertArrayEquals(fromOrigin, response.body().bytes());
     }
-  }
-
-  private static final class NoPlayer implements PlayerInteractor {
-    @Override public Looper looper() { return null; }
-    @Override public double bufferTarget() { return 0; }
-    @Override public void setBufferTarget(double bufferTarget) {}
-    @Override public long playbackTime() { return 0; }
-    @Override public List<TimeRange> loadedTimeRanges() { return Collections.emptyList(); }
   }
 }

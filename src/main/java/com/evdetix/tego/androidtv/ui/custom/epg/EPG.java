@@ -14,6 +14,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.ui.custom.epg.data.EpgAdapter;
 import com.evdetix.tego.androidtv.ui.custom.epg.data.EpgUtil;
@@ -246,8 +248,8 @@ public class EPG extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(18, 18, 18));
         if (epgData == null) return;
-        int blue = getContext().getColor(R.color.tego_blue);
-        int white = getContext().getColor(R.color.white);
+        int blue = ContextCompat.getColor(getContext(), R.color.tego_blue);
+        int white = ContextCompat.getColor(getContext(), R.color.white);
         float textInset = (rowHeight + textPaint.getTextSize()) / 2 - textPaint.descent();
 
         // Time bar: the day, then a mark every half hour.
