@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +21,8 @@ import com.evdetix.tego.androidtv.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -36,14 +43,16 @@ import java.util.List;
 /**
  * The app's host for a person at a TV: starts the backend stand-in, launches the launcher activity
  * under Robolectric, then reads remote-control commands from standard input, one a line (up, down,
- * left, right, enter, back, "type TEXT", "wait SECONDS", "screenshot FILE"), runs the main looper after
- * each and prints what the screen shows. Not a test: main() runs it.
+ * left, right, enter, back, "type TEXT", "wait SECONDS", "screenshot FILE", launch), runs the main looper
+ * after each and prints what the screen shows and the toasts shown. Not a test: main() runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastCount;
 
     public static void main(String[] args) throws Exception {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -54,9 +63,10 @@ public class RemoteHost {
         // Retrofit delivers callbacks on the main looper only on Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
         System.out.println("backend stand-in at " + url);
-        boolean ok = JUnitCore.runClasses(RemoteHost.class).wasSuccessful();
+        Result result = JUnitCore.runClasses(RemoteHost.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         server.stop();
-        System.exit(ok ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -67,8 +77,18 @@ public class RemoteHost {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // A TV is worked with a remote, not by touch.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        Intent launch = getLauncherIntent();
-        start(launch);
+        // As the system does for bindService, each service the manifest declares is created and hands on its binder.
+        for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(app, info.name);
+            android.app.Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(android.app.Service.class)).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        }
+        // The TV's shared storage, which holds its public folders (Download) as on a device.
+        java.nio.file.Path storage = org.robolectric.RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        start(getLauncherIntent());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -85,6 +105,7 @@ public class RemoteHost {
                 case "type": type(words.length > 1 ? words[1] : ""); break;
                 case "wait": run(Double.parseDouble(words[1])); break;
                 case "screenshot": screenshot(words.length > 1 ? words[1] : "screen.png"); break;
+                case "launch": closeAll(); start(getLauncherIntent()); break;
                 default: System.out.println("unknown command: " + line); continue;
             }
             run(0.2);
@@ -119,6 +140,10 @@ public class RemoteHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
+            if (ShadowToast.shownToastCount() > toastCount) {
+                toastCount = ShadowToast.shownToastCount();
+                toasts.add(ShadowToast.getTextOfLatestToast());
+            }
             follow();
             if (now >= end) return;
         }
@@ -129,10 +154,7 @@ public class RemoteHost {
         Activity activity = top();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
-            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || activity.isFinishing()) {
-                for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-                stack.clear();
-            }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || activity.isFinishing()) closeAll();
             start(next);
             return;
         }
@@ -148,16 +170,32 @@ public class RemoteHost {
         }
     }
 
+    /** Closes the app's activities, as leaving the app does; the app's data stays. */
+    private void closeAll() {
+        for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        stack.clear();
+    }
+
+    /** The dialog in front: the last one showing of the top activity (a finished activity's windows are gone). */
+    private Dialog frontDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            if (dialogs.get(i).isShowing() && context == top()) return dialogs.get(i);
+        }
+        return null;
+    }
+
     private View focusWindow() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        Dialog dialog = frontDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     /** Hands the key to the window in front, then moves the focus as the system does when no view took it. */
     private void key(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.view.Window.Callback window = dialog != null && dialog.isShowing() ? dialog : top();
+        Dialog dialog = frontDialog();
+        android.view.Window.Callback window = dialog != null ? dialog : top();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
@@ -184,8 +222,8 @@ public class RemoteHost {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
@@ -206,6 +244,8 @@ public class RemoteHost {
         collect(top().getWindow().getDecorView(), texts);
         if (root != top().getWindow().getDecorView()) collect(root, texts);
         for (String text : texts) System.out.println("   " + text);
+        for (String toast : toasts) System.out.println("   toast: " + toast);
+        toasts.clear();
     }
 
     private String describe(View view) {
