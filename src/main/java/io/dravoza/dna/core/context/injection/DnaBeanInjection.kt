@@ -205,12 +205,9 @@ internal fun registerDnaBeans(beanStore: BeanStore, dnaConfiguration: DnaConfigu
     beanStore.registerBean(LatencyReporter(playerWrapper, callExecutor))
     // Without a QosModule from the integrator, DefaultQosModule infers the playback state from the
     // positions the media dispatcher samples.
-    if (beanStore.getOptionalBean<QosModule>() == null) {
-        beanStore.registerBean(DefaultQosModule(1, DEFAULT_QOS_ERROR_MARGIN))
-    }
-    beanStore.getOptionalBean<QosModule>()?.let {
-        beanStore.registerBean(QosAnalyticsReporter(it, dnaConfiguration.isQosTester))
-    }
+    val qosModule = beanStore.getOptionalBean<QosModule>()
+            ?: DefaultQosModule(1, DEFAULT_QOS_ERROR_MARGIN).also { beanStore.registerBean(it) }
+    beanStore.registerBean(QosAnalyticsReporter(qosModule, dnaConfiguration.isQosTester))
     val mediaElementHandler = MediaElementHandler(callExecutor)
     beanStore.registerBean(mediaElementHandler)
     beanStore.registerBean(PeerAgentMediaElementWatcher(mediaElementHandler, 1))
