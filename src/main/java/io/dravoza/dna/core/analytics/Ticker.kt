@@ -26,7 +26,7 @@ class Ticker(
         val delay = when {
             // Overdue by a full period or more: realign on the period grid.
             effectiveDelay == 0L && next != 0L -> {
-                (next - (currentTime-deadline)%next).also { deadline = currentTime +  it}
+                (next - (currentTime-deadline)%next).also { deadline = currentTime +  it - next }
             }
             else -> {
                 effectiveDelay

@@ -21,6 +21,7 @@ class DefaultCallExecutor: CallExecutor {
 
     @Volatile private var javaScriptInterpreter: JavaScriptInterpreter? = null
 
+    @Synchronized
     override fun close() {
         disabled = true
         javaScriptInterpreter = null

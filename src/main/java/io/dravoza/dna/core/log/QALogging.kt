@@ -469,7 +469,7 @@ object QALogging {
                         JSONObject().apply {
                             put("id", pdc.connectionNumber)
                             put("remotePeerId", pdc.remotePeerId)
-                            put("role", role(pdc))
+                            put("role", role(pdc).value)
                             put("type", type)
                             put("value", value())
                         }

@@ -41,9 +41,8 @@ internal class AnswerPeerDataChannel(
     init {
         QALogging.P2P.logSDP(this, SDPType.REMOTE, remoteSessionDescription)
         this._hasRemoteDescription.set(true)
-        // "typ srflx" marks a STUN server-reflexive candidate. This sets the flag from the remote
-        // offer, and gathering completion later overwrites it from the local description.
-        this._hasLocalDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
+        // "typ srflx" marks a STUN server-reflexive candidate in the remote offer.
+        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.OFFER, remoteSessionDescription))
         peerConnection.createAnswer(this, mediaConstraint())
 

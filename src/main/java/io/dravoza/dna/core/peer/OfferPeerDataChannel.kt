@@ -132,9 +132,7 @@ internal class OfferPeerDataChannel(
         QALogging.P2P.logSDP(this, SDPType.REMOTE, remoteSessionDescription)
 
         this._hasRemoteDescription.set(true)
-        // Overwrites the flag set from the local description at gathering completion; whichever
-        // runs last wins.
-        this._hasLocalDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
+        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
 
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.ANSWER, remoteSessionDescription))
         this.protocolVersion = protocolVersion

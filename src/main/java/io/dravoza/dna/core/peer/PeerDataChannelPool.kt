@@ -1006,6 +1006,7 @@ internal class PeerDataChannelPool(
             put("timeoutNewIce", timeoutNewIce)
             put("timeoutGatheringIce", timeoutGatheringIce)
             put("timeoutCompleteIce", timeoutCompleteIce)
+            put("unansweredOffer", unansweredOffer)
             put("lateMessage", lateMessage.getAndReset())
             put("offer", offer.getAndReset())
         }
@@ -1023,5 +1024,6 @@ internal class PeerDataChannelPool(
         timeoutNewIce = 0
         timeoutGatheringIce = 0
         timeoutCompleteIce = 0
+        unansweredOffer = 0
     }
 }

@@ -34,9 +34,10 @@ internal class CpuProcStatObserver(
      * Any failure to open or read /proc/stat counts as incompatible, as does an empty file.
      */
     override fun isDeviceCompatible() = try {
-        val file = RandomAccessFile("/proc/stat", "r")
-        val line = file.readLine()
-        line != null
+        RandomAccessFile("/proc/stat", "r").use { file ->
+            val line = file.readLine()
+            line != null
+        }
     } catch (t: Exception) {
         false
     }
@@ -52,6 +53,7 @@ internal class CpuProcStatObserver(
     private fun observer() = GlobalScope.launch(context) {
         val slidingWindow = CpuGauge(slidingWindowSize)
         val file = RandomAccessFile("/proc/stat", "r")
+        coroutineContext[Job]?.invokeOnCompletion { file.close() }
         // This first snapshot is the baseline for the first diff. Cores without a line start from
         // zeroed metrics.
         val previousCoreMetrics = file.lineSequence()

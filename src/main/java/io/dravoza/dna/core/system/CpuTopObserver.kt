@@ -25,7 +25,7 @@ internal class CpuTopObserver(
     processId: Int = Process.myPid()
 ) : CpuObserver {
     private var cpuObserverJob: Job? = null
-    private val processLinePrefix = processId.toString()
+    private val processLinePrefix = "$processId "
     private val splitRegex = " +".toRegex()
 
     override val usage: Double

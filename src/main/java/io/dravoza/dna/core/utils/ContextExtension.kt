@@ -20,8 +20,8 @@ internal fun Context.isVpnConnected(): Boolean {
  */
 internal fun Context.loadProperty(property: String): String? =
     Properties().apply {
-        assets.open("dna.properties").apply {
-            load(this)
+        assets.open("dna.properties").use {
+            load(it)
         }
     }.getProperty(property)
 

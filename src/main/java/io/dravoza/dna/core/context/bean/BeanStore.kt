@@ -52,6 +52,7 @@ abstract class BeanStore(val sessionInformation: SessionInformation,
 
     inline fun <reified T> getBeans(): List<T> = getBeans(T::class.java)
 
+    @Synchronized
     fun <T> getBeans(clazz: Class<T>): List<T> {
         if (isClosed) throw BeanStoreClosedException()
         return beans.asSequence()
@@ -60,6 +61,7 @@ abstract class BeanStore(val sessionInformation: SessionInformation,
             .toList()
     }
 
+    @Synchronized
     fun <T> getOptionalBean(clazz: Class<T>): T? {
         if (isClosed) throw BeanStoreClosedException()
         // Duplicates are allowed; the first registered bean matching the type or name wins.
@@ -71,6 +73,7 @@ abstract class BeanStore(val sessionInformation: SessionInformation,
         return getOptionalBean(clazz) ?: throw BeanNotFoundException("No Bean found for type ${clazz.simpleName}")
     }
 
+    @Synchronized
     fun <T> getBean(name: String): T {
         if (isClosed) throw BeanStoreClosedException()
         return beans.find { it.name == name }?.bean as T? ?: throw BeanNotFoundException("No Bean found for name $name")

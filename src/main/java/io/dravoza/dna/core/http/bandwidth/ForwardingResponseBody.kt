@@ -3,6 +3,7 @@ package io.dravoza.dna.core.http.bandwidth
 import io.dravoza.dna.core.utils.Clock
 import okhttp3.MediaType
 import okhttp3.ResponseBody
+import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.Okio
@@ -24,6 +25,11 @@ class ForwardingResponseBody(private val responseBody: ResponseBody,
 
     private fun source(source: Source): Source {
         return object : ForwardingSource(source) {
+            private var bytesRead = 0L
+
+            override fun read(sink: Buffer, byteCount: Long): Long =
+                    super.read(sink, byteCount).also { if (it > 0) bytesRead += it }
+
             /**
              * The transfer is recorded only when the consumer closes the source, so the elapsed
              * time includes the time spent reading.
@@ -31,9 +37,8 @@ class ForwardingResponseBody(private val responseBody: ResponseBody,
             override fun close() {
                 super.close()
 
-                // This reports the declared length (-1 when unknown), not the bytes actually read.
-                // A body that is only partly read is counted at full length.
-                bandwidthMeter.onTransferEnd(responseBody.contentLength(),
+                // Reports the bytes actually read, whatever length the response declared.
+                bandwidthMeter.onTransferEnd(bytesRead,
                         clock.currentTimeMillis() - startTime)
             }
         }

@@ -9,6 +9,7 @@ import io.dravoza.dna.schemas.SignalingMessages
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -122,12 +123,15 @@ internal class SignalingConnection(
             Logger.d({ LogScope.SIGNALING }) { "Reopen signaling connection in $reconnectDelay" }
             delay(reconnectDelay)
             // Any socket that became current during the delay is returned here and cancelled, so
-            // only one socket stays live.
-            webSocketRef.getAndSet(
-                webSocketFactory.newWebSocket(
-                    Request.Builder().url(signalingUrl).build(), this@SignalingConnection
-                )
-            )?.cancel()
+            // only one socket stays live. Under close's lock, and not once close has cancelled us.
+            synchronized(this@SignalingConnection) {
+                ensureActive()
+                webSocketRef.getAndSet(
+                    webSocketFactory.newWebSocket(
+                        Request.Builder().url(signalingUrl).build(), this@SignalingConnection
+                    )
+                )?.cancel()
+            }
         }
     }
 
