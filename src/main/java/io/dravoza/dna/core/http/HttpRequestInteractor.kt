@@ -24,6 +24,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -32,6 +33,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 
@@ -96,9 +98,10 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
 
     @JavascriptInterface
     fun getBinaryData(requestId: String, url: String, encodedHeaders: String) {
-        val scope = GlobalScope.launch(context + supervisor) {
-            val request = requestFactory.buildGetRequest(url, encodedHeaders)
+        val scope = GlobalScope.launch(context + supervisor, CoroutineStart.LAZY) {
+            var request: Request? = null
             try {
+                request = requestFactory.buildGetRequest(url, encodedHeaders)
                 val call = callFactory.newCall(request)
                 if (Logger.shouldLog(LogLevel.DEBUG)) {
                     val log = Logger.logBuilder.makeFullLog(
@@ -221,7 +224,9 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
                 store.remove(requestId)
             }
         }
+        // Started only once stored, so the finally above cannot run before the insertion.
         store[requestId] = scope
+        scope.start()
     }
 
     override fun close() {

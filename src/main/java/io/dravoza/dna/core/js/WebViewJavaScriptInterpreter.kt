@@ -46,7 +46,8 @@ internal class WebViewJavaScriptInterpreter(private val callExecutor: CallExecut
 
     init {
         // The WebView is built later on the main thread, so webViewReference stays null until this
-        // runs; postString and close skip their call while it is null.
+        // runs; postString and close skip their call while it is null, and interpretString returns
+        // null.
         handler.post {
             try {
                 val webView = WebView(context).apply {
@@ -116,7 +117,7 @@ internal class WebViewJavaScriptInterpreter(private val callExecutor: CallExecut
                     Logger.debug(LogScope.JS) { "[PA][CALL] interpretString -> Call: $call response:$value" }
                     // A JavaScript result of "null" is reported as a null string
                     if (value != null && value != "null") cont.resume(value) else cont.resume(null)
-                }
+                } ?: cont.resume(null)
             }
         }
 

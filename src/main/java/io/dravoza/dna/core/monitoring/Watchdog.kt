@@ -47,9 +47,10 @@ class Watchdog(private val stateManager: StateManager,
     // Returns false when the watchdog must stop: a CRITICAL threat level or a failed check.
     internal suspend fun watchAll(): Boolean {
         try {
-            // Every watcher's watch() runs, but only the first result decides; with no watchers
-            // the level is LOW.
-            val aggregatedThreatLevel = (watchers.map { it.watch() }.firstOrNull() ?: ThreatLevel.LOW).apply {
+            // Every watcher's watch() runs and the worst result decides; UNKNOWN ranks below the
+            // known levels, and with no watchers the level is LOW.
+            val aggregatedThreatLevel = (watchers.map { it.watch() }
+                    .maxByOrNull { if (it == ThreatLevel.UNKNOWN) -1 else it.ordinal } ?: ThreatLevel.LOW).apply {
                 mlogDebug { "Global ThreatLevel:$this" }
             }
 

@@ -72,7 +72,8 @@ class TargetUrlManager(mainManifestUri: HttpUrl) {
         Logger.d(LogScope.PROXY, "[MANIFEST] Manifest redirection -> $mainManifestUri $finalRequestUrl")
         val newPath = finalRequestUrl.encodedPath()
             if (newPath.startsWith(mainManifestUri.encodedPath())) {
-                pathTemplate = newPath.replace(mainManifestUri.encodedPath(), "%s")
+                // Percent signs left in the path are doubled so String.format keeps them.
+                pathTemplate = "%s" + newPath.removePrefix(mainManifestUri.encodedPath()).replace("%", "%%")
             }
             mainManifestUri = finalRequestUrl
             lastManifestSeenScheme = finalRequestUrl.scheme()

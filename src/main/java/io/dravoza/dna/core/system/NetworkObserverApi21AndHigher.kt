@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import io.dravoza.dna.core.context.bean.AutoStartable
 import io.dravoza.dna.core.context.bean.DnaBean
+import io.dravoza.dna.core.utils.currentNetworkType
 import java.lang.ref.WeakReference
 
 @DnaBean
@@ -47,5 +48,10 @@ class NetworkObserverApi21AndHigher(
         } else {
             baseNetworkObserver.networkChange(NetworkType.CELLULAR)
         }
+    }
+
+    override fun onLost(network: Network) {
+        // Another network may still be connected, so the type is read again; none gives NONE.
+        baseNetworkObserver.networkChange(weakConnectivityManager.get()?.currentNetworkType() ?: NetworkType.NONE)
     }
 }

@@ -28,7 +28,7 @@ private fun ConnectivityManager.currentNetworkTypeApi20AndBelow() =
 private fun ConnectivityManager.currentNetworkTypeApi21AndHigher(): NetworkType {
     // Each connected network is classified as ethernet first, then wifi, then cellular. Networks
     // with none of these transports are skipped and the first classified one wins. With none
-    // found, the result is CELLULAR.
+    // found, the result is NONE.
     return allNetworks.asSequence().filter { getNetworkInfo(it)?.isConnected ?: false }.mapNotNull {
         val networkCapabilities = getNetworkCapabilities(it) ?: return@mapNotNull null
         when {
@@ -37,7 +37,7 @@ private fun ConnectivityManager.currentNetworkTypeApi21AndHigher(): NetworkType 
             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
             else -> null
         }
-    }.firstOrNull() ?: NetworkType.CELLULAR
+    }.firstOrNull() ?: NetworkType.NONE
 }
 
 

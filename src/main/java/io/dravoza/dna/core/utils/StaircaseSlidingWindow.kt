@@ -38,7 +38,8 @@ class StaircaseSlidingWindow(
         val windowLength = currentTime - windowStart
 
         records.last().duration = currentTime - records.last().timestamp
-        records = records.filter { it.timestamp >= windowStart }.toMutableList()
+        // Keeps the record in force at the window start, and every later one.
+        records = records.drop(records.indexOfLast { it.timestamp <= windowStart }).toMutableList()
         if (records.isEmpty()) {
             return 0.0
         }
@@ -48,8 +49,8 @@ class StaircaseSlidingWindow(
             return 0.0
         }
 
-        // Example: 10 at t=0, 20 at t=600, now=1000, expiration=500. The window is 500..1000, the
-        // first record is dropped, and 20 stretches to 500, giving 20.0.
+        // Example: 10 at t=0, 20 at t=600, now=1000, expiration=500. The window is 500..1000, 10
+        // holds from 500 to 600 and 20 from 600 to 1000, giving 18.0.
         records.first().timestamp = windowStart
         if (records.size == 1) {
             records.first().duration = currentTime - records.first().timestamp

@@ -3,6 +3,7 @@ package io.dravoza.dna.utils.stats
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -95,6 +96,7 @@ class StatsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 if (isActivate()) {
                     // The chronometer fills %s with the elapsed time.
                     activationChronometer.format = state.description + ", duration: %s"
+                    activationChronometer.base = SystemClock.elapsedRealtime()
                     activationChronometer.start()
                 } else {
                     activationChronometer.stop()

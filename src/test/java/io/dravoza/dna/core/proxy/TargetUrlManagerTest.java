@@ -27,4 +27,15 @@ public class TargetUrlManagerTest {
 
     assertEquals("https://edge.test/live/hd/seg1.ts", target.toString());
   }
+
+  @Test
+  public void encodedCharactersAfterTheRedirectedPathStayInEveryForgedPath() {
+    manager.redirectMainManifestUrl(HttpUrl.parse("https://edge.test/live/master.m3u8/my%20channel"));
+
+    HttpUrl first = manager.forgeTargetUrl("/live/hd/seg1.ts", null);
+    HttpUrl second = manager.forgeTargetUrl("/live/hd/seg2.ts", null);
+
+    assertEquals("https://edge.test/live/hd/seg1.ts/my%20channel", first.toString());
+    assertEquals("https://edge.test/live/hd/seg2.ts/my%20channel", second.toString());
+  }
 }
