@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,10 +123,18 @@ public class VodTest {
     }
 
     private static VODCategoryActivity categories() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VODCategoryActivity.class).putExtra("title", "Movies");
-        VODCategoryActivity activity = Robolectric.buildActivity(VODCategoryActivity.class, intent).setup().get();
+        return categories("Movies");
+    }
+
+    private static VODCategoryActivity categories(String title) throws Exception {
+        VODCategoryActivity activity = menuTitle(title);
         await(() -> rowsOf(activity, R.id.video_on_demang_fragment) != null && rowsOf(activity, R.id.video_on_demang_fragment).size() > 0);
         return activity;
+    }
+
+    private static VODCategoryActivity menuTitle(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VODCategoryActivity.class).putExtra("title", title);
+        return Robolectric.buildActivity(VODCategoryActivity.class, intent).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -160,6 +170,33 @@ public class VodTest {
         assertEquals("A best man turns up at the wrong church.", text(activity, R.id.txtDescription));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlMain).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void nestedCategoriesKeepTheirOwnMovies() throws Exception {
+        session(UNPAID, UNPAID_MD5);
+        ObjectAdapter adapter = rowsOf(categories("Kids"), R.id.video_on_demang_fragment);
+        assertEquals("Cartoons", title(adapter, 0));
+        assertEquals(1, count(adapter, 0));
+        assertEquals("SVOD/Kids", title(adapter, 1));
+        assertEquals(1, count(adapter, 1));
+    }
+
+    @Test
+    public void aMenuTitleWithoutCategoriesShowsTheEmptyState() throws Exception {
+        session(UNPAID, UNPAID_MD5);
+        VODCategoryActivity activity = menuTitle("Sports");
+        await(() -> activity.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchAfterAFailedLoadShowsTheEmptyState() throws Exception {
+        session(UNPAID, UNPAID_MD5);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VODCategoryActivity activity = menuTitle("Movies");
+        activity.searchInput.setText("w");
+        activity.searchInput.setText("we");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoData).getVisibility());
     }
 
     @Test
@@ -258,6 +295,17 @@ public class VodTest {
         assertFalse(episode.findViewById(R.id.btnPlay).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(episodeIntent.getStringExtra("vodpackageSubscriptionUrl"), dialogQrCode());
+    }
+
+    @Test
+    public void unpaidMovieWithoutSubscriptionEntryStaysLocked() throws Exception {
+        session(UNPAID, UNPAID_MD5);
+        Intent movie = opened(0, 0);
+        MovieDetail detail = (MovieDetail) movie.getSerializableExtra("movieDetail");
+        detail.subscriptionStatus = null;
+        VODMovieDetailActivity activity = Robolectric.buildActivity(VODMovieDetailActivity.class, movie.putExtra("movieDetail", detail)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.findViewById(R.id.btnPlay).isEnabled());
     }
 
     @Test

@@ -198,6 +198,8 @@ public class VODMovieDetailActivity extends BaseActivity implements View.OnClick
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Without a subscription entry there is no package to name, so no dialog.
+                    if (movie.subscriptionStatus == null || movie.subscriptionStatus.isEmpty()) return;
 
                     // Generate the QR code from the URL
                     String url = movie.subscriptionStatus.get(0).getVodpackageSubscriptionUrl();

@@ -76,11 +76,11 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         params.put("device_id", ApiHelper.getMacAddress());
         params.put("username", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
-        if ("EMAIL_ID".equals(getString(R.string.amazon_tester_email))) {
-            Call<JsonElement> call = ApiClient.getStbApi().getMovieInfo(params);
+        if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
+            Call<JsonElement> call = ApiClient.getDevStbApi().getMovieInfo(params);
             ApiClient.requestData(activity, 9004, call, this);
         } else {
-            Call<JsonElement> call = ApiClient.getDevStbApi().getMovieInfo(params);
+            Call<JsonElement> call = ApiClient.getStbApi().getMovieInfo(params);
             ApiClient.requestData(activity, 9004, call, this);
         }
     }
@@ -92,7 +92,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         params.put("username", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
         params.put("seriesid", seriesId);
-        if ("EMAIL_ID".equals(getString(R.string.amazon_tester_email))) {
+        if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
             Call<JsonElement> call = ApiClient.getDevStbApi().getSeries(params);
             ApiClient.requestData(activity, 9009, call, this);
         } else {
@@ -110,8 +110,9 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         }
         // Responses come back in the same order as the observables list, one per category and in
         // categoryList order. attachMoviesToCategories depends on that order. Nothing is emitted
-        // until every request has answered.
+        // until every request has answered; with no category at all, the empty list is emitted.
         Observable.zip(observables, this::zipCategoryResponses)
+                .defaultIfEmpty(categoryList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCategoryMoviesLoaded, this::onCategoryMoviesError);
@@ -140,6 +141,9 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         params.put("device_id", ApiHelper.getMacAddress());
         params.put("username", SessionPrefs.getInstance(activity).getString("EMAIL_ID"));
         params.put("password", SessionPrefs.getInstance(activity).getString("PASSWORD"));
+        if (SessionPrefs.getInstance(activity).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
+            return ApiClient.getDevStbApi().getCategoryMovies(params);
+        }
         return ApiClient.getStbApi().getCategoryMovies(params);
     }
 
@@ -187,9 +191,9 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         // a separate list.
         categoryList.clear();
         if (allCategories == null) {
-            // This happens before the first load completes. categoryList becomes null and
+            // This happens before the first load completes. categoryList stays empty and
             // populateRows then shows the empty state.
-            return null;
+            return categoryList;
         }
         // An empty query restores every category and its full movie list.
         if (query.isEmpty()) {
@@ -332,7 +336,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         }
     }
 
-    // Assigns each response's movies to the category named in the first movie; categories without movies are removed
+    // Assigns each response's movies to the category it was requested for; categories without movies are removed
     private ArrayList<VODCategory> attachMoviesToCategories(Object[] objects) {
         // Walks the responses from the end because categoryList.remove(i) shifts every later
         // index. Earlier indexes stay put, so response i still lines up with category i as
@@ -346,17 +350,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
                     new TypeToken<ArrayList<Movie>>() {
                     }.getType());
             if (array.size() != 0) {
-                for (int j = categoryList.size() - 1; j >= 0; j--) {
-                    // Matching goes by caption, not by position, so a response's movies can land
-                    // on a different category than the one requested. A response is matched only
-                    // through its first movie, scanning from the end, and the first hit wins. For
-                    // example, a first-movie category of "SVOD/Kids/Drama" matches a caption of
-                    // "SVOD/Kids".
-                    if (movieList.get(0).category.contains(categoryList.get(j).caption)) {
-                        categoryList.get(j).movieArrayList = movieList;
-                        break;
-                    }
-                }
+                categoryList.get(i).movieArrayList = movieList;
             } else {
                 // Removing by i only holds while categoryList still has the same order and size it
                 // had when the requests were built.
