@@ -50,8 +50,8 @@ public class PlayerInteractor2 implements PlayerInteractor {
         return player.getCurrentPosition();
     }
 
-    // One range: the back buffer the load control keeps (none without a load control, as when a
-    // later channel reuses the player), up to the buffered position.
+    // One range: the back buffer the load control keeps (none without a load control, as when the
+    // player was built for a channel without p2p), up to the buffered position.
     @Override
     public List<TimeRange> loadedTimeRanges() {
         long end = player.getBufferedPosition();

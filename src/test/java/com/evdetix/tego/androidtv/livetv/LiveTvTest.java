@@ -3,6 +3,7 @@ package com.evdetix.tego.androidtv.livetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,6 +134,19 @@ public class LiveTvTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llInfo).getVisibility());
         assertEquals("104", SessionPrefs.getInstance(activity).getString("LAST_CHANNEL_ID"));
         rangeStart(streamUri(activity), base + "live/104/");
+        // The encrypted channel's proxy closed with the switch.
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", played.getPort()).close());
+    }
+
+    @Test
+    public void aRecreatedScreenPlaysItsChannel() throws Exception {
+        LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
+        signedIn(FAMILY, FAMILY_MD5, "1002");
+        ActivityController<LiveTVActivity> controller = Robolectric.buildActivity(LiveTVActivity.class).setup();
+        await(() -> streamUri(controller.get()) != null);
+        LiveTVActivity activity = controller.recreate().get();
+        await(() -> streamUri(activity) != null);
+        assertTrue(((PlayerView) activity.findViewById(R.id.player_view)).getPlayer().getPlayWhenReady());
     }
 
     @Test

@@ -140,6 +140,8 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
     private DnaClient dnaClient = null;
     private StreamStatsManager statsManager = null;
     private StatsView statsView = null;
+    private BandwidthEstimator bandwidthEstimator = null;
+    private DefaultLoadControl loadControl = null;
 
     /**
      * Focus changes are only logged; playback is not paused or ducked here.
@@ -407,7 +409,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
 
             statsManager = StreamStatsManager.newStatsManager(client, statsView);
         } catch (Exception e) {
-            Log.e("DnaClient Error", e.getMessage());
+            Log.e("DnaClient Error", e.toString());
         }
 
         return client;
@@ -573,11 +575,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         }
 
         streamUri = Uri.parse(video_id);
-        BandwidthEstimator bandwidthEstimator = null;
-        DefaultLoadControl loadControl = null;
         // The player, track selector, load control and bandwidth estimator are built only on the
-        // first call. Later calls reuse the player and leave the local loadControl and
-        // bandwidthEstimator null.
+        // first call. Later calls reuse the player with the load control and bandwidth estimator
+        // it was built with, which stay null when it was built for a channel without p2p.
         if (player == null) {
             DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(this);
             trackSelectorParameters = builder.build();
@@ -628,7 +628,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         MediaSource mediaSource = null;
 
         // For status 1, the manifest URL comes from the DNA client. If the client failed to start,
-        // the raw stream URI is used. Other channels always play as HLS.
+        // the raw stream URI is used. Other channels always play as HLS. The previous stream's
+        // client is closed first.
+        releaseDnaClient();
         if (p2pStatus.equals(1)) {
             dnaClient = startDnaClient(player, loadControl, bandwidthEstimator);
             if (dnaClient != null) {
@@ -1158,6 +1160,15 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
 
         }
         initialize();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The kept state, not the paused player's: the recreated screen plays its channel as a fresh start does.
+        outState.putBoolean("auto_play", playWhenReady);
+        outState.putInt("window", windowIndex);
+        outState.putLong("position", playbackPosition);
     }
 
     @Override
