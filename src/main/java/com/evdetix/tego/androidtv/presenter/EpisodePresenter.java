@@ -33,8 +33,7 @@ public class EpisodePresenter extends Presenter {
                 .placeholder(R.drawable.ic_portrait_placeholder)
                 .centerCrop();
 
-        // With a null posterUrl no request starts, and the card keeps whatever image it last
-        // showed.
+        // A null posterUrl starts no request; the card is cleared to the placeholder instead.
         if (data.posterUrl != null) {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(imgView.getContext())
                     .asBitmap();
@@ -42,6 +41,9 @@ public class EpisodePresenter extends Presenter {
             requestBuilder
                     .apply(options)
                     .into(imgView);
+        } else {
+            Glide.with(imgView.getContext()).clear(imgView);
+            imgView.setImageResource(R.drawable.ic_portrait_placeholder);
         }
     }
 

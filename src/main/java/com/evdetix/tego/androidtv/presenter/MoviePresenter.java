@@ -33,7 +33,7 @@ public class MoviePresenter extends Presenter {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.ic_portrait_placeholder);
 
-        // A null posterUrl skips loading, so a recycled card keeps its earlier image.
+        // A null posterUrl starts no request; the card is cleared to the placeholder instead.
         if (data.posterUrl != null) {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(imgView.getContext())
                     .asBitmap();
@@ -41,6 +41,9 @@ public class MoviePresenter extends Presenter {
             requestBuilder
                     .apply(options)
                     .into(imgView);
+        } else {
+            Glide.with(imgView.getContext()).clear(imgView);
+            imgView.setImageResource(R.drawable.ic_portrait_placeholder);
         }
     }
 

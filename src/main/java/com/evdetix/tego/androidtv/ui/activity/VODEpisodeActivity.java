@@ -177,7 +177,8 @@ public class VODEpisodeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        bindEpisode();
+        // Bound once, so a later resume posts no second subscription dialog.
+        if (episode == null) bindEpisode();
         super.onResume();
     }
 }

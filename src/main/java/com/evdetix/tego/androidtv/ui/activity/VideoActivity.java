@@ -203,7 +203,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             dnaClient = interactorBuilder.start(videoUri);
             streamStatsManager = StreamStatsManager.newStatsManager(dnaClient, statsView);
         } catch (Exception e) {
-            Log.e("DnaClient Error",e.getMessage());
+            Log.e("DnaClient Error",e.toString());
         }
 
         return dnaClient;
@@ -407,7 +407,8 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
                 JsonObject jsonArray = jsonResponse.getAsJsonObject("account");
                 String status = jsonArray.get("status").toString();
                 if (status.equals("200")) {
-                    parseIntentData();
+                    // A report answered after back (finishing) sets nothing up again.
+                    if (!isFinishing()) parseIntentData();
                 } else {
                     DialogUtils.showMessage(this, jsonArray.get("message").toString());
                 }
@@ -502,7 +503,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
                 String paramString = "?cp.epom=" + customerIdSegment + "~Amazon_TV~" + deviceNameSegment
                         + "&cp.gender=" + genderSegment + "&cp.age=" + ageSegment + "&cp.device=Amazon_TV";
                 preRollUrl = getIntent().getStringExtra("preRoll") + paramString;
-                adsLoader = new ImaAdsLoader(this, Uri.parse(preRollUrl));
+                if (adsLoader == null) adsLoader = new ImaAdsLoader(this, Uri.parse(preRollUrl));
             }
         }
 
