@@ -336,7 +336,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         }
     }
 
-    // Assigns each response's movies to the category it was requested for; categories without movies are removed
+    // Assigns each response's movies to the category named in the first movie; categories without movies are removed
     private ArrayList<VODCategory> attachMoviesToCategories(Object[] objects) {
         // Walks the responses from the end because categoryList.remove(i) shifts every later
         // index. Earlier indexes stay put, so response i still lines up with category i as
@@ -350,7 +350,16 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
                     new TypeToken<ArrayList<Movie>>() {
                     }.getType());
             if (array.size() != 0) {
-                categoryList.get(i).movieArrayList = movieList;
+                for (int j = categoryList.size() - 1; j >= 0; j--) {
+                    // Matching goes by caption, not by position: a response is matched through its
+                    // first movie, scanning from the end, and the category whose caption equals
+                    // that movie's category wins. For example, "SVOD/Kids/Drama" does not match a
+                    // caption of "SVOD/Kids".
+                    if (movieList.get(0).category.equals(categoryList.get(j).caption)) {
+                        categoryList.get(j).movieArrayList = movieList;
+                        break;
+                    }
+                }
             } else {
                 // Removing by i only holds while categoryList still has the same order and size it
                 // had when the requests were built.

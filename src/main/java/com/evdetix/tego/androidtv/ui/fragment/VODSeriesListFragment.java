@@ -99,9 +99,10 @@ public class VODSeriesListFragment extends RowsSupportFragment implements BaseOn
         if (item != null) {
             String seriesName = series.nameLong;
             String seriesTicketStatus = series.ticketStatus;
-            // Only the first subscription entry is passed on, for every episode.
-            String vodpackageNameShort = series.subscriptionStatusParcelArrayList.get(0).vodpackageNameShort;
-            String vodpackageSubscriptionUrl = series.subscriptionStatusParcelArrayList.get(0).vodpackageSubscriptionUrl;
+            // Only the first subscription entry is passed on, for every episode; without one, none.
+            boolean hasSubscription = series.subscriptionStatusParcelArrayList != null && !series.subscriptionStatusParcelArrayList.isEmpty();
+            String vodpackageNameShort = hasSubscription ? series.subscriptionStatusParcelArrayList.get(0).vodpackageNameShort : null;
+            String vodpackageSubscriptionUrl = hasSubscription ? series.subscriptionStatusParcelArrayList.get(0).vodpackageSubscriptionUrl : null;
             Episode episode = (Episode) item;
             posterImageView = itemViewHolder.view.findViewById(R.id.imgView);
             Intent intent = new Intent(activity, VODEpisodeActivity.class);
