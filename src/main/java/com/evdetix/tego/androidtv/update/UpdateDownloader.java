@@ -91,10 +91,11 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, Void> {
         HttpURLConnection connection = null;
         InputStream is = null;
         OutputStream os = null;
+        File storageDir = null;
         try {
             URL url = new URL(this.url);
             Log.e("StorageWritable", "External Storage is Writable");
-            File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "//app_update.apk");
+            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "//app_update.apk");
             if (storageDir.exists()) storageDir.delete();
             storageDir.createNewFile();
             connection = (HttpURLConnection) url.openConnection();
@@ -114,6 +115,8 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, Void> {
             }
         } catch (IOException e) {
             Log.d("DownloadManager", "Error: " + e);
+            // a partial package is not installed: installUpdate then reports the file as not found
+            if (storageDir != null) storageDir.delete();
         } finally {
             try {
                 if (os != null)
@@ -176,8 +179,12 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, Void> {
         super.onPostExecute(result);
         Log.e("DownloadFile", "Completed");
         SplashActivity.updateInProgress = false;
-        if (SplashActivity.getInstance() != null && !SplashActivity.getInstance().isFinishing())
+        if (SplashActivity.getInstance() != null && !SplashActivity.getInstance().isFinishing()) {
+            // progress reaches 100 only when the server gives the length
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             installUpdate();
+        }
         if (wakeLock != null)
             wakeLock.release();
     }

@@ -37,7 +37,9 @@ import com.evdetix.tego.androidtv.ui.activity.SplashActivity;
 import com.evdetix.tego.androidtv.ui.activity.SportsEventActivity;
 import com.evdetix.tego.androidtv.ui.activity.SportsEventDetailActivity;
 import com.evdetix.tego.androidtv.ui.activity.VideoActivity;
+import com.evdetix.tego.androidtv.update.UpdateDownloader;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -149,6 +154,7 @@ public class EventsTest {
     public void aP2PEventPassesItsProducerAndAPaidEventShowsTheTicketAndTrailer() throws Exception {
         ArrayObjectAdapter rows = rows(open(LiveEventActivity.class));
         LiveEvent p2p = (LiveEvent) item(rows, 1, 0), paid = (LiveEvent) item(rows, 0, 1);
+        paid.liveEventNameLong = "Rock Arena 100% Live";
 
         LiveEventDetailActivity free = Robolectric.buildActivity(LiveEventDetailActivity.class,
                 new Intent().putExtra("liveEvent", p2p)).setup().get();
@@ -270,6 +276,53 @@ public class EventsTest {
             assertFalse(Intent.ACTION_INSTALL_PACKAGE.equals(started.getAction()));
     }
 
+    @Test
+    public void aFailedDownloadInstallsNothingAndClosesItsDialog() throws Exception {
+        SplashActivity splash = download(LocalBackend.start().baseUrl() + "apk/missing.apk");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; )
+            assertFalse(Intent.ACTION_INSTALL_PACKAGE.equals(started.getAction()));
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthClosesItsDialogAndInstalls() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no length
+            exchange.getResponseBody().write(new byte[]{'P', 'K'});
+            exchange.close();
+        });
+        server.start();
+        try {
+            SplashActivity splash = download("http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, awaitInstall(splash).getAction());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static Path storage;
+
+    /** Downloads inside external storage, as on a device; one folder for all tests, as the file provider keeps its root. */
+    private static void useStorage() throws IOException {
+        if (storage == null) storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+    }
+
+    /** Downloads the update from url on the launch screen as its Install button does, until the download ends. */
+    private static SplashActivity download(String url) throws Exception {
+        useStorage();
+        SplashActivity.updateInProgress = true;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        UpdateDownloader task = new UpdateDownloader();
+        task.setup(splash, url);
+        task.execute();
+        await(() -> !SplashActivity.updateInProgress);
+        return splash;
+    }
+
     /** The install intent among what the launch screen starts (its permission request comes first). */
     private static Intent awaitInstall(Activity splash) throws InterruptedException {
         Intent[] install = new Intent[1];
@@ -283,10 +336,7 @@ public class EventsTest {
 
     /** The forced-update dialog that a login reply with a newer version opens on the launch screen; Install pressed. */
     private SplashActivity showUpdate() throws Exception {
-        // Downloads inside external storage, as on a device
-        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        useStorage();
         LocalBackend.start().setStoreVersion("37");
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

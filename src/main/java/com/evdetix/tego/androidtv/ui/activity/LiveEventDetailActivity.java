@@ -89,7 +89,7 @@ public class LiveEventDetailActivity extends BaseActivity implements View.OnClic
                 playVideo(event.trailerUrl, event.preRoll, event.liveEventProducer);
             }
         } else if (id == R.id.btnTicket) {
-            DialogUtils.showMessageWithIcon(this, String.format(getString(R.string.book_ticket_message, event.liveEventNameLong, event.price)), R.drawable.download_tego_qr);
+            DialogUtils.showMessageWithIcon(this, getString(R.string.book_ticket_message, event.liveEventNameLong, event.price), R.drawable.download_tego_qr);
         }
     }
 }
