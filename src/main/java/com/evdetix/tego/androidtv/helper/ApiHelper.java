@@ -42,7 +42,7 @@ public class ApiHelper {
         data.addProperty("apiToken", ApiClient.keyString);
         data.addProperty("email", SessionPrefs.getInstance(context).getString("EMAIL_ID"));
         data.addProperty("password", SessionPrefs.getInstance(context).getString("PASSWORD"));
-        // The uuid is whatever getMacAddress finds, which can be an empty string or "unknown".
+        // The uuid is whatever getMacAddress finds, which can be an empty string.
         data.addProperty("uuid", getMacAddress());
         data.addProperty("token", "");
         data.addProperty("forceLogout", true);
@@ -260,9 +260,8 @@ public class ApiHelper {
     }
 
     /**
-     * Returns the first line of the sysfs address file, or "unknown" if the file is missing, empty
-     * or unreadable. Because "unknown" is non-empty, getMacAddress then uses it without trying
-     * eth0 or wlan0.
+     * Returns the first line of the sysfs address file, or "" if the file is missing, empty or
+     * unreadable, so that getMacAddress then tries eth0 and wlan0.
      */
     private static String readEthernetMac() {
         File eth0File = new File("/sys/class/net/eth0/address");
@@ -273,18 +272,19 @@ public class ApiHelper {
                 FileReader fr = new FileReader(eth0File);
                 BufferedReader br = new BufferedReader(fr);
                 ethMac = br.readLine();
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         return ethMac == null || ethMac.trim().isEmpty()
-                ? "unknown"
+                ? ""
                 : ethMac;
     }
 
     /**
-     * Any failure, including a missing getMAC method, returns "unknown".
+     * Any failure, including a missing getMAC method, returns "".
      */
     private static String readMacViaReflection() {
         try {
@@ -294,7 +294,7 @@ public class ApiHelper {
 
             return (String) macMethod.invoke(buildInstance);
         } catch (Exception e) {
-            return "unknown";
+            return "";
         }
     }
 

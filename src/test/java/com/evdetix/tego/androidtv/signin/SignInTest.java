@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,14 @@ public class SignInTest {
     }
 
     @Test
+    public void aBoxWhoseMakersAddressIsUnreadableSignsInWithItsNetworkAddress() throws Exception {
+        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, ApiHelper.getMacAddress());
+        ShadowBuild.setManufacturer("Hisilicon");
+        LoginActivity login = typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), VIEWER, "viewer123");
+        assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void splashLogsASavedUserInOrSendsAnotherDevicesUserToLogin() throws Exception {
         LocalBackend.signInDevice(FAMILY, FAMILY_MD5, ApiHelper.getMacAddress());
         SessionPrefs prefs = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
@@ -262,6 +271,7 @@ public class SignInTest {
         clickDialog(R.id.btnYes);
         assertEquals(LoginActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
         assertEquals("", SessionPrefs.getInstance(home).getString("EMAIL_ID"));
+        assertTrue(AppDatabase.getInstance(home).packageDao().getExpired().isEmpty());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
         }
         SessionPrefs.getInstance(this).clear();
+        AppDatabase.getInstance(this).packageDao().deleteAll();
         Intent intent = new Intent(this, LoginActivity.class);
         dismissLoading();
         startActivity(intent);
@@ -136,9 +137,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         });
         menuAdapter = new MenuAdapter(this, menus);
         binding.listView.setAdapter(menuAdapter);
-        if (requestAudioFocus2(this)) {
-            setupSettingsMenu();
-        }
+        requestAudioFocus2(this);
+        setupSettingsMenu();
         binding.listView.setOnItemSelectedListener(this);
         binding.listView.setOnItemClickListener((parent, view, position, id) -> onMenuClicked(parent, view, position, id));
     }
