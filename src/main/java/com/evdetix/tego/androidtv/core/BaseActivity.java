@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     @Override
     public void onFinish(int requestCode) {
         dismissLoading();
-        // This message is shown for every request code, whatever the request's outcome.
+        // ApiClient.requestData calls onFinish only when the device is offline, for any request code.
         DialogUtils.showMessage(this, getString(R.string.msg_no_internet_available));
     }
 

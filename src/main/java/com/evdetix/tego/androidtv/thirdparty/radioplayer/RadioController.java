@@ -35,6 +35,7 @@ public class RadioController {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            RadioController.service = null;
             bound = false;
         }
     };
@@ -79,6 +80,7 @@ public class RadioController {
 
     public void unbind() {
         instance = null;
+        service = null;
         context.unbindService(connection);
     }
 }

@@ -80,6 +80,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                 currentPosition = radioFragment.currentRow + 1;
                 radioFragment.setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(currentPosition));
                 new Handler().postDelayed(() -> {
+                    if (isFinishing()) return;
                     updatePlayButton();
                     playRadio(radioFragment.radios.get(currentPosition));
                 }, 400);
@@ -91,6 +92,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                 currentPosition = radioFragment.currentRow - 1;
                 radioFragment.setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(currentPosition));
                 new Handler().postDelayed(() -> {
+                    if (isFinishing()) return;
                     radioFragment.getRowViewHolder(0);
                     updatePlayButton();
                     playRadio(radioFragment.radios.get(currentPosition));

@@ -289,4 +289,10 @@ public class SplashActivity extends BaseActivity {
         if (updateDialog != null && updateDialog.isShowing()) updateDialog.dismiss();
         Log.e("SplashActivity", "onStop");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
 }

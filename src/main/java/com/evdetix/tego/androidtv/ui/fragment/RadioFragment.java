@@ -104,6 +104,8 @@ public class RadioFragment extends RowsSupportFragment implements ResponseCallba
                                     ApiHelper.logout(activity,RadioFragment.this);
                                 }
                             });
+                } else {
+                    DialogUtils.showMessage(activity, response.get("status").getAsString());
                 }
             }else {
                 DialogUtils.showMessageWithCallback(activity, this.getString(R.string.message_try_again),new DialogUtils.DialogCallback() {
@@ -160,6 +162,7 @@ public class RadioFragment extends RowsSupportFragment implements ResponseCallba
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) return;
                 setOnItemViewSelectedListener(itemSelectedListener);
                 activity.updatePlayButton();
                 activity.progressBar.setVisibility(View.VISIBLE);

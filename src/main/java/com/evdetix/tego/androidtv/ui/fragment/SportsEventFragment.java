@@ -155,6 +155,7 @@ public class SportsEventFragment extends RowsSupportFragment implements Response
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            DialogUtils.showMessage(activity, getString(R.string.message_try_again));
         }
     }
 

@@ -37,7 +37,7 @@ public class EpgUtil {
 			builder.listener( new Picasso.Listener() {
 				@Override
 				public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-					Log.e("EPGUtil", exception.getMessage() );
+					Log.e("EPGUtil", String.valueOf(exception.getMessage()) );
 				}
 			} );
 			picasso = builder.build();
