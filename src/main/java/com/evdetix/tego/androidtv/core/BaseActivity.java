@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.google.gson.JsonObject;
 import com.evdetix.tego.androidtv.R;
+import com.evdetix.tego.androidtv.database.AppDatabase;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.network.ResponseCallback;
@@ -65,6 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     public void logout() {
         SessionPrefs prefs = SessionPrefs.getInstance(this);
         prefs.clear();
+        AppDatabase.getInstance(this).packageDao().deleteAll();
 
         Intent i = new Intent(this, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

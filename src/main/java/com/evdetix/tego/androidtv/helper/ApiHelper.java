@@ -42,7 +42,7 @@ public class ApiHelper {
         data.addProperty("apiToken", ApiClient.keyString);
         data.addProperty("email", SessionPrefs.getInstance(context).getString("EMAIL_ID"));
         data.addProperty("password", SessionPrefs.getInstance(context).getString("PASSWORD"));
-        // The uuid is whatever getMacAddress finds, which can be an empty string.
+        // The uuid is whatever getMacAddress finds, which can be an empty string or "unknown".
         data.addProperty("uuid", getMacAddress());
         data.addProperty("token", "");
         data.addProperty("forceLogout", true);
@@ -260,8 +260,9 @@ public class ApiHelper {
     }
 
     /**
-     * Returns the first line of the sysfs address file, or "" if the file is missing, empty or
-     * unreadable, so that getMacAddress then tries eth0 and wlan0.
+     * Returns the first line of the sysfs address file, or "unknown" if the file is missing, empty
+     * or unreadable. Because "unknown" is non-empty, getMacAddress then uses it without trying
+     * eth0 or wlan0.
      */
     private static String readEthernetMac() {
         File eth0File = new File("/sys/class/net/eth0/address");
@@ -279,12 +280,12 @@ public class ApiHelper {
         }
 
         return ethMac == null || ethMac.trim().isEmpty()
-                ? ""
+                ? "unknown"
                 : ethMac;
     }
 
     /**
-     * Any failure, including a missing getMAC method, returns "".
+     * Any failure, including a missing getMAC method, returns "unknown".
      */
     private static String readMacViaReflection() {
         try {
@@ -294,7 +295,7 @@ public class ApiHelper {
 
             return (String) macMethod.invoke(buildInstance);
         } catch (Exception e) {
-            return "";
+            return "unknown";
         }
     }
 

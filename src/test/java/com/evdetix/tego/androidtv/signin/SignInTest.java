@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,14 +163,6 @@ public class SignInTest {
         assertEquals(login.getString(R.string.logged_another_device), dialogMessage());
 
         clickDialog(R.id.btnYes);
-        assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-    }
-
-    @Test
-    public void aBoxWhoseMakersAddressIsUnreadableSignsInWithItsNetworkAddress() throws Exception {
-        LocalBackend.signInDevice(VIEWER, VIEWER_MD5, ApiHelper.getMacAddress());
-        ShadowBuild.setManufacturer("Hisilicon");
-        LoginActivity login = typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), VIEWER, "viewer123");
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
     }
 

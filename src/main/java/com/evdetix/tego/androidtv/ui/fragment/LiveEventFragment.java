@@ -129,6 +129,8 @@ public class LiveEventFragment extends RowsSupportFragment implements ResponseCa
                                   ApiHelper.logout(activity,LiveEventFragment.this);
                                 }
                             });
+                } else {
+                    DialogUtils.showMessage(activity, response.get("status").getAsString());
                 }
             }else {
                 DialogUtils.showMessageWithCallback(activity, this.getString(R.string.message_try_again),new DialogUtils.DialogCallback() {
@@ -145,6 +147,7 @@ public class LiveEventFragment extends RowsSupportFragment implements ResponseCa
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            DialogUtils.showMessage(activity, getString(R.string.message_try_again));
         }
     }
 
