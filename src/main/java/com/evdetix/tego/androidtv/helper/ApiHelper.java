@@ -273,6 +273,7 @@ public class ApiHelper {
                 FileReader fr = new FileReader(eth0File);
                 BufferedReader br = new BufferedReader(fr);
                 ethMac = br.readLine();
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
