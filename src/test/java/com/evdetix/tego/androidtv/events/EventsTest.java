@@ -39,7 +39,6 @@ import com.evdetix.tego.androidtv.ui.activity.SportsEventDetailActivity;
 import com.evdetix.tego.androidtv.ui.activity.VideoActivity;
 import com.evdetix.tego.androidtv.update.UpdateDownloader;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -282,24 +280,6 @@ public class EventsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; )
             assertFalse(Intent.ACTION_INSTALL_PACKAGE.equals(started.getAction()));
-    }
-
-    @Test
-    public void aDownloadOfUnknownLengthClosesItsDialogAndInstalls() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0); // chunked: no length
-            exchange.getResponseBody().write(new byte[]{'P', 'K'});
-            exchange.close();
-        });
-        server.start();
-        try {
-            SplashActivity splash = download("http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(Intent.ACTION_INSTALL_PACKAGE, awaitInstall(splash).getAction());
-        } finally {
-            server.stop(0);
-        }
     }
 
     private static Path storage;

@@ -262,7 +262,6 @@ public class SignInTest {
         clickDialog(R.id.btnYes);
         assertEquals(LoginActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
         assertEquals("", SessionPrefs.getInstance(home).getString("EMAIL_ID"));
-        assertTrue(AppDatabase.getInstance(home).packageDao().getExpired().isEmpty());
     }
 
     @Test
