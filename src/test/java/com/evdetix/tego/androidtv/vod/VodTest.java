@@ -37,6 +37,7 @@ import com.evdetix.tego.androidtv.ui.activity.VODMovieDetailActivity;
 import com.evdetix.tego.androidtv.ui.activity.VODSeriesActivity;
 import com.evdetix.tego.androidtv.ui.activity.VideoActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** VOD: categories, search, movie detail, series and episodes, against the backend stand-in. */
@@ -141,7 +143,7 @@ public class VodTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The QR code the latest dialog shows, decoded. */
+    /** The QR code the latest dialog shows, decoded as the clean rendered code it is (the URL's port varies). */
     private static String dialogQrCode() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -149,7 +151,7 @@ public class VodTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
