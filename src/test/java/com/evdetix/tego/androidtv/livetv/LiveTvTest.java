@@ -3,7 +3,6 @@ package com.evdetix.tego.androidtv.livetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -99,6 +100,16 @@ public class LiveTvTest {
         return Long.parseLong(m.group(1));
     }
 
+    private static boolean refused(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return false;
+        } catch (ConnectException e) {
+            return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private LiveTVActivity openLiveTv() throws Exception {
         LiveTVActivity activity = Robolectric.buildActivity(LiveTVActivity.class).setup().get();
         await(() -> streamUri(activity) != null);
@@ -134,8 +145,9 @@ public class LiveTvTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llInfo).getVisibility());
         assertEquals("104", SessionPrefs.getInstance(activity).getString("LAST_CHANNEL_ID"));
         rangeStart(streamUri(activity), base + "live/104/");
-        // The encrypted channel's proxy closed with the switch.
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", played.getPort()).close());
+        // The encrypted channel's proxy closed with the switch. Its listening socket goes once the
+        // thread blocked in accept wakes, which can take one more connection.
+        await(() -> refused(played.getPort()));
     }
 
     @Test
