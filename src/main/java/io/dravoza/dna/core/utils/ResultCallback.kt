@@ -11,7 +11,7 @@ import okhttp3.Response
 import java.io.IOException
 import kotlin.coroutines.resume
 
-internal class ResultCallback4<T>(
+internal class ResultCallback<T>(
     private val cont: CancellableContinuation<ExecutionResult<T>>,
     private val call: Call,
     private val block: (Response) -> T

@@ -14,7 +14,7 @@ import java.io.IOException
  * Unlike the block-based callbacks, this reads the whole response into a LoadedStringResponse.
  * Every outcome resumes with Result.success, and errors arrive as ExecutionResult.failure.
  */
-internal class CallExtensionCallback2(
+internal class CallExtensionLoadStringCallback(
     private val cont: CancellableContinuation<ExecutionResult<LoadedStringResponse>>,
     private val call: Call
 ) : Callback {

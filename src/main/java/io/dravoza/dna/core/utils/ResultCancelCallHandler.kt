@@ -6,7 +6,7 @@ import io.dravoza.dna.core.log.Logger
 import okhttp3.Call
 import okhttp3.Response
 
-internal class CancelCallHandler3<T>(
+internal class ResultCancelCallHandler<T>(
     private val call: Call,
     private val block: (Response) -> T
 ) : (Throwable?) -> Unit {
