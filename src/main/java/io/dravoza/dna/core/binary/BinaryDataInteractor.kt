@@ -43,9 +43,9 @@ internal class BinaryDataInteractor(private val binaryDataStore: BinaryDataStore
      * Same handling as clearBinaryData: errors go to the aggregator and nothing is returned.
      */
     @JavascriptInterface
-    fun mergeBinaryData(binaryDataIdSrc: String, binaryDataIdDest: String, mode: Int) {
+    fun mergeBinaryData(binaryDataIdSrc: String, binaryDataIdDest: String, offset: Int) {
         try {
-            binaryDataStore.merge(binaryDataIdSrc, binaryDataIdDest, mode)
+            binaryDataStore.merge(binaryDataIdSrc, binaryDataIdDest, offset)
         } catch (e: Exception) {
             errorAggregator.error(e)
         }

@@ -98,7 +98,7 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
 
     @JavascriptInterface
     fun getBinaryData(requestId: String, url: String, encodedHeaders: String) {
-        val scope = GlobalScope.launch(context + supervisor, CoroutineStart.LAZY) {
+        val job = GlobalScope.launch(context + supervisor, CoroutineStart.LAZY) {
             var request: Request? = null
             try {
                 request = requestFactory.buildGetRequest(url, encodedHeaders)
@@ -225,8 +225,8 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
             }
         }
         // Started only once stored, so the finally above cannot run before the insertion.
-        store[requestId] = scope
-        scope.start()
+        store[requestId] = job
+        job.start()
     }
 
     override fun close() {

@@ -13,9 +13,9 @@ internal class RelinkerLibraryLoader(context: Context) : NativeLibraryLoader {
      */
     private val contextRef = WeakReference<Context>(context)
 
-    override fun load(s: String): Boolean {
+    override fun load(libraryName: String): Boolean {
         return try {
-            ReLinker.loadLibrary(contextRef.get()?.applicationContext, s)
+            ReLinker.loadLibrary(contextRef.get()?.applicationContext, libraryName)
             true
         } catch (e: Exception) {
             Logger.error(e)
