@@ -19,7 +19,7 @@ object PrettyConverter {
         // 2.06, so exp is 2, the prefix is 'M' and the text is "1.5 MB".
         val exp = (Math.log(size) / Math.log(unit)).toInt()
         val pre = unitPrefixes[exp - 1].toString()
-        return locale.let { String.format(it, "%.1f %sB", (size / Math.pow(unit, exp.toDouble())), pre) }
+        return String.format(locale, "%.1f %sB", size / Math.pow(unit, exp.toDouble()), pre)
     }
 
 }

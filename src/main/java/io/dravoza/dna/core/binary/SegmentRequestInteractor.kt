@@ -33,7 +33,7 @@ internal class SegmentRequestInteractor(
         // to null, and nothing is resumed.
         try {
             Logger.d(LogScope.BINARY, LogScope.P2P, LogScope.JS) { "[SEGMENT] GetSegment failed -> reason:$reason code:$code" }
-            (segmentCallBackStore.getAndRemove(proxyRequestId))?.resume(code, null)
+            segmentCallBackStore.getAndRemove(proxyRequestId)?.resume(code, null)
         } catch (e: Exception) {
             errorAggregator.error(e)
         }
@@ -56,7 +56,7 @@ internal class SegmentRequestInteractor(
                 binaryDataStore.getAndRemove(binaryDataId)
             }
             Logger.d(LogScope.BINARY, LogScope.P2P, LogScope.JS) { "[SEGMENT] GetSegment success -> binaryData:$binaryData" }
-            (segmentCallBackStore.getAndRemove(proxyRequestId))?.resume(binaryData = binaryData)
+            segmentCallBackStore.getAndRemove(proxyRequestId)?.resume(binaryData = binaryData)
             // Records body plus header bytes, e.g. 1000 + 200 = 1200. This runs even when no call
             // was waiting, and is skipped when no meter was injected.
             bandwidthMeter?.onTransferEnd(startTime, bodyBytes + headerBytes)

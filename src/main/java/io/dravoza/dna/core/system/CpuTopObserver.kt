@@ -59,8 +59,7 @@ internal class CpuTopObserver(
             } catch (e: Exception) {
                 // A failed sample goes to the context's handler and becomes NaN, so polling
                 // continues.
-                val handler = coroutineContext[CoroutineExceptionHandler]
-                handler?.handleException(coroutineContext, e)
+                coroutineContext[CoroutineExceptionHandler]?.handleException(coroutineContext, e)
                 Double.NaN
             }
             _usage.setAndGet(cpuGauge.update(cpuUsage))

@@ -49,14 +49,11 @@ internal class CpuUpTimeObserver(
             } catch (e: Exception) {
                 // A failed sample goes to the context's handler and becomes NaN, so polling
                 // continues.
-                val handler = coroutineContext[CoroutineExceptionHandler]
-                handler?.handleException(coroutineContext, e)
+                coroutineContext[CoroutineExceptionHandler]?.handleException(coroutineContext, e)
                 Double.NaN
             }
 
-            val gaugeMax = cpuGauge.update(cpuUsage)
-
-            _usage.set(gaugeMax)
+            _usage.set(cpuGauge.update(cpuUsage))
             delay(pollingDelay)
         }
     }

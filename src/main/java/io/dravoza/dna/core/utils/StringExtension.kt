@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets
  */
 internal fun String.copyInto(stringBuilder: StringBuilder, startIndex: Int, endIndex: Int = length) {
     if ((endIndex - startIndex) >= 1) {
-        (substring(startIndex, endIndex)).let { stringBuilder.append(it) }
+        stringBuilder.append(substring(startIndex, endIndex))
     }
 }
 
