@@ -4,20 +4,19 @@ import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
 import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
-import java.io.IOException
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import java.io.IOException
 
 /**
- * Resumes the suspended caller from OkHttp's async callback. Transport and processing errors both
- * become ExecutionResult.failure, never a resumed exception.
+ * Unlike the block-based callbacks, this reads the whole response into a LoadedStringResponse.
+ * Every outcome resumes with Result.success, and errors arrive as ExecutionResult.failure.
  */
-class CallExtensionCallback3(
-    private val cont: CancellableContinuation<ExecutionResult<Any>>,
-    private val call: Call,
-    private val block: (Response) -> Any
+internal class CallExtensionLoadStringCallback(
+    private val cont: CancellableContinuation<ExecutionResult<LoadedStringResponse>>,
+    private val call: Call
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         val level = LogLevel.DEBUG
@@ -35,9 +34,12 @@ class CallExtensionCallback3(
                 val log = Logger.logBuilder.makeFullLog(level, "Successful response -> $response", null, arrayOf(LogScope.HTTP))
                 Logger.sink.write(level, "[DNA]", log)
             }
-            // block runs inside use, so the response is closed even if block throws. That
-            // exception becomes a failure in the catch.
-            cont.resumeWith(Result.success(ExecutionResult.success(response.use { block(it) })))
+            // The body is read fully into a string before use closes the response. contentType and
+            // the string are null when there is no body. The URL is that of the request which
+            // produced this response.
+            cont.resumeWith(Result.success(ExecutionResult.success(response.use {
+                LoadedStringResponse(it.request().url(), it.code(), it.headers(), it.body()?.contentType(), it.body()?.string())
+            })))
         } catch (ex: Exception) {
             val level = LogLevel.DEBUG
             if (Logger.shouldLog(level)) {
