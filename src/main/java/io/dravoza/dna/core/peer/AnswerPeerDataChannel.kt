@@ -42,7 +42,7 @@ internal class AnswerPeerDataChannel(
         QALogging.P2P.logSDP(this, SDPType.REMOTE, remoteSessionDescription)
         this._hasRemoteDescription.set(true)
         // "typ srflx" marks a STUN server-reflexive candidate in the remote offer.
-        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
+        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains(STUN_ICE_CANDIDATE))
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.OFFER, remoteSessionDescription))
         peerConnection.createAnswer(this, mediaConstraint())
 
@@ -113,7 +113,7 @@ internal class AnswerPeerDataChannel(
             // naked one logged in onCreateSuccess.
             val localDesc = this.peerConnection.localDescription.description
             this._hasLocalDescription.set(true)
-            this._hasLocalDescriptionWithStun.set(localDesc.contains("typ srflx"))
+            this._hasLocalDescriptionWithStun.set(localDesc.contains(STUN_ICE_CANDIDATE))
             QALogging.P2P.logSDP(this, SDPType.LOCAL_FULL, localDesc)
             this.peerDataChannelListener.onAnswerReady(remotePeerId, connectionId, true, protocolVersion, localDesc)
         }

@@ -101,7 +101,7 @@ internal class OfferPeerDataChannel(
             val localDesc = this.peerConnection.localDescription.description
             QALogging.P2P.logSDP(this, SDPType.LOCAL_FULL, localDesc)
             this._hasLocalDescription.set(true)
-            this._hasLocalDescriptionWithStun.set(localDesc.contains("typ srflx"))
+            this._hasLocalDescriptionWithStun.set(localDesc.contains(STUN_ICE_CANDIDATE))
             this.peerDataChannelListener.onOfferReady(remotePeerId, connectionId, localDesc)
         }
     }
@@ -132,7 +132,7 @@ internal class OfferPeerDataChannel(
         QALogging.P2P.logSDP(this, SDPType.REMOTE, remoteSessionDescription)
 
         this._hasRemoteDescription.set(true)
-        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
+        this._hasRemoteDescriptionWithStun.set(remoteSessionDescription.contains(STUN_ICE_CANDIDATE))
 
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.ANSWER, remoteSessionDescription))
         this.protocolVersion = protocolVersion

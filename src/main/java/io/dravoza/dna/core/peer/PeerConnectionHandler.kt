@@ -80,15 +80,15 @@ internal class PeerConnectionHandler(private val callExecutor: CallExecutor) {
         })
     }
 
-    fun onConnectionOpen(connectionId: String, remotePeerId: String, protocolVersion: Version, serverSide: Boolean, openedAt: Long) {
+    fun onConnectionOpen(connectionId: String, remotePeerId: String, protocolVersion: Version, serverSide: Boolean, timeToOpen: Long) {
         callExecutor.execute(buildString {
             append("Panama.connectionOpened(")
             appendEscapeStringWithComma(connectionId)
             appendEscapeStringWithComma(remotePeerId)
             appendEscapeStringWithComma(protocolVersion.toString())
-            // openedAt goes before serverSide, which is the reverse of the Kotlin parameter order.
+            // timeToOpen goes before serverSide, which is the reverse of the Kotlin parameter order.
             // Reordering these would shift the JavaScript arguments.
-            appendWithComma(openedAt)
+            appendWithComma(timeToOpen)
             append(serverSide)
             append(");")
         })

@@ -164,11 +164,11 @@ internal class PeerConnectorInteractor constructor(private val peerDataChannelPo
     }
 
     @JavascriptInterface
-    fun registerToSignaling(peerId: String, p2pProtocolVersion: String, p2pProtocolCompatibilityVersion: String, peerMapPoolSize: Int) {
+    fun registerToSignaling(peerId: String, p2pProtocolVersion: String, p2pProtocolCompatibilityVersion: String, timeout: Int) {
         try {
             // Registration failures are reported unwrapped, and JavaScript gets no result telling
             // it whether registration succeeded.
-            peerDataChannelPool.registerToSignaling(peerId, p2pProtocolVersion, p2pProtocolCompatibilityVersion, peerMapPoolSize)
+            peerDataChannelPool.registerToSignaling(peerId, p2pProtocolVersion, p2pProtocolCompatibilityVersion, timeout)
         } catch (e: Exception) {
             errorAggregator.error(e)
         }

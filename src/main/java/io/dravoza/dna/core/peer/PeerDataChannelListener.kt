@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 internal interface PeerDataChannelListener {
     fun onOfferReady(remotePeerId: String, connectionId: String, sessionDescription: String)
     fun onAnswerReady(remotePeerId: String, connectionId: String, accepted: Boolean, protocolVersion: Version, sessionDescription: String)
-    fun onChannelOpen(connectionId: String, remotePeerId: String, protocolVersion: Version, priority: Boolean, partnerConnectedAt: Long)
+    fun onChannelOpen(connectionId: String, remotePeerId: String, protocolVersion: Version, priority: Boolean, timeToOpen: Long)
     fun onChannelDisconnect(connectionId: String, remotePeerId: String)
     fun onChannelTimeout(connectionId: String, remotePeerId: String)
     fun onBufferAmountLow(connectionId: String)

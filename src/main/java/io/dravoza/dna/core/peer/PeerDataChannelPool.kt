@@ -372,12 +372,12 @@ internal class PeerDataChannelPool(
         remotePeerId: String,
         protocolVersion: Version,
         priority: Boolean,
-        partnerConnectedAt: Long
+        timeToOpen: Long
     ) {
         "[CONNECTION] PeerConnection opened -> remotePeerId:$remotePeerId connectionId:$connectionId protocolVersion:$protocolVersion details:disabled"
             .logWithScopes(LogLevel.DEBUG, LogScope.P2P)
 
-        peerConnectionHandler.onConnectionOpen(connectionId, remotePeerId, protocolVersion, priority, partnerConnectedAt)
+        peerConnectionHandler.onConnectionOpen(connectionId, remotePeerId, protocolVersion, priority, timeToOpen)
 
         // Stats are gathered once, after a delay, and only if the channel is still in the pool by
         // then. The delay sits outside the try, so cancellation during the wait ends the job
@@ -745,9 +745,9 @@ internal class PeerDataChannelPool(
      * direction.
      */
     fun openDataChannel(remotePeerId: String): Boolean {
-        val remotePeerIdOnRemotePeerId = dataChannelPool.values.any { it.remotePeerId == remotePeerId }
+        val channelToPeerExists = dataChannelPool.values.any { it.remotePeerId == remotePeerId }
 
-        if (!remotePeerIdOnRemotePeerId) {
+        if (!channelToPeerExists) {
             "[CONNECTION] OfferPeerDataChannel creating -> remotePeerId:$remotePeerId".logWithScopes(
                 LogLevel.DEBUG,
                 LogScope.P2P
