@@ -16,12 +16,12 @@ class Ticker(
 
     suspend fun tick() {
         val currentTime = clock.currentTimeMillis()
-        val lastTickTime = (currentTime - deadline).coerceAtLeast(0)
+        val lateness = (currentTime - deadline).coerceAtLeast(0)
         // Throws once the sequence is exhausted; call hasNext first.
         val next = iterator.next()
         // Example: next 1000 ms, 300 ms past the deadline, so it waits 700 ms. Time before the
         // deadline counts as zero lateness.
-        val effectiveDelay = (next - lastTickTime).coerceAtLeast(0)
+        val effectiveDelay = (next - lateness).coerceAtLeast(0)
 
         val delay = when {
             // Overdue by a full period or more: realign on the period grid.

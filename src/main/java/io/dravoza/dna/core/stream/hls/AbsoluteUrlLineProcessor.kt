@@ -10,7 +10,7 @@ class AbsoluteUrlLineProcessor : LineProcessor {
 
     override fun processLine(manifestStringBuilder: StringBuilder, manifest: String, i: Int): Int {
         // Index of the third slash (start of the path) or of the first '?', whichever comes first
-        var endLineIndex = -1
+        var originEndIndex = -1
         var slashCounter = 0
         var queryFound = false
 
@@ -21,11 +21,11 @@ class AbsoluteUrlLineProcessor : LineProcessor {
             if ((pos < manifest.length) && (manifest[pos] == '/')) {
                 slashCounter++
                 if (slashCounter == 3) {
-                    endLineIndex = pos
+                    originEndIndex = pos
                 }
             } else if ((pos < manifest.length) && (manifest[pos] == '?')) {
-                if (endLineIndex == -1)
-                    endLineIndex = pos
+                if (originEndIndex == -1)
+                    originEndIndex = pos
                 queryFound = true
             }
 
@@ -41,11 +41,11 @@ class AbsoluteUrlLineProcessor : LineProcessor {
             "\n"
         }
 
-        if (endLineIndex != -1) {
-            manifest.copyInto(manifestStringBuilder, startIndex = endLineIndex, endIndex = urlEndIndex)
+        if (originEndIndex != -1) {
+            manifest.copyInto(manifestStringBuilder, startIndex = originEndIndex, endIndex = urlEndIndex)
             val param = if (queryFound) newQueryParameter else firstQueryParameter
             manifestStringBuilder.append(param)
-            AbsoluteUrl.encodeWithStringBuilder(manifestStringBuilder, manifest, i, endLineIndex)
+            AbsoluteUrl.encodeWithStringBuilder(manifestStringBuilder, manifest, i, originEndIndex)
         } else {
             // With no path and no query, the whole URL becomes the origin value.
             manifestStringBuilder.append(firstQueryParameter)
