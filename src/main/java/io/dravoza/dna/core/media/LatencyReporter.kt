@@ -20,10 +20,8 @@ class LatencyReporter(private val playerWrapper: PlayerWrapper,
     suspend fun updateLatency() {
         val playbackPosition = playerWrapper.getPlaybackPosition()
 
-        val getLiveEdgePositionCall = StringBuilder()
-        getLiveEdgePositionCall.append("Panama.liveEdgePosition();")
         // Whole seconds between the live edge and the playback position
-        sampledLatency = (((callExecutor.executeString(getLiveEdgePositionCall.toString())?.toDouble()
+        sampledLatency = (((callExecutor.executeString("Panama.liveEdgePosition();")?.toDouble()
             ?: 0.0).toLong() - playbackPosition) / 1000).toDouble()
     }
 }

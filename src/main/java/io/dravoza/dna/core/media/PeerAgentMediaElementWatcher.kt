@@ -9,7 +9,7 @@ class PeerAgentMediaElementWatcher(
     private var tickCount = 0
 
     override fun onMediaElement(playbackPosition: Long, timeRanges: List<TimeRange>) {
-        tickCount = tickCount.inc()
+        tickCount++
         // Only every tick-th call is forwarded; with tick 3, calls 3, 6 and 9 pass.
         if (tickCount % tick != 0) {
             return

@@ -239,9 +239,7 @@ private fun registerProxyBean(beanStore: BeanStore) {
     val callExecutor = beanStore.getBean<CallExecutor>()
     val manifestService = beanStore.getBean<ManifestService>()
 
-    // HttpUrl.parse returns null for a non-HTTP(S) or malformed URL, so an invalid original URL
-    // throws NullPointerException here.
-    val targetUrlManager = TargetUrlManager(HttpUrl.parse(beanStore.sessionInformation.media.originalUrl.toString())!!)
+    val targetUrlManager = TargetUrlManager(beanStore.sessionInformation.media.originalUrl)
     beanStore.registerBean(targetUrlManager)
 
     // Beans required by the proxy endpoints
@@ -275,5 +273,5 @@ private fun registerProxyBean(beanStore: BeanStore) {
     // Web server creation
     beanStore.registerBean(WebServer(manifestProxyEndpoint, segmentProxyEndpoint, segmentProxyFallbackEndpoint,
             proxyRequestForwarder, coroutineContext, beanStore.sessionInformation.proxyPort,
-            ENABLE_CUSTOM_HTTP_CLIENT_SEGMENT_FALLBACK.defaultValue as Boolean))
+            ENABLE_CUSTOM_HTTP_CLIENT_SEGMENT_FALLBACK.defaultValue))
 }

@@ -31,8 +31,7 @@ class DashManifestRewriter(lexer: ManifestLexer, val latency: Int? = null) : Man
         var nextStartIndex = 0
 
         fun StringBuilder.appendMatch(match: Match): StringBuilder {
-            val possibleInfo = rawContent.substring(match.index, match.index + match.length)
-            return append(possibleInfo)
+            return append(rawContent.substring(match.index, match.index + match.length))
         }
 
         // Matches must be in ascending index order and must not overlap. Otherwise the gap
