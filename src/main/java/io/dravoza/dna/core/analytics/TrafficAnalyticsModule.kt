@@ -2,7 +2,6 @@ package io.dravoza.dna.core.analytics
 
 import io.dravoza.dna.core.context.bean.AutoStartable
 import io.dravoza.dna.core.context.bean.DnaBean
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.utils.handleException
@@ -20,11 +19,7 @@ class TrafficAnalyticsModule(
 ) : AutoStartable, AutoCloseable {
 
     init {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val message = Logger.logBuilder.makeFullLog(level, "TrafficAnalyticsModule started", null, arrayOf(LogScope.ANALYTICS))
-            Logger.sink.write(level, "[DNA]", message)
-        }
+        Logger.d(LogScope.ANALYTICS) { "TrafficAnalyticsModule started" }
     }
 
     private var trafficAnalyticsJob: Job? = null

@@ -4,7 +4,6 @@ import android.webkit.JavascriptInterface
 import io.dravoza.dna.core.context.bean.DnaBean
 import io.dravoza.dna.core.error.ErrorAggregator
 import io.dravoza.dna.core.js.PanamaInteractor
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import kotlinx.coroutines.runBlocking
@@ -36,12 +35,8 @@ class JSPlayerInteractor(
     @JavascriptInterface
     fun onTrackSwitched(bitrate: Double) = runBlocking {
         try {
-            val level = LogLevel.DEBUG
             // The log text is only built when DEBUG is enabled.
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Track switched -> ${bitrate}bps", null, arrayOf(LogScope.MEDIA))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.MEDIA) { "Track switched -> ${bitrate}bps" }
             // An exception here is reported to errorAggregator and is not rethrown to JavaScript.
             bitrateReporter.update(bitrate)
         } catch (e: Exception) {
@@ -52,11 +47,7 @@ class JSPlayerInteractor(
     @JavascriptInterface
     fun setBufferTarget(bufferTarget: Double) = runBlocking {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "[BUFFER] BufferTarget -> $bufferTarget", null, arrayOf(LogScope.MEDIA))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.MEDIA) { "[BUFFER] BufferTarget -> $bufferTarget" }
             playerWrapper.setBufferTarget(bufferTarget)
         } catch (e: Exception) {
             errorAggregator.error(e)

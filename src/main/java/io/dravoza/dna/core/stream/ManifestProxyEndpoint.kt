@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.stream
 
 import io.dravoza.dna.core.context.config.StreamFormat
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.proxy.ProxyEndpoint
@@ -27,11 +26,8 @@ internal class ManifestProxyEndpoint(
   override suspend fun execute(request: ProxyRequest, stream: OutputStream): Boolean {
     val proxyOkHttpRequest = proxyRequestFactory.buildManifestRequest(request)
     val call = callFactory.newCall(proxyOkHttpRequest)
-    // The guard skips building the log text when DEBUG is off.
-    if (Logger.shouldLog(LogLevel.DEBUG)) {
-      val log = Logger.logBuilder.makeFullLog(LogLevel.DEBUG, "Request -> " + call.request(), null, arrayOf(LogScope.HTTP))
-      Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-    }
+    // The log text is only built when DEBUG is on.
+    Logger.d(LogScope.HTTP) { "Request -> " + call.request() }
     val resultCall = call.await()
 
     // A failed call is rethrown here to the caller.

@@ -7,7 +7,6 @@ import io.dravoza.dna.core.context.config.PeerIdNToken
 import io.dravoza.dna.core.http.circuitbreaker.UnexpectedResponseCodeException
 import io.dravoza.dna.core.http.circuitbreaker.executeZonedHttpRequest
 import io.dravoza.dna.core.js.PanamaInteractor
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.utils.addPathSegment
@@ -48,13 +47,7 @@ class TrackerInteractor(
     private val headers = mapOf(peerInfos.authHTTPHeaderFromPeerToken())
 
     /** Writes a debug message in the MISC scope with the "[DNA]" tag. */
-    private fun logDebug(message: String) {
-        val scopes = arrayOf(LogScope.MISC)
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            Logger.sink.write(level, "[DNA]", Logger.logBuilder.makeFullLog(level, message, null, scopes))
-        }
-    }
+    private fun logDebug(message: String) = Logger.d(LogScope.MISC, message)
 
     @JavascriptInterface
     fun askPeer(requestBody: String) {

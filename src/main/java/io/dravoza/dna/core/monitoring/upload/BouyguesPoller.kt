@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.monitoring.upload
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.utils.LoadedStringResponse
@@ -18,13 +17,8 @@ import okhttp3.Response
 /**
  * The message lambda is evaluated only when DEBUG logging is enabled.
  */
-private inline fun logHttpDebug(throwable: Throwable? = null, message: () -> String) {
-    val level = LogLevel.DEBUG
-    if (Logger.shouldLog(level)) {
-        val log = Logger.logBuilder.makeFullLog(level, message(), throwable, arrayOf(LogScope.HTTP))
-        Logger.sink.write(level, "[DNA]", log)
-    }
-}
+private inline fun logHttpDebug(throwable: Throwable? = null, message: () -> String) =
+    Logger.d(LogScope.HTTP, throwable, message)
 
 class BouyguesPoller(
     private val callFactory: Call.Factory,
