@@ -208,7 +208,7 @@ internal class PeerDataChannelPool(
 
     // Room for one chunk plus its 4-byte header and the message type byte
     private val binaryBuffer = DataChannel.Buffer(
-        (ByteBuffer.allocate(chunkPool.chunkSize + 4 + 1)
+        (ByteBuffer.allocate(chunkPool.chunkSize + METADATA_SIZE + 1)
             .order(ByteOrder.LITTLE_ENDIAN)),
         true
     )
@@ -542,7 +542,7 @@ internal class PeerDataChannelPool(
                             binaryDataId = binaryDataId,
                             requestId = requestId,
                             chunkIndex = chunkIndex,
-                            dataOffset = 4,
+                            dataOffset = METADATA_SIZE,
                             payloadSize = buffer.limit()
                         )
                     } catch (exception: Exception) {
