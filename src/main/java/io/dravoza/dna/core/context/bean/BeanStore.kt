@@ -111,19 +111,19 @@ abstract class BeanStore(val sessionInformation: SessionInformation,
         }
     }
 
-    private fun recycleBean(it: Any) {
+    private fun recycleBean(bean: Any) {
         try {
             // Closing runs in finally, so a failed unregister is only logged and the bean is still
             // closed.
-            if (it is BroadcastReceiver) {
-                androidContext?.unregisterReceiver(it)
+            if (bean is BroadcastReceiver) {
+                androidContext?.unregisterReceiver(bean)
             }
         } catch (e: Throwable) {
-            Logger.warn(LogScope.MISC) { "[DNA] Error when unregister broadcast receiver ${it::class.simpleName}" to e }
+            Logger.warn(LogScope.MISC) { "[DNA] Error when unregister broadcast receiver ${bean::class.simpleName}" to e }
 
         } finally {
-            if (it is AutoCloseable) it.closeSafely()
-            else if (it is Closeable) it.closeSafely()
+            if (bean is AutoCloseable) bean.closeSafely()
+            else if (bean is Closeable) bean.closeSafely()
         }
     }
 
