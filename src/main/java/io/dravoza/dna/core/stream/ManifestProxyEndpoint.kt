@@ -28,10 +28,9 @@ internal class ManifestProxyEndpoint(
     val call = callFactory.newCall(proxyOkHttpRequest)
     // The log text is only built when DEBUG is on.
     Logger.d(LogScope.HTTP) { "Request -> " + call.request() }
-    val resultCall = call.await()
 
     // A failed call is rethrown here to the caller.
-    val response = resultCall.getOrThrow()
+    val response = call.await().getOrThrow()
     // Non-2xx responses are relayed as they are, without passing through the manifest service.
     if (response.code !in 200..299) {
       return response.run { stream.sendText(request.keepAlive(), code, headers, mediaType, body) }
