@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.stream
 
 import io.dravoza.dna.core.context.config.StreamFormat
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.proxy.ProxyEndpoint
@@ -27,15 +26,11 @@ internal class ManifestProxyEndpoint(
   override suspend fun execute(request: ProxyRequest, stream: OutputStream): Boolean {
     val proxyOkHttpRequest = proxyRequestFactory.buildManifestRequest(request)
     val call = callFactory.newCall(proxyOkHttpRequest)
-    // The guard skips building the log text when DEBUG is off.
-    if (Logger.shouldLog(LogLevel.DEBUG)) {
-      val log = Logger.logBuilder.makeFullLog(LogLevel.DEBUG, "Request -> " + call.request(), null, arrayOf(LogScope.HTTP))
-      Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-    }
-    val resultCall = call.await()
+    // The log text is only built when DEBUG is on.
+    Logger.d(LogScope.HTTP) { "Request -> " + call.request() }
 
     // A failed call is rethrown here to the caller.
-    val response = resultCall.getOrThrow()
+    val response = call.await().getOrThrow()
     // Non-2xx responses are relayed as they are, without passing through the manifest service.
     if (response.code !in 200..299) {
       return response.run { stream.sendText(request.keepAlive(), code, headers, mediaType, body) }
