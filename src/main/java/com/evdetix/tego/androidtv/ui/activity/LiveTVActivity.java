@@ -60,7 +60,7 @@ import com.evdetix.tego.androidtv.helper.BandwidthEstimator;
 import com.evdetix.tego.androidtv.core.helper.input.KeyCallback;
 import com.evdetix.tego.androidtv.core.helper.input.KeyHandler;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
-import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
+import com.evdetix.tego.androidtv.helper.ExoPlayerInteractor;
 import com.evdetix.tego.androidtv.helper.ExoPlayerQosModule;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
@@ -400,7 +400,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         try {
             client = ((Configure) ((InteractorBuilder) DnaClient.newBuilder()
                     .context(this))
-                    .playerInteractor(new PlayerInteractor2(player, loadControl, false)))
+                    .playerInteractor(new ExoPlayerInteractor(player, loadControl, false)))
                     .latency(30)
                     .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)

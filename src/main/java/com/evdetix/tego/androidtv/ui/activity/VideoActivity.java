@@ -53,7 +53,7 @@ import com.evdetix.tego.androidtv.R;
 import com.evdetix.tego.androidtv.helper.ApiHelper;
 import com.evdetix.tego.androidtv.helper.BandwidthEstimator;
 import com.evdetix.tego.androidtv.helper.DialogUtils;
-import com.evdetix.tego.androidtv.helper.PlayerInteractor2;
+import com.evdetix.tego.androidtv.helper.ExoPlayerInteractor;
 import com.evdetix.tego.androidtv.helper.ExoPlayerQosModule;
 import com.evdetix.tego.androidtv.helper.SessionPrefs;
 import com.evdetix.tego.androidtv.helper.TrackSelectionDialog;
@@ -195,7 +195,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         try {
             Configure interactorBuilder = DnaClient.newBuilder()
                     .context(this)
-                    .playerInteractor(new PlayerInteractor2(player, loadControl, false))
+                    .playerInteractor(new ExoPlayerInteractor(player, loadControl, false))
                     .latency(30)
                     .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)

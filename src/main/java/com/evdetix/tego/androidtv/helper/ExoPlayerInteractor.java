@@ -17,14 +17,14 @@ import io.dravoza.dna.core.TimeRange;
  * The DNA SDK's view of the player: position, loaded range and buffer target, in milliseconds
  * (target in seconds). With anyThread false the SDK makes its calls on the player's looper.
  */
-public class PlayerInteractor2 implements PlayerInteractor {
+public class ExoPlayerInteractor implements PlayerInteractor {
 
     private final SimpleExoPlayer player;
     private final LoadControl loadControl;
     private final boolean anyThread;
     private double bufferTarget = DefaultLoadControl.DEFAULT_MAX_BUFFER_MS / 1000.0;
 
-    public PlayerInteractor2(SimpleExoPlayer player, LoadControl loadControl, boolean anyThread) {
+    public ExoPlayerInteractor(SimpleExoPlayer player, LoadControl loadControl, boolean anyThread) {
         this.player = player;
         this.loadControl = loadControl;
         this.anyThread = anyThread;
