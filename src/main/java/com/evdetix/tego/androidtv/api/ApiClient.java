@@ -128,7 +128,7 @@ public final class ApiClient {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
-                    callback.onSuccess2(requestCode, response.body().getAsJsonObject());
+                    callback.onSuccess(requestCode, response.body().getAsJsonObject());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     callback.onFailure(requestCode, ex);

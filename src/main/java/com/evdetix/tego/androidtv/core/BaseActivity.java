@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onSuccess2(int requestCode, JsonObject data) {
+    public void onSuccess(int requestCode, JsonObject data) {
 
     }
 

@@ -7,9 +7,9 @@ import com.google.gson.JsonObject;
  */
 public interface ResponseCallback<T> {
 
-    void onSuccess2(int requestCode, JsonObject object);
+    void onSuccess(int requestCode, JsonObject object);
 
     void onFailure(int requestCode, Throwable error);
 
-    void onFinish(int hidden);
+    void onFinish(int requestCode);
 }

@@ -25,7 +25,7 @@ public class ApiClientTest {
         final int[] finished = {0};
         ApiClient.requestData(context, 9001, ApiClient.getDevMobileApi().login(new JsonObject()), new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess2(int code, JsonObject object) {
+            public void onSuccess(int code, JsonObject object) {
                 throw new AssertionError("sent while offline");
             }
 

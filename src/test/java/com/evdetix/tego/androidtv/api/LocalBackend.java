@@ -62,7 +62,7 @@ public final class LocalBackend {
         final Object[] reply = new Object[1];
         ApiClient.requestData(org.robolectric.RuntimeEnvironment.getApplication(), requestCode, call, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess2(int code, JsonObject object) {
+            public void onSuccess(int code, JsonObject object) {
                 reply[0] = object;
             }
 

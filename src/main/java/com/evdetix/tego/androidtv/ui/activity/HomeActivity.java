@@ -347,8 +347,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     }
 
     @Override
-    public void onSuccess2(int source, JsonObject object) {
-        super.onSuccess2(source, object);
+    public void onSuccess(int source, JsonObject object) {
+        super.onSuccess(source, object);
         dismissLoading();
         switch (source) {
             case 9008:

@@ -255,7 +255,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
     }
 
     /**
-     * Sends request 9002, handled in onSuccess2. The account matching the tester email resource
+     * Sends request 9002, handled in onSuccess. The account matching the tester email resource
      * uses the dev API instead.
      */
     private void authenticate() {
@@ -265,7 +265,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         params.put("password", SessionPrefs.getInstance(this).getString("PASSWORD"));
         params.put("username", SessionPrefs.getInstance(this).getString("EMAIL_ID"));
         if (SessionPrefs.getInstance(LiveTVActivity.this).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))) {
-            // 9002 is the request code that onSuccess2 switches on.
+            // 9002 is the request code that onSuccess switches on.
             ApiClient.requestData(this, 9002, ApiClient.getDevStbApi().authenticate(params), this);
         } else {
             ApiClient.requestData(this, 9002, ApiClient.getStbApi().authenticate(params), this);
@@ -1034,8 +1034,8 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
      * authenticate response. Any other code only dismisses loading.
      */
     @Override
-    public void onSuccess2(int requestCode, JsonObject responseData) {
-        super.onSuccess2(requestCode, responseData);
+    public void onSuccess(int requestCode, JsonObject responseData) {
+        super.onSuccess(requestCode, responseData);
         switch (requestCode) {
             case 9001:
                 if (responseData.has("status")) {

@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onSuccess2(int requestType, JsonObject data) {
-        super.onSuccess2(requestType, data);
+    public void onSuccess(int requestType, JsonObject data) {
+        super.onSuccess(requestType, data);
         dismissLoading();
 
         if (requestType == 9001) {

@@ -158,8 +158,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(int responseCode, JsonObject response) {
-        super.onSuccess2(responseCode, response);
+    public void onSuccess(int responseCode, JsonObject response) {
+        super.onSuccess(responseCode, response);
         switch (responseCode) {
             case 9001: {
                 if (response.has("status")) {

@@ -636,7 +636,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
     }
 
     @Override
-    public void onSuccess2(int requestId, JsonObject result) {
+    public void onSuccess(int requestId, JsonObject result) {
         if (requestId == 9011) {
             handleReportResponse(result);
         }

@@ -212,7 +212,7 @@ public class LiveEventFragment extends RowsSupportFragment implements ResponseCa
     }
 
     @Override
-    public void onSuccess2(int requestCode, JsonObject errorResponse) {
+    public void onSuccess(int requestCode, JsonObject errorResponse) {
         switch (requestCode) {
             // live event list
             case 9006:

@@ -233,7 +233,7 @@ public class RadioFragment extends RowsSupportFragment implements ResponseCallba
     }
 
     @Override
-    public void onSuccess2(int requestCode, JsonObject errorResponse) {
+    public void onSuccess(int requestCode, JsonObject errorResponse) {
         switch (requestCode) {
             // radio list
             case 9007:

@@ -226,7 +226,7 @@ public class SportsEventFragment extends RowsSupportFragment implements Response
     }
 
     @Override
-    public void onSuccess2(int requestId, JsonObject response) {
+    public void onSuccess(int requestId, JsonObject response) {
 
         switch (requestId) {
             case 9001:

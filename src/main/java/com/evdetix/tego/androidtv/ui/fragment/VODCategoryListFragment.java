@@ -539,7 +539,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
     }
 
     @Override
-    public void onSuccess2(int requestCode, JsonObject jsonObject) {
+    public void onSuccess(int requestCode, JsonObject jsonObject) {
         // Request codes not listed here are ignored.
         switch (requestCode) {
             case 9001:
