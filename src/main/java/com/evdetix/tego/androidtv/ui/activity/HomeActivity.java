@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     };
     private Dialog expiredDialog = null;
 
-    private void logout2() {
+    private void logoutFromServer() {
         showLoading(false);
         Log.e("login","android.os.Build.MODEL"+android.os.Build.MODEL);
         JsonObject object = new JsonObject();
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                     DialogUtils.showConfirm(HomeActivity.this, getString(R.string.logout_msg), getString(R.string.no), getString(R.string.yes), new DialogUtils.DialogCallback() {
                         @Override
                         public void onSuccess() {
-                            logout2();
+                            logoutFromServer();
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 DialogUtils.showConfirm(HomeActivity.this, getString(R.string.logout_msg), getString(R.string.no), getString(R.string.yes), new DialogUtils.DialogCallback() {
                     @Override
                     public void onSuccess() {
-                        logout2();
+                        logoutFromServer();
                     }
 
                     @Override
