@@ -137,7 +137,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         });
         menuAdapter = new MenuAdapter(this, menus);
         binding.listView.setAdapter(menuAdapter);
-        requestAudioFocus2(this);
+        requestAudioFocus(this);
         setupSettingsMenu();
         binding.listView.setOnItemSelectedListener(this);
         binding.listView.setOnItemClickListener((parent, view, position, id) -> onMenuClicked(parent, view, position, id));
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         expiredDialog.dismiss();
     }
 
-    private boolean requestAudioFocus2(Context context) {
+    private boolean requestAudioFocus(Context context) {
         AudioManager am = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         int result = am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         handler.postDelayed(expiryCheck, 1000);
     }
 
-    void abandonAudioFocus2(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     @Override
     public void onDestroy() {
-        abandonAudioFocus2(this);
+        abandonAudioFocus(this);
         super.onDestroy();
     }
 

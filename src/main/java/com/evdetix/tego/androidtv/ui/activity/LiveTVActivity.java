@@ -669,7 +669,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         // listeners set here replace earlier ones.
         keyHandler = new KeyHandler(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        requestAudioFocus3(this);
+        requestAudioFocus(this);
         setupButtons();
     }
 
@@ -695,7 +695,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
      * Requested for music playback with full gain. It is requested again on every stream load and
      * resume, and abandoned in onPause, onStop and onDestroy.
      */
-    private boolean requestAudioFocus3(Context context) {
+    private boolean requestAudioFocus(Context context) {
         AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int requestAudioFocus = audioMgr.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (requestAudioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -1176,7 +1176,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         super.onDestroy();
         binding.epg.release();
         releasePlayer();
-        abandonAudioFocus3(LiveTVActivity.this);
+        abandonAudioFocus(LiveTVActivity.this);
         Log.e("onDestroy", "The App has been Destroyed");
     }
 
@@ -1291,7 +1291,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             // Pausing here keeps playWhenReady false until onResume sets it again.
             player.setPlayWhenReady(false);
         }
-        abandonAudioFocus3(LiveTVActivity.this);
+        abandonAudioFocus(LiveTVActivity.this);
         Log.e("onPause", "The App is Paused");
     }
 
@@ -1310,7 +1310,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             if (duration < 10_000) {
                 liveButton.setImageResource(R.drawable.live_player_button_red);
             }
-            requestAudioFocus3(LiveTVActivity.this);
+            requestAudioFocus(LiveTVActivity.this);
         }
         Log.e("onResume", "The App has Resumed");
     }
@@ -1322,11 +1322,11 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             playerView.onPause();
             player.setPlayWhenReady(false);
         }
-        abandonAudioFocus3(LiveTVActivity.this);
+        abandonAudioFocus(LiveTVActivity.this);
         Log.e("onStop", "The App has Stopped");
     }
 
-    void abandonAudioFocus3(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioMgr.abandonAudioFocus(audioFocusListener);
     }

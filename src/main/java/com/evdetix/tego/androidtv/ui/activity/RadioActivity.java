@@ -137,7 +137,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
 
     }
 
-    private boolean requestAudioFocus4(Context context) {
+    private boolean requestAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -192,7 +192,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                     progressBar.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.GONE);
                 }
-                boolean result = requestAudioFocus4(this);
+                boolean result = requestAudioFocus(this);
                 if (result) player.play(radio.radioUrl);
             }
             Log.d("Radio Url", radio.radioUrl);
@@ -209,13 +209,13 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
 
     @Override
     protected void onDestroy() {
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
         finish();
     }
 
@@ -230,17 +230,17 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         super.onPause();
         Log.e("On Pause", "Went to sleep");
         player.unbind();
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(RadioActivity.this);
         super.onStop();
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
     }
 
-    void abandonAudioFocus4(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
     }

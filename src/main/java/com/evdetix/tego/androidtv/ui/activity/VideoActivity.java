@@ -470,7 +470,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         }
     };
 
-    private boolean requestAudioFocus5(Context context) {
+    private boolean requestAudioFocus(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         final int result = audioManager.requestAudioFocus(audioFocusListener,
@@ -487,7 +487,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         return false;
     }
 
-    void abandonAudioFocus5(Context context) {
+    void abandonAudioFocus(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
 
@@ -545,7 +545,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         resumeTimeSeconds = getIntent().getIntExtra("resumeTime", 0);
 
 
-        requestAudioFocus5(this);
+        requestAudioFocus(this);
     }
 
     private void setupButtons() {
@@ -694,7 +694,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
-        abandonAudioFocus5(this);
+        abandonAudioFocus(this);
         Log.e("onDestroy", "The App has been Destroyed");
     }
 
@@ -768,7 +768,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             playerView.onPause();
             player.setPlayWhenReady(false);
         }
-        abandonAudioFocus5(this);
+        abandonAudioFocus(this);
         Log.e("onPause", "The App is Paused");
     }
 
@@ -786,7 +786,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             if (timeLeft < 10000) {
                 livePlayerButton.setImageResource(R.drawable.live_player_button_red);
             }
-            requestAudioFocus5(this);
+            requestAudioFocus(this);
         }
         Log.e("onResume", "The App has Resumed");
     }
@@ -798,7 +798,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             playerView.onPause();
             player.setPlayWhenReady(false);
         }
-        abandonAudioFocus5(this);
+        abandonAudioFocus(this);
         Log.e("onStop", "The App has Stopped");
     }
 }
