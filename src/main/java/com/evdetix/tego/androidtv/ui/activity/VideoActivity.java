@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
     private StreamStatsManager streamStatsManager = null;
     private StatsView statsView = null;
     @SuppressLint("SwitchIntDef")
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
                 Util.getUserAgent(this, "Tego TV"), 8000, 8000, true);
 
@@ -193,14 +193,14 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
 
         DnaClient dnaClient = null;
         try {
-            Configure interactorBuilder = DnaClient.newBuilder()
+            Configure builder = DnaClient.newBuilder()
                     .context(this)
                     .playerInteractor(new ExoPlayerInteractor(player, loadControl, false))
                     .latency(30)
                     .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)
                     .logLevel(LogLevel.DEBUG);
-            dnaClient = interactorBuilder.start(videoUri);
+            dnaClient = builder.start(videoUri);
             streamStatsManager = StreamStatsManager.newStatsManager(dnaClient, statsView);
         } catch (Exception e) {
             Log.e("DnaClient Error",e.toString());
@@ -221,7 +221,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
             trackSelector.setParameters(trackParameters);
             if (p2pEnabledValue != null && p2pEnabledValue.equals("P2P")) {
-                statsView = (StatsView) playerView.findViewById(R.id.dravozaDnaStatsView);
+                statsView = playerView.findViewById(R.id.dravozaDnaStatsView);
                 exoPlayerBandwidthEstimator = new BandwidthEstimator();
                 loadControl = new DefaultLoadControl();
                 player = new SimpleExoPlayer.Builder(this)
@@ -264,25 +264,23 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
 
             adsLoader.setPlayer(player);
             if (p2pEnabledValue != null && p2pEnabledValue.equals("P2P")) {
-                MediaSource videoSource = createMediaSource2(manifestUrl);
+                MediaSource videoSource = createMediaSource(manifestUrl);
                 MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, new DataSpec(Uri.parse(preRollUrl)), preRollUrl,
                         new ProgressiveMediaSource.Factory(mediaDataSourceFactory), adsLoader, playerView);
                 player.prepare(mediaSourceWithAds, !haveStartPosition, false);
             }
             else {
-                MediaSource videoSource = manifestUrlMediaSource;
-                MediaSource mediaSourceWithAds = new AdsMediaSource(videoSource, new DataSpec(Uri.parse(preRollUrl)), preRollUrl,
+                MediaSource mediaSourceWithAds = new AdsMediaSource(manifestUrlMediaSource, new DataSpec(Uri.parse(preRollUrl)), preRollUrl,
                         new ProgressiveMediaSource.Factory(mediaDataSourceFactory), adsLoader, playerView);
                 player.prepare(mediaSourceWithAds, !haveStartPosition, false);
             }
         } else {
             if (p2pEnabledValue != null && p2pEnabledValue.equals("P2P")) {
-                MediaSource videoSource = new LoopingMediaSource(createMediaSource2(manifestUrl));
+                MediaSource videoSource = new LoopingMediaSource(createMediaSource(manifestUrl));
                 player.prepare(videoSource, !haveStartPosition, false);
             }
             else {
-                MediaSource videoSource = manifestUrlMediaSource;
-                player.prepare(videoSource, !haveStartPosition, false);
+                player.prepare(manifestUrlMediaSource, !haveStartPosition, false);
             }
         }
 
@@ -351,7 +349,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             if (playbackState == Player.STATE_ENDED) {
                 onBackPressed();
             }
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
             }
         }
@@ -404,13 +402,13 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
         if (object != null) {
             try {
                 JsonObject jsonResponse = object.getAsJsonObject("response");
-                JsonObject jsonArray = jsonResponse.getAsJsonObject("account");
-                String status = jsonArray.get("status").toString();
+                JsonObject account = jsonResponse.getAsJsonObject("account");
+                String status = account.get("status").toString();
                 if (status.equals("200")) {
                     // A report answered after back (finishing) sets nothing up again.
                     if (!isFinishing()) parseIntentData();
                 } else {
-                    DialogUtils.showMessage(this, jsonArray.get("message").toString());
+                    DialogUtils.showMessage(this, account.get("message").toString());
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -529,8 +527,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
 
             if (videoUrl.contains("playlist_dvr.m3u8")) {
                 // DVR playlist limited to the last two hours up to now.
-                int tempVar = currentUtcTimeSeconds - 7200;
-                videoUrl = baseUrl + "/playlist_dvr_range-" + tempVar + "-now.m3u8" + queryString;
+                videoUrl = baseUrl + "/playlist_dvr_range-" + (currentUtcTimeSeconds - 7200) + "-now.m3u8" + queryString;
             } else {
                 if (videoUrl.contains("playlist.m3u8")) {
                     videoUrl = baseUrl + "/playlist.m3u8" + queryString;
@@ -550,7 +547,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
 
     private void setupButtons() {
 
-        livePlayerButton = (ImageView) playerView.findViewById(R.id.live_player_button);
+        livePlayerButton = playerView.findViewById(R.id.live_player_button);
         livePlayerButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean isFocused) {
@@ -565,7 +562,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             livePlayerButton.setVisibility(View.VISIBLE);
         }
 
-        selectTracksButton = (ImageView) playerView.findViewById(R.id.select_tracks_button);
+        selectTracksButton = playerView.findViewById(R.id.select_tracks_button);
         selectTracksButton.setOnClickListener(v -> showTrackSelectionDialog(v));
         selectTracksButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -578,7 +575,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             }
         });
 
-        playButton = (ImageView) playerView.findViewById(R.id.exo_play);
+        playButton = playerView.findViewById(R.id.exo_play);
         playButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean isFocused) {
@@ -590,7 +587,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             }
         });
 
-        pauseButton = (ImageView) playerView.findViewById(R.id.exo_pause);
+        pauseButton = playerView.findViewById(R.id.exo_pause);
         pauseButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean isFocused) {
@@ -602,7 +599,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             }
         });
 
-        rewindButton = (ImageView) playerView.findViewById(R.id.exo_rew);
+        rewindButton = playerView.findViewById(R.id.exo_rew);
         rewindButton.setOnClickListener(v -> rewindPlayback(v));
         rewindButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -615,7 +612,7 @@ public class VideoActivity extends BaseActivity implements KeyCallback {
             }
         });
 
-        fastForwardButton = (ImageView) playerView.findViewById(R.id.exo_ffwd);
+        fastForwardButton = playerView.findViewById(R.id.exo_ffwd);
         fastForwardButton.setOnClickListener(v -> fastForwardPlayback(v));
         fastForwardButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
