@@ -76,9 +76,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import io.dravoza.dna.core.BandwidthListener;
-import io.dravoza.dna.core.Configure;
 import io.dravoza.dna.core.DnaClient;
-import io.dravoza.dna.core.InteractorBuilder;
 import io.dravoza.dna.core.log.LogLevel;
 import io.dravoza.dna.utils.stats.StatsView;
 import io.dravoza.dna.utils.stats.StreamStatsManager;
@@ -130,7 +128,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
 
     private boolean exitPending = false;
 
-    private String channelName = "";
+    private String preRoll = "";
 
     /**
      * DVR window in seconds: 14400 is 4 hours, matching the 4 hours of EPG fetched ahead of now.
@@ -314,9 +312,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
      * channelPrograms is a LinkedHashMap.
      */
     private EpgAdapter parseEpg(Object[] objects) {
-        JsonElement channelsJson = (JsonArray) objects[0];
-        for (int i = 0; i < ((JsonArray) channelsJson).size(); i++) {
-            JsonElement element = ((JsonArray) channelsJson).get(i);
+        JsonArray channelsJson = (JsonArray) objects[0];
+        for (int i = 0; i < channelsJson.size(); i++) {
+            JsonElement element = channelsJson.get(i);
             JsonElement programs = element.getAsJsonObject().get("programs").getAsJsonArray();
 
             List<Programme> list = new Gson().fromJson(programs.toString(), new TypeToken<List<Programme>>() {
@@ -336,20 +334,20 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                         long starttime = time - oneday;
                         long endtime = time + 1_000L * 60 * 60 * 4;
 
-                        List<Programme> ls = new ArrayList<>();
+                        List<Programme> placeholders = new ArrayList<>();
                         // Same window as fetchEpg: 24 h back plus 4 h ahead is 28 h, and 28 h / 2
                         // h gives 14 placeholder programmes.
-                        long fn = (endtime - starttime) / 1000 / 60 / 60 / 2;
-                        for (int k = 0; k < fn; k++) {
+                        long slotCount = (endtime - starttime) / 1000 / 60 / 60 / 2;
+                        for (int k = 0; k < slotCount; k++) {
                             // Each slot is 7,200,000 ms (2 h) and starts where the previous one
                             // ended.
-                            long s = starttime + (60 * 60 * 2) * 1000;
-                            ls.add(new Programme(starttime,
-                                    s, getString(R.string.no_epg_data_available)));
-                            starttime = s;
+                            long slotEnd = starttime + (60 * 60 * 2) * 1000;
+                            placeholders.add(new Programme(starttime,
+                                    slotEnd, getString(R.string.no_epg_data_available)));
+                            starttime = slotEnd;
                         }
 
-                        channelPrograms.put(channels.get(j), ls);
+                        channelPrograms.put(channels.get(j), placeholders);
                     }
                     break;
                 }
@@ -398,9 +396,9 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         DnaClient client = null;
 
         try {
-            client = ((Configure) ((InteractorBuilder) DnaClient.newBuilder()
-                    .context(this))
-                    .playerInteractor(new ExoPlayerInteractor(player, loadControl, false)))
+            client = DnaClient.newBuilder()
+                    .context(this)
+                    .playerInteractor(new ExoPlayerInteractor(player, loadControl, false))
                     .latency(30)
                     .qosModule(new ExoPlayerQosModule(player))
                     .bandwidthListener(bandwidthListener)
@@ -494,28 +492,28 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                 .append("&cp.gender=").append(SessionPrefs.getInstance(this).getString("GENDER").toLowerCase())
                 .append("&cp.age=").append(SessionPrefs.getInstance(this).getString("AGE"))
                 .append("&cp.device=Amazon_TV");
-        // channelName holds the channel's pre-roll key, which is set before every call. The ad
+        // preRoll holds the channel's pre-roll key, which is set before every call. The ad
         // parameters are appended to it to form the ad tag URL.
-        String adTagUrl = channelName + adParams;
+        String adTagUrl = preRoll + adParams;
         Log.e("Live TV Ad URL", adTagUrl);
         adsLoader = new ImaAdsLoader(this, Uri.parse(adTagUrl));
 
-        String video_id = currentChannel.getStreamingUrl();
+        String streamUrl = currentChannel.getStreamingUrl();
         p2pStatus = currentChannel.getEncryption();
         // Rewrite the stream URL into a DVR playlist relative to the programme start
         if (!currentProgram.isLive()) {
             Log.e("EPG Program: ", "Is NOT Current");
             try {
-                if (!video_id.contains("playlist.m3u8")) {
+                if (!streamUrl.contains("playlist.m3u8")) {
                     String query = "";
                     // Everything from the first "?" is kept and appended after the new playlist
                     // name.
-                    if (video_id.contains("?")) {
-                        query = video_id.substring(video_id.indexOf("?"));
+                    if (streamUrl.contains("?")) {
+                        query = streamUrl.substring(streamUrl.indexOf("?"));
                     }
 
                     // Drops the last path segment so a new playlist file name can be attached.
-                    video_id = video_id.substring(0, video_id.lastIndexOf("/"));
+                    streamUrl = streamUrl.substring(0, streamUrl.lastIndexOf("/"));
                     // Seconds since the programme started. Example: a start 30 minutes ago gives
                     // 1800.
                     long diffSeconds = (System.currentTimeMillis() - currentProgram.getStartTime()) / 1000;
@@ -532,17 +530,17 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                         // A zero offset is handled like live: a range from two hours (7200 s)
                         // before now up to "now".
                         if (diffSeconds == 0) {
-                            video_id = video_id + "/" + "playlist_dvr_range-" + (int) (date.getTime() / 1000 - 7200) + "-" + "now.m3u8" + query;
-                            Log.e("EPG", "final Url:" + video_id);
+                            streamUrl = streamUrl + "/" + "playlist_dvr_range-" + (int) (date.getTime() / 1000 - 7200) + "-" + "now.m3u8" + query;
+                            Log.e("EPG", "final Url:" + streamUrl);
                             Log.e("EPG", "2 hour before seconds:" + date.getTime() / 1000);
                         } else {
-                            video_id = video_id + "/" + "playlist_dvr_timeshift-" + diffSeconds + "-" + diffSeconds + ".m3u8" + query;
+                            streamUrl = streamUrl + "/" + "playlist_dvr_timeshift-" + diffSeconds + "-" + diffSeconds + ".m3u8" + query;
                         }
                     } else {
                         // Beyond the window, use a range that starts at the programme start and
                         // spans dvrWindowSeconds. Example:
                         // "playlist_dvr_range-<nowSeconds-21600>-14400.m3u8".
-                        video_id = video_id + "/" + "playlist_dvr_range-" + relativeTimeShiftInSeconds + "-" + dvrWindowSeconds + ".m3u8" + query;
+                        streamUrl = streamUrl + "/" + "playlist_dvr_range-" + relativeTimeShiftInSeconds + "-" + dvrWindowSeconds + ".m3u8" + query;
                     }
                 }
             } catch (ParseException e) {
@@ -551,13 +549,13 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         } else {
             try {
                 Log.e("EPG Program: ", "Is Current");
-                if (!video_id.contains("playlist.m3u8")) {
+                if (!streamUrl.contains("playlist.m3u8")) {
                     String query = "";
-                    if (video_id.contains("?")) {
-                        query = video_id.substring(video_id.indexOf("?"));
+                    if (streamUrl.contains("?")) {
+                        query = streamUrl.substring(streamUrl.indexOf("?"));
                     }
-                    video_id = video_id.substring(0, video_id.lastIndexOf("/"));
-                    Log.e("Final URL 1: ", video_id);
+                    streamUrl = streamUrl.substring(0, streamUrl.lastIndexOf("/"));
+                    Log.e("Final URL 1: ", streamUrl);
                     DateFormat iso8601Format = DateFormat.getDateTimeInstance();
                     iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -565,8 +563,8 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
 
                     // Live playback always opens a range starting 7200 s (two hours) before now
                     // and ending at "now".
-                    video_id = video_id + "/" + "playlist_dvr_range-" + (int) (date.getTime() / 1000 - 7200) + "-" + "now.m3u8" + query;
-                    Log.e("EPG", "final Url:" + video_id);
+                    streamUrl = streamUrl + "/" + "playlist_dvr_range-" + (int) (date.getTime() / 1000 - 7200) + "-" + "now.m3u8" + query;
+                    Log.e("EPG", "final Url:" + streamUrl);
                     Log.e("EPG", "2 hour before seconds:" + date.getTime() / 1000);
                 }
             } catch (ParseException e) {
@@ -574,7 +572,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             }
         }
 
-        streamUri = Uri.parse(video_id);
+        streamUri = Uri.parse(streamUrl);
         // The player, track selector, load control and bandwidth estimator are built only on the
         // first call. Later calls reuse the player with the load control and bandwidth estimator
         // it was built with, which stay null when it was built for a channel without p2p.
@@ -591,7 +589,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             // With status 1, the player gets a custom bandwidth meter and load control so the DNA
             // client can drive them.
             if (p2pStatus.equals(1)) {
-                statsView = (StatsView) playerView.findViewById(R.id.dravozaDnaStatsView);
+                statsView = playerView.findViewById(R.id.dravozaDnaStatsView);
                 bandwidthEstimator = new BandwidthEstimator();
                 loadControl = new DefaultLoadControl();
                 player = new SimpleExoPlayer.Builder(this)
@@ -732,7 +730,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                 binding.epg.setScrollEnabled(false);
 
                 // Preroll Key
-                channelName = currentChannel.getPreRoll();
+                preRoll = currentChannel.getPreRoll();
                 Log.e("setEPGdataAndPlay", "Play the TV Station");
                 loadStream(false);
             }
@@ -863,11 +861,11 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             // Distance from the live edge in ms. More than 30 s behind turns the icon white and
             // enables the jump to live; under 10 s turns it red. Between 10 and 30 s the icon is
             // left unchanged.
-            Long duration = player.getDuration() - player.getCurrentPosition();
-            if (duration > 30_000) {
+            Long timeLeft = player.getDuration() - player.getCurrentPosition();
+            if (timeLeft > 30_000) {
                 liveButton.setImageResource(R.drawable.live_player_button_white);
                 liveButton.setOnClickListener(v -> seekToLive(v));
-            } if (duration < 10_000) {
+            } if (timeLeft < 10_000) {
                 liveButton.setImageResource(R.drawable.live_player_button_red);
             }
 
@@ -964,7 +962,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                 // If playback has not started yet, a toast is shown and nothing reloads.
                 if (player.getPlayWhenReady()) {
                     currentProgram = program;
-                    channelName = currentChannel.getPreRoll();
+                    preRoll = currentChannel.getPreRoll();
                     if (firstLoad) {
                         Log.e("First Time 1", "Then go full screen I think 1");
                         enterFullscreen();
@@ -983,7 +981,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             } else if (currentChannel.getId().equals(epgData.getChannel(channelIndex).getId()) && program.getName().equalsIgnoreCase(getString(R.string.no_epg_data_available))) {
                 if (player.getPlayWhenReady()) {
                     currentProgram = program;
-                    channelName = currentChannel.getPreRoll();
+                    preRoll = currentChannel.getPreRoll();
                     if (firstLoad) {
                         Log.e("First Time 2", "Then go full screen I think 2");
                         enterFullscreen();
@@ -1003,7 +1001,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
                 // A different programme or channel switches the stream without going fullscreen.
                 currentProgram = program;
                 currentChannel = epgData.getChannel(channelIndex);
-                channelName = currentChannel.getPreRoll();
+                preRoll = currentChannel.getPreRoll();
                 loadStream(false);
 
             }
@@ -1302,12 +1300,12 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
             playerView.onResume();
             player.setPlayWhenReady(true);
             // Same live-edge rule as in onSeekProcessed, applied when returning to the activity.
-            Long duration = player.getDuration() - player.getCurrentPosition();
-            if (duration > 30_000) {
+            Long timeLeft = player.getDuration() - player.getCurrentPosition();
+            if (timeLeft > 30_000) {
                 liveButton.setImageResource(R.drawable.live_player_button_white);
                 liveButton.setOnClickListener(v -> onLiveButtonClick(v));
             }
-            if (duration < 10_000) {
+            if (timeLeft < 10_000) {
                 liveButton.setImageResource(R.drawable.live_player_button_red);
             }
             requestAudioFocus(LiveTVActivity.this);
