@@ -122,8 +122,7 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
     private ArrayList<VODCategory> filterSvodCategories(ArrayList<VODCategory> unfiltered) {
         // When the title extra is missing, Java string concatenation makes the filter "SVOD/NULL".
         String title = activity.getIntent().getStringExtra("title");
-        String str = "SVOD/" + title;
-        String filter = str.toUpperCase();
+        String filter = ("SVOD/" + title).toUpperCase();
         ArrayList<VODCategory> filteredCategories = new ArrayList<>();
         for (VODCategory vodCategory : unfiltered) {
             // Both sides are upper-cased, so the match ignores case. For example, title "Kids"
@@ -234,16 +233,15 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
         if (jsonObject != null) {
             try {
                 JsonObject response = jsonObject.getAsJsonObject("response");
-                JsonObject jo = jsonObject.get("response").getAsJsonObject();
-                JsonObject response1 = jo.get("account").getAsJsonObject();
-                String response2 = response1.get("status").getAsString();
+                JsonObject account = response.get("account").getAsJsonObject();
+                String status = account.get("status").getAsString();
                 // The status is read as a string here, so both 200 and "200" in the JSON reach
                 // case "200".
-                switch (response2) {
+                switch (status) {
                     case "200":
                         if (response.has("vod_categories")) {
-                            JsonObject jsonObject1 = response.getAsJsonObject("vod_categories");
-                            JsonElement jsonElement = jsonObject1.getAsJsonArray("vod_category");
+                            JsonObject vodCategories = response.getAsJsonObject("vod_categories");
+                            JsonElement jsonElement = vodCategories.getAsJsonArray("vod_category");
                             Gson gson = new Gson();
                             ArrayList<VODCategory> unfilteredList = gson.fromJson(jsonElement.toString(), new TypeToken<ArrayList<VODCategory>>() {
                             }.getType());
@@ -304,9 +302,9 @@ public class VODCategoryListFragment extends RowsSupportFragment implements Resp
                         JsonArray jsonArray = response.getAsJsonArray("movie_info");
                         // Only the first movie_info entry is used.
                         JsonElement jsonElement = jsonArray.get(0);
-                        JsonObject jsonObject1 = jsonElement.getAsJsonObject();
+                        JsonObject movieInfo = jsonElement.getAsJsonObject();
                         Gson gson = new Gson();
-                        MovieDetail movieDetail = gson.fromJson(jsonObject1.toString(), new TypeToken<MovieDetail>() {
+                        MovieDetail movieDetail = gson.fromJson(movieInfo.toString(), new TypeToken<MovieDetail>() {
                         }.getType());
                         openMovieDetail(movieDetail);
                     }
