@@ -212,36 +212,36 @@ public class LiveEventFragment extends RowsSupportFragment implements ResponseCa
     }
 
     @Override
-    public void onSuccess(int requestCode, JsonObject errorResponse) {
+    public void onSuccess(int requestCode, JsonObject response) {
         switch (requestCode) {
             // live event list
             case 9006:
-                handleEventsResponse(errorResponse);
+                handleEventsResponse(response);
                 break;
             // login
             case 9001:
-                if (errorResponse.has("status")) {
-                    if (errorResponse.get("status").getAsString().equals("ok")) {
+                if (response.has("status")) {
+                    if (response.get("status").getAsString().equals("ok")) {
                         loadLiveEvents();
                     } else {
-                        DialogUtils.showMessage(activity, errorResponse.get("status").getAsString());
+                        DialogUtils.showMessage(activity, response.get("status").getAsString());
                         activity.dismissLoading();
                     }
                 } else {
-                    DialogUtils.showMessage(activity, errorResponse.toString());
+                    DialogUtils.showMessage(activity, response.toString());
                     activity.dismissLoading();
                 }
                 break;
             // logout
             case 9010:
-                if (errorResponse.has("status")) {
-                    if (errorResponse.get("status").getAsString().equalsIgnoreCase("ok")) {
+                if (response.has("status")) {
+                    if (response.get("status").getAsString().equalsIgnoreCase("ok")) {
                         activity.logout();
                     } else {
-                        DialogUtils.showMessage(activity, errorResponse.get("status").getAsString());
+                        DialogUtils.showMessage(activity, response.get("status").getAsString());
                     }
                 } else {
-                    DialogUtils.showMessage(activity, errorResponse.toString());
+                    DialogUtils.showMessage(activity, response.toString());
                 }
                 break;
         }

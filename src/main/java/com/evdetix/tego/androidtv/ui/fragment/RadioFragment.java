@@ -233,36 +233,36 @@ public class RadioFragment extends RowsSupportFragment implements ResponseCallba
     }
 
     @Override
-    public void onSuccess(int requestCode, JsonObject errorResponse) {
+    public void onSuccess(int requestCode, JsonObject response) {
         switch (requestCode) {
             // radio list
             case 9007:
-                handleRadiosResponse(errorResponse);
+                handleRadiosResponse(response);
                 break;
             // login
             case 9001:
-                if (errorResponse.has("status")) {
-                    if (errorResponse.get("status").getAsString().equals("ok")) {
+                if (response.has("status")) {
+                    if (response.get("status").getAsString().equals("ok")) {
                         loadRadios();
                     } else {
-                        DialogUtils.showMessage(activity, errorResponse.get("status").getAsString());
+                        DialogUtils.showMessage(activity, response.get("status").getAsString());
                         activity.dismissLoading();
                     }
                 } else {
-                    DialogUtils.showMessage(activity, errorResponse.toString());
+                    DialogUtils.showMessage(activity, response.toString());
                     activity.dismissLoading();
                 }
                 break;
             // logout
             case 9010:
-                if (errorResponse.has("status")) {
-                    if (errorResponse.get("status").getAsString().equalsIgnoreCase("ok")) {
+                if (response.has("status")) {
+                    if (response.get("status").getAsString().equalsIgnoreCase("ok")) {
                         activity.logout();
                     } else {
-                        DialogUtils.showMessage(activity, errorResponse.get("status").getAsString());
+                        DialogUtils.showMessage(activity, response.get("status").getAsString());
                     }
                 } else {
-                    DialogUtils.showMessage(activity, errorResponse.toString());
+                    DialogUtils.showMessage(activity, response.toString());
                 }
                 break;
         }

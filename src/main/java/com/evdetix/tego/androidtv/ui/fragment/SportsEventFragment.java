@@ -162,17 +162,17 @@ public class SportsEventFragment extends RowsSupportFragment implements Response
     private void buildRows(ArrayList<Sports> list) {
         // Group the events by their airing value, keeping the order in which they first appear
         groupedSports = new LinkedHashMap<>();
-        ArrayList<Sports> arrayList = new ArrayList<>();
-        arrayList.add(list.get(0));
-        groupedSports.put(list.get(0).matchAiring, arrayList);
+        ArrayList<Sports> firstGroup = new ArrayList<>();
+        firstGroup.add(list.get(0));
+        groupedSports.put(list.get(0).matchAiring, firstGroup);
 
         for (int i = 1; i < list.size(); i++) {
             if (groupedSports.containsKey(list.get(i).matchAiring)) {
                 groupedSports.get(list.get(i).matchAiring).add(list.get(i));
             } else {
-                ArrayList<Sports> arrayList1 = new ArrayList<>();
-                arrayList1.add(list.get(i));
-                groupedSports.put(list.get(i).matchAiring, arrayList1);
+                ArrayList<Sports> newGroup = new ArrayList<>();
+                newGroup.add(list.get(i));
+                groupedSports.put(list.get(i).matchAiring, newGroup);
             }
         }
 
