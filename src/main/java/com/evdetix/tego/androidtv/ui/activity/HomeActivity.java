@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     private void setupMenus() {
         menus = ((BaseApplication) getApplicationContext()).menus;
         if(SessionPrefs.getInstance(this).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))){
-            AppCompatTextView welcomeText = (AppCompatTextView) findViewById(R.id.welcome);
+            AppCompatTextView welcomeText = findViewById(R.id.welcome);
             welcomeText.setText(getString(R.string.welcome_to_app_name));
         }
         Collections.sort(menus, (lhs, rhs) -> {
@@ -242,10 +242,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     private void setupSettingsMenu() {
         String details = getString(R.string.user_email) + SessionPrefs.getInstance(this).getString("EMAIL_ID");
-        SpannableString spannableString1 = new SpannableString(details);
+        SpannableString spannableString = new SpannableString(details);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black));
-        spannableString1.setSpan(foregroundColorSpan, 11, details.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.tvEmail.setText(spannableString1);
+        spannableString.setSpan(foregroundColorSpan, 11, details.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        binding.tvEmail.setText(spannableString);
         ArrayList<SettingsMenu> settingsMenus = new ArrayList<>();
         String emailFromPrefService = SessionPrefs.getInstance(HomeActivity.this).getString("EMAIL_ID");
         String emailFromString = getString(R.string.amazon_tester_email);
@@ -378,8 +378,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        titleView.setText(((Menu) menuAdapter.getMenus().get(position)).menuItemName);
-        if (((Menu) menus.get(position)).type.equals("Setting")) {
+        titleView.setText(menuAdapter.getMenus().get(position).menuItemName);
+        if (menus.get(position).type.equals("Setting")) {
             binding.imgBanner.setVisibility(View.INVISIBLE);
             binding.lvSettings.setVisibility(View.VISIBLE);
             binding.tvEmail.setVisibility(View.VISIBLE);

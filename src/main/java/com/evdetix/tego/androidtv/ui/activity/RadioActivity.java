@@ -133,7 +133,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         titleView.setText(getIntent().getStringExtra("title"));
 
         radioFragment = (RadioFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        radioFragment.setOnItemViewClickedListener(rowSelectedListener);
+        radioFragment.setOnItemViewClickedListener(itemClickListener);
 
     }
 
@@ -149,7 +149,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         }
     }
 
-    OnItemViewClickedListener rowSelectedListener = new OnItemViewClickedListener() {
+    OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener() {
 
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -158,8 +158,8 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                 Log.e("RadioActivity", "currentRowPos:" + currentPosition);
 
                 if (rowViewHolder.getSelectedItemViewHolder().view != null) {
-                    playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
-                    progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
+                    playButton = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+                    progressBar = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
                 }
 
                 playRadio((Radio) item);
@@ -170,8 +170,8 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
     public void updatePlayButton() {
         RowPresenter.ViewHolder rowViewHolder = radioFragment.getRowViewHolder(0);
         if (rowViewHolder.getSelectedItemViewHolder().view != null) {
-            playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
-            progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
+            playButton = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+            progressBar = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
         }
     }
 

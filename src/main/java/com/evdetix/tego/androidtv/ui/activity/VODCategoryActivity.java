@@ -35,13 +35,13 @@ public class VODCategoryActivity extends BaseActivity implements KeyCallback {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getIntent().getStringExtra("title"));
         searchCard.setVisibility(View.VISIBLE);
-        portraitImage = (ImageView) findViewById(R.id.imgPortrait);
-        bannerImage = (ImageView) findViewById(R.id.imgBanner);
-        movieNameView = (AppCompatTextView) findViewById(R.id.txtMovieName);
-        descriptionView = (AppCompatTextView) findViewById(R.id.txtDescription);
-        portraitLayout = (RelativeLayout) findViewById(R.id.rlPortrait);
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
-        noDataView = (AppCompatTextView) findViewById(R.id.tvNoData);
+        portraitImage = findViewById(R.id.imgPortrait);
+        bannerImage = findViewById(R.id.imgBanner);
+        movieNameView = findViewById(R.id.txtMovieName);
+        descriptionView = findViewById(R.id.txtDescription);
+        portraitLayout = findViewById(R.id.rlPortrait);
+        mainLayout = findViewById(R.id.rlMain);
+        noDataView = findViewById(R.id.tvNoData);
 
         keyHandler = new KeyHandler(this);
         listFragment = (VODCategoryListFragment) getSupportFragmentManager().findFragmentById(R.id.video_on_demang_fragment);
@@ -79,8 +79,8 @@ public class VODCategoryActivity extends BaseActivity implements KeyCallback {
     }
 
     @Override
-    public boolean onKey(int toDo, KeyEvent event) {
-        switch(toDo) {
+    public boolean onKey(int keyCode, KeyEvent event) {
+        switch(keyCode) {
             case 4101: {
                 // Move focus up to the search field from the first row
                 if (listFragment.selectedIndex == 0) {
@@ -103,6 +103,6 @@ public class VODCategoryActivity extends BaseActivity implements KeyCallback {
             }
             return false;
         }
-        return super.onKeyDown(toDo, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -45,20 +45,20 @@ public class VODEpisodeActivity extends BaseActivity implements View.OnClickList
     private AppCompatTextView episodeDescriptionView;
 
     private void bindEpisode() {
-        episode  = (Episode) getIntent().getParcelableExtra("episode");
+        episode  = getIntent().getParcelableExtra("episode");
         seriesName  = getIntent().getExtras().getString("seriesName");
         seriesTicketStatus  = getIntent().getExtras().getString("seriesTicketStatus");
         packageNameShort  = getIntent().getExtras().getString("vodpackageNameShort");
         subscriptionUrl  = getIntent().getExtras().getString("vodpackageSubscriptionUrl");
 
-        playButton = (AppCompatButton) findViewById(R.id.btnPlay);
-        resumeButton = (AppCompatButton) findViewById(R.id.btnResumePlay);
+        playButton = findViewById(R.id.btnPlay);
+        resumeButton = findViewById(R.id.btnResumePlay);
 
-        seriesView = (AppCompatTextView) findViewById(R.id.txtSeries);
-        episodeTitleView = (AppCompatTextView) findViewById(R.id.txtEpisodeTitle);
-        episodeDescriptionView = (AppCompatTextView) findViewById(R.id.txtEpisodeDescription);
-        posterImage = (ImageView) findViewById(R.id.imgView);
-        bannerImage = (ImageView) findViewById(R.id.imgBanner);
+        seriesView = findViewById(R.id.txtSeries);
+        episodeTitleView = findViewById(R.id.txtEpisodeTitle);
+        episodeDescriptionView = findViewById(R.id.txtEpisodeDescription);
+        posterImage = findViewById(R.id.imgView);
+        bannerImage = findViewById(R.id.imgBanner);
 
         seriesView.setText(seriesName);
 

@@ -34,7 +34,7 @@ import com.evdetix.tego.androidtv.model.MovieDetail;
  */
 public class VODMovieDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private AppCompatTextView titleView2;
+    private AppCompatTextView movieTitleView;
     private AppCompatTextView castView;
     private AppCompatTextView directorView;
     private AppCompatTextView yearView;
@@ -65,7 +65,7 @@ public class VODMovieDetailActivity extends BaseActivity implements View.OnClick
         playButton = findViewById(R.id.btnPlay);
         resumePlayButton = findViewById(R.id.btnResumePlay);
         subscriptionButton = findViewById(R.id.btnPurchaseSubscription);
-        titleView2 = findViewById(R.id.txtMovieTitle);
+        movieTitleView = findViewById(R.id.txtMovieTitle);
         castView = findViewById(R.id.txtCast);
         directorView = findViewById(R.id.txtDirector);
         yearView = findViewById(R.id.txtYear);
@@ -80,7 +80,7 @@ public class VODMovieDetailActivity extends BaseActivity implements View.OnClick
         subscriptionButton.setVisibility(View.GONE);
 
 
-        titleView2.setText(movie.nameShort);
+        movieTitleView.setText(movie.nameShort);
 
         // Each optional field follows the same rule: when not blank it is shown with a label,
         // otherwise it is set to GONE so the layout collapses around it.
