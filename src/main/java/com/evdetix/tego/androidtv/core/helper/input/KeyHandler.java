@@ -32,7 +32,7 @@ public class KeyHandler {
                 break;
 
             // Treated the same as ENTER.
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 keyCode = 4105;
                 break;
