@@ -91,32 +91,32 @@ public class UpdateDownloader extends AsyncTask<Void, Integer, Void> {
         HttpURLConnection connection = null;
         InputStream is = null;
         OutputStream os = null;
-        File storageDir = null;
+        File apkFile = null;
         try {
             URL url = new URL(this.url);
             Log.e("StorageWritable", "External Storage is Writable");
-            storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "//app_update.apk");
-            if (storageDir.exists()) storageDir.delete();
-            storageDir.createNewFile();
+            apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "//app_update.apk");
+            if (apkFile.exists()) apkFile.delete();
+            apkFile.createNewFile();
             connection = (HttpURLConnection) url.openConnection();
             is = connection.getInputStream();
-            os = new FileOutputStream(storageDir);
+            os = new FileOutputStream(apkFile);
             int lenghtOfFile = connection.getContentLength();
-            int mib = 23 * 1024;
-            BufferedInputStream input = new BufferedInputStream(is, mib);
-            byte data[] = new byte[mib];
+            int bufferSize = 23 * 1024;
+            BufferedInputStream input = new BufferedInputStream(is, bufferSize);
+            byte data[] = new byte[bufferSize];
             long total = 0;
             // progress is also published after the final read that returns -1
             while (count != -1) {
                 os.write(data, 0, count);
-                count = input.read(data, 0, mib);
+                count = input.read(data, 0, bufferSize);
                 total += count;
                 publishProgress((int) (total * 100 / lenghtOfFile));
             }
         } catch (IOException e) {
             Log.d("DownloadManager", "Error: " + e);
             // a partial package is not installed: installUpdate then reports the file as not found
-            if (storageDir != null) storageDir.delete();
+            if (apkFile != null) apkFile.delete();
         } finally {
             try {
                 if (os != null)
