@@ -463,7 +463,7 @@ public class LiveTVActivity extends BaseActivity implements EpgClickListener, Ke
         }
     }
 
-    private void onForwardClick(View rew) {
+    private void onForwardClick(View v) {
         // Skips forward 10 s; no upper clamp is applied here.
         player.seekTo(player.getCurrentPosition() + 10_000);
     }
