@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     };
     private Dialog expiredDialog = null;
 
-    private void logout2() {
+    private void logoutFromServer() {
         showLoading(false);
         Log.e("login","android.os.Build.MODEL"+android.os.Build.MODEL);
         JsonObject object = new JsonObject();
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     private void setupMenus() {
         menus = ((BaseApplication) getApplicationContext()).menus;
         if(SessionPrefs.getInstance(this).getString("EMAIL_ID").equals(getString(R.string.amazon_tester_email))){
-            AppCompatTextView welcomeText = (AppCompatTextView) findViewById(R.id.welcome);
+            AppCompatTextView welcomeText = findViewById(R.id.welcome);
             welcomeText.setText(getString(R.string.welcome_to_app_name));
         }
         Collections.sort(menus, (lhs, rhs) -> {
@@ -137,7 +137,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         });
         menuAdapter = new MenuAdapter(this, menus);
         binding.listView.setAdapter(menuAdapter);
-        requestAudioFocus2(this);
+        requestAudioFocus(this);
         setupSettingsMenu();
         binding.listView.setOnItemSelectedListener(this);
         binding.listView.setOnItemClickListener((parent, view, position, id) -> onMenuClicked(parent, view, position, id));
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                     DialogUtils.showConfirm(HomeActivity.this, getString(R.string.logout_msg), getString(R.string.no), getString(R.string.yes), new DialogUtils.DialogCallback() {
                         @Override
                         public void onSuccess() {
-                            logout2();
+                            logoutFromServer();
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 DialogUtils.showConfirm(HomeActivity.this, getString(R.string.logout_msg), getString(R.string.no), getString(R.string.yes), new DialogUtils.DialogCallback() {
                     @Override
                     public void onSuccess() {
-                        logout2();
+                        logoutFromServer();
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         expiredDialog.dismiss();
     }
 
-    private boolean requestAudioFocus2(Context context) {
+    private boolean requestAudioFocus(Context context) {
         AudioManager am = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         int result = am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
@@ -242,10 +242,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     private void setupSettingsMenu() {
         String details = getString(R.string.user_email) + SessionPrefs.getInstance(this).getString("EMAIL_ID");
-        SpannableString spannableString1 = new SpannableString(details);
+        SpannableString spannableString = new SpannableString(details);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.black));
-        spannableString1.setSpan(foregroundColorSpan, 11, details.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.tvEmail.setText(spannableString1);
+        spannableString.setSpan(foregroundColorSpan, 11, details.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        binding.tvEmail.setText(spannableString);
         ArrayList<SettingsMenu> settingsMenus = new ArrayList<>();
         String emailFromPrefService = SessionPrefs.getInstance(HomeActivity.this).getString("EMAIL_ID");
         String emailFromString = getString(R.string.amazon_tester_email);
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         handler.postDelayed(expiryCheck, 1000);
     }
 
-    void abandonAudioFocus2(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
@@ -342,13 +342,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     @Override
     public void onDestroy() {
-        abandonAudioFocus2(this);
+        abandonAudioFocus(this);
         super.onDestroy();
     }
 
     @Override
-    public void onSuccess2(int source, JsonObject object) {
-        super.onSuccess2(source, object);
+    public void onSuccess(int source, JsonObject object) {
+        super.onSuccess(source, object);
         dismissLoading();
         switch (source) {
             case 9008:
@@ -378,8 +378,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        titleView.setText(((Menu) menuAdapter.getMenus().get(position)).menuItemName);
-        if (((Menu) menus.get(position)).type.equals("Setting")) {
+        titleView.setText(menuAdapter.getMenus().get(position).menuItemName);
+        if (menus.get(position).type.equals("Setting")) {
             binding.imgBanner.setVisibility(View.INVISIBLE);
             binding.lvSettings.setVisibility(View.VISIBLE);
             binding.tvEmail.setVisibility(View.VISIBLE);

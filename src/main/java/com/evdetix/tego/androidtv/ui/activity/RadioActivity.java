@@ -133,11 +133,11 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         titleView.setText(getIntent().getStringExtra("title"));
 
         radioFragment = (RadioFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        radioFragment.setOnItemViewClickedListener(rowSelectedListener);
+        radioFragment.setOnItemViewClickedListener(itemClickListener);
 
     }
 
-    private boolean requestAudioFocus4(Context context) {
+    private boolean requestAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -149,7 +149,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         }
     }
 
-    OnItemViewClickedListener rowSelectedListener = new OnItemViewClickedListener() {
+    OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener() {
 
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -158,8 +158,8 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                 Log.e("RadioActivity", "currentRowPos:" + currentPosition);
 
                 if (rowViewHolder.getSelectedItemViewHolder().view != null) {
-                    playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
-                    progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
+                    playButton = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+                    progressBar = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
                 }
 
                 playRadio((Radio) item);
@@ -170,8 +170,8 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
     public void updatePlayButton() {
         RowPresenter.ViewHolder rowViewHolder = radioFragment.getRowViewHolder(0);
         if (rowViewHolder.getSelectedItemViewHolder().view != null) {
-            playButton = (ImageView) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
-            progressBar = (ProgressBar) rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
+            playButton = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.imgPlay);
+            progressBar = rowViewHolder.getSelectedItemViewHolder().view.findViewById(R.id.progressBar);
         }
     }
 
@@ -192,7 +192,7 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
                     progressBar.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.GONE);
                 }
-                boolean result = requestAudioFocus4(this);
+                boolean result = requestAudioFocus(this);
                 if (result) player.play(radio.radioUrl);
             }
             Log.d("Radio Url", radio.radioUrl);
@@ -209,13 +209,13 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
 
     @Override
     protected void onDestroy() {
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
         finish();
     }
 
@@ -230,17 +230,17 @@ public class RadioActivity extends BaseActivity implements KeyCallback {
         super.onPause();
         Log.e("On Pause", "Went to sleep");
         player.unbind();
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(RadioActivity.this);
         super.onStop();
-        abandonAudioFocus4(this);
+        abandonAudioFocus(this);
     }
 
-    void abandonAudioFocus4(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
     }
