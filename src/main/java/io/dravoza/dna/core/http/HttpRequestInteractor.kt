@@ -8,7 +8,6 @@ import io.dravoza.dna.core.binary.store.ChunkPool
 import io.dravoza.dna.core.context.bean.DnaBean
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
 import io.dravoza.dna.core.js.PanamaInteractor
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.proxy.server.codeDescription
@@ -103,21 +102,11 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
             try {
                 request = requestFactory.buildGetRequest(url, encodedHeaders)
                 val call = callFactory.newCall(request)
-                if (Logger.shouldLog(LogLevel.DEBUG)) {
-                    val log = Logger.logBuilder.makeFullLog(
-                        LogLevel.DEBUG, "Request -> ${call.request()}", null, arrayOf(LogScope.HTTP)
-                    )
-                    Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-                }
+                Logger.d(LogScope.HTTP) { "Request -> ${call.request()}" }
                 val executionResult = suspendCancellableCoroutine<ExecutionResult<BinaryData>> { cont ->
                     cont.invokeOnCancellation {
                         try {
-                            if (Logger.shouldLog(LogLevel.DEBUG)) {
-                                val log = Logger.logBuilder.makeFullLog(
-                                    LogLevel.DEBUG, "Cancelling request -> ${call.request()}", null, arrayOf(LogScope.HTTP)
-                                )
-                                Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-                            }
+                            Logger.d(LogScope.HTTP) { "Cancelling request -> ${call.request()}" }
                             call.cancel()
                         } catch (exception: Exception) {
                             // Cancellation failures are ignored.
@@ -125,23 +114,13 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
                     }
                     call.enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
-                            if (Logger.shouldLog(LogLevel.DEBUG)) {
-                                val log = Logger.logBuilder.makeFullLog(
-                                    LogLevel.DEBUG, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP)
-                                )
-                                Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-                            }
+                            Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
                             cont.resume(ExecutionResult.failure(e))
                         }
 
                         override fun onResponse(call: Call, response: Response) {
                             try {
-                                if (Logger.shouldLog(LogLevel.DEBUG)) {
-                                    val log = Logger.logBuilder.makeFullLog(
-                                        LogLevel.DEBUG, "Successful response -> $response", null, arrayOf(LogScope.HTTP)
-                                    )
-                                    Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-                                }
+                                Logger.d(LogScope.HTTP) { "Successful response -> $response" }
                                 // use closes the response on both the success and the error-code
                                 // path.
                                 cont.resume(ExecutionResult.success(response.use {
@@ -163,12 +142,7 @@ class HttpRequestInteractor(private val callFactory: Call.Factory,
                                     }
                                 }))
                             } catch (exception: Exception) {
-                                if (Logger.shouldLog(LogLevel.DEBUG)) {
-                                    val log = Logger.logBuilder.makeFullLog(
-                                        LogLevel.DEBUG, "Exception while processing response -> $response", exception, arrayOf(LogScope.HTTP)
-                                    )
-                                    Logger.sink.write(LogLevel.DEBUG, "[DNA]", log)
-                                }
+                                Logger.d(LogScope.HTTP, exception) { "Exception while processing response -> $response" }
                                 // Read failures come back as a failure result, so getOrThrow
                                 // rethrows them inside the coroutine.
                                 cont.resume(ExecutionResult.failure(exception))

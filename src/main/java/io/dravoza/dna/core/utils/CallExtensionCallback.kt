@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.utils
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import java.io.IOException
@@ -21,30 +20,18 @@ class CallExtensionCallback(
     private val block: (Response) -> Any
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val log = Logger.logBuilder.makeFullLog(level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP))
-            Logger.sink.write(level, "[DNA]", log)
-        }
+        Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
         cont.resumeWith(Result.success(ExecutionResult.failure(e)))
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Successful response -> $response", null, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP) { "Successful response -> $response" }
             // use closes the response even when block throws. That exception is caught below and
             // resumed as a failure.
             cont.resumeWith(Result.success(ExecutionResult.success(response.use { block(it) })))
         } catch (ex: Exception) {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Exception while processing response -> $response", ex, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP, ex) { "Exception while processing response -> $response" }
             cont.resumeWith(Result.success(ExecutionResult.failure(ex)))
         }
     }

@@ -1,6 +1,5 @@
 package io.dravoza.dna.core.utils
 
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import okhttp3.Call
@@ -12,11 +11,7 @@ import okhttp3.Call
 class CallExtensionCancel(private val call: Call) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Cancelling request -> ${call.request()}", null, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP) { "Cancelling request -> ${call.request()}" }
             call.cancel()
         } catch (ex: Exception) {
         }

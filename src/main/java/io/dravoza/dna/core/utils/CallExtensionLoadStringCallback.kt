@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.utils
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import kotlinx.coroutines.CancellableContinuation
@@ -19,21 +18,13 @@ internal class CallExtensionLoadStringCallback(
     private val call: Call
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val log = Logger.logBuilder.makeFullLog(level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP))
-            Logger.sink.write(level, "[DNA]", log)
-        }
+        Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
         cont.resumeWith(Result.success(ExecutionResult.failure(e)))
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Successful response -> $response", null, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP) { "Successful response -> $response" }
             // The body is read fully into a string before use closes the response. contentType and
             // the string are null when there is no body. The URL is that of the request which
             // produced this response.
@@ -41,11 +32,7 @@ internal class CallExtensionLoadStringCallback(
                 LoadedStringResponse(it.request().url(), it.code(), it.headers(), it.body()?.contentType(), it.body()?.string())
             })))
         } catch (ex: Exception) {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Exception while processing response -> $response", ex, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP, ex) { "Exception while processing response -> $response" }
             cont.resumeWith(Result.success(ExecutionResult.failure(ex)))
         }
     }

@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.utils
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import java.io.IOException
@@ -20,30 +19,18 @@ class ExecuteCancellablyCallback(
     private val block: (Response) -> Any
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val log = Logger.logBuilder.makeFullLog(level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP))
-            Logger.sink.write(level, "[DNA]", log)
-        }
+        Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
         cont.resumeWith(Result.success(ExecutionResult.failure(e)))
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Successful response -> $response", null, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP) { "Successful response -> $response" }
             // block runs inside use, so the response is closed even if block throws. That
             // exception becomes a failure in the catch.
             cont.resumeWith(Result.success(ExecutionResult.success(response.use { block(it) })))
         } catch (ex: Exception) {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val log = Logger.logBuilder.makeFullLog(level, "Exception while processing response -> $response", ex, arrayOf(LogScope.HTTP))
-                Logger.sink.write(level, "[DNA]", log)
-            }
+            Logger.d(LogScope.HTTP, ex) { "Exception while processing response -> $response" }
             cont.resumeWith(Result.success(ExecutionResult.failure(ex)))
         }
     }

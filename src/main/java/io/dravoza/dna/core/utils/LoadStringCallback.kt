@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.utils
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import kotlinx.coroutines.CancellableContinuation
@@ -16,13 +15,7 @@ internal class LoadStringCallback(
     private val call: Call
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val message = Logger.logBuilder.makeFullLog(
-                level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP)
-            )
-            Logger.sink.write(level, "[DNA]", message)
-        }
+        Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
         // Failures resume normally with a failure value, so the awaiting caller always gets an
         // ExecutionResult rather than an exception.
         cont.resume(ExecutionResult.failure(e))
@@ -33,13 +26,7 @@ internal class LoadStringCallback(
      */
     override fun onResponse(call: Call, response: Response) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val message = Logger.logBuilder.makeFullLog(
-                    level, "Successful response -> $response", null, arrayOf(LogScope.HTTP)
-                )
-                Logger.sink.write(level, "[DNA]", message)
-            }
+            Logger.d(LogScope.HTTP) { "Successful response -> $response" }
             // The whole body is read into a string before use closes the response. A null body
             // gives null for both content type and text. A read error from string() lands in the
             // catch below as a failure.
@@ -54,13 +41,7 @@ internal class LoadStringCallback(
             }
             cont.resume(ExecutionResult.success(loaded))
         } catch (e: Exception) {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val message = Logger.logBuilder.makeFullLog(
-                    level, "Exception while processing response -> $response", e, arrayOf(LogScope.HTTP)
-                )
-                Logger.sink.write(level, "[DNA]", message)
-            }
+            Logger.d(LogScope.HTTP, e) { "Exception while processing response -> $response" }
             cont.resume(ExecutionResult.failure(e))
         }
     }

@@ -1,6 +1,5 @@
 package io.dravoza.dna.core.utils
 
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import okhttp3.Call
@@ -12,13 +11,7 @@ internal class LoadStringCancelHandler(private val call: Call) : (Throwable?) ->
      */
     override fun invoke(cause: Throwable?) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val message = Logger.logBuilder.makeFullLog(
-                    level, "Cancelling request -> ${call.request()}", null, arrayOf(LogScope.HTTP)
-                )
-                Logger.sink.write(level, "[DNA]", message)
-            }
+            Logger.d(LogScope.HTTP) { "Cancelling request -> ${call.request()}" }
             call.cancel()
         } catch (ignored: Exception) {
         }

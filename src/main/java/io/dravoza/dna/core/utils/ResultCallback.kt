@@ -1,7 +1,6 @@
 package io.dravoza.dna.core.utils
 
 import io.dravoza.dna.core.http.circuitbreaker.ExecutionResult
-import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import kotlinx.coroutines.CancellableContinuation
@@ -17,13 +16,7 @@ internal class ResultCallback<T>(
     private val block: (Response) -> T
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        val level = LogLevel.DEBUG
-        if (Logger.shouldLog(level)) {
-            val message = Logger.logBuilder.makeFullLog(
-                level, "Exception while executing request -> ${call.request()}", e, arrayOf(LogScope.HTTP)
-            )
-            Logger.sink.write(level, "[DNA]", message)
-        }
+        Logger.d(LogScope.HTTP, e) { "Exception while executing request -> ${call.request()}" }
         // Failures resume normally with a failure value, so the awaiting caller always gets an
         // ExecutionResult rather than an exception.
         cont.resume(ExecutionResult.failure(e))
@@ -34,25 +27,13 @@ internal class ResultCallback<T>(
      */
     override fun onResponse(call: Call, response: Response) {
         try {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val message = Logger.logBuilder.makeFullLog(
-                    level, "Successful response -> $response", null, arrayOf(LogScope.HTTP)
-                )
-                Logger.sink.write(level, "[DNA]", message)
-            }
+            Logger.d(LogScope.HTTP) { "Successful response -> $response" }
             // use closes the response whether block returns or throws; a throw from block is
             // caught below and becomes a failure result.
             val value = response.use(block)
             cont.resume(ExecutionResult.success(value))
         } catch (e: Exception) {
-            val level = LogLevel.DEBUG
-            if (Logger.shouldLog(level)) {
-                val message = Logger.logBuilder.makeFullLog(
-                    level, "Exception while processing response -> $response", e, arrayOf(LogScope.HTTP)
-                )
-                Logger.sink.write(level, "[DNA]", message)
-            }
+            Logger.d(LogScope.HTTP, e) { "Exception while processing response -> $response" }
             cont.resume(ExecutionResult.failure(e))
         }
     }
